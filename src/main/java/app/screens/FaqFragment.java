@@ -1,0 +1,204 @@
+package app.screens;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import drink.water.PrefHelper;
+import drink.water.reminder.aquarium.R;
+
+import j7.p_2;
+
+import app.dialogs.NotWorkingDialog;
+import app.listeners.FaqCallback;
+import app.network.FaqRequest;
+
+/**
+ * Loads remote help text and renders it into contentText. Shows a loading, error or content panel,
+ * with a retry on failure.
+ */
+public class FaqFragment extends Fragment {
+    private static int STATE_LOADING = 0;
+    private static int STATE_ERROR = 1;
+    private static int STATE_CONTENT = 2;
+
+    private TextView contentText;
+    private LinearLayout loadingLayout;
+    private LinearLayout retryLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The instance is kept across configuration changes, but views are rebuilt in onCreateView
+        // and a new load starts each time.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.faq_fragment, container, false);
+
+        this.contentText = (TextView) rootView.findViewById(R.id.tv_faq_content);
+
+        this.loadingLayout = (LinearLayout) rootView.findViewById(R.id.loadingLyt);
+        this.retryLayout = (LinearLayout) rootView.findViewById(R.id.retryLyt);
+
+        View retryButton = this.retryLayout.findViewById(R.id.retryBtn);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFaq();
+            }
+        });
+
+        View feedbackButton = rootView.findViewById(R.id.btn_feedback);
+        feedbackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PrefHelper.sendFeedbackEmail(getActivity());
+            }
+        });
+
+        // Every view creation sends a fresh request.
+        loadFaq();
+        return rootView;
+    }
+
+    private void loadFaq() {
+        // The loading state is shown first, so a retry hides the error panel until the new result
+        // arrives.
+        showState(STATE_LOADING);
+        FaqRequest request = new FaqRequest(getString(R.string.remote_help_base_url));
+        request.load(getString(R.string.remote_help_path_url), new FaqCallback() {
+            @Override
+            public void onSuccess(String content) {
+                // Content is rendered before it is made visible. If the fragment is detached,
+                // renderFaq returns without rendering and the panel still switches.
+                renderFaq(content);
+                showState(STATE_CONTENT);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                // The error and any returned content are ignored. Only the retry panel is shown.
+                showState(STATE_ERROR);
+            }
+        });
+    }
+
+    /**
+     * Exactly one of the three panels is visible afterwards. Any other value changes nothing.
+     */
+    private void showState(int loadingState) {
+        if (loadingState == STATE_LOADING) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            retryLayout.setVisibility(View.GONE);
+            contentText.setVisibility(View.GONE);
+        } else if (loadingState == STATE_ERROR) {
+            loadingLayout.setVisibility(View.GONE);
+            retryLayout.setVisibility(View.VISIBLE);
+            contentText.setVisibility(View.GONE);
+        } else if (loadingState == STATE_CONTENT) {
+            loadingLayout.setVisibility(View.GONE);
+            retryLayout.setVisibility(View.GONE);
+            contentText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void renderFaq(String content) {
+        Context context = getContext();
+        // Nothing is rendered without a context.
+        if (context == null) {
+            return;
+        }
+        final y6.e_2 markwon = y6.e_2.a(context)
+                .a(c7.e_2.m())
+                .a(
+                        p_2.m(new p_2.b_2() {
+                            @Override
+                            public void a(p_2 plugin) {
+                                plugin.l(m7.a_2.d(true));
+                                plugin.n(new p_2.c_2() {
+                                    @Override
+                                    public Drawable a(j7.a_2 imageItem) {
+                                        Drawable placeholder = getResources().getDrawable(R.drawable.ic_default_image);
+                                        // The placeholder is drawn at a fixed 100 by 100 pixels.
+                                        placeholder.setBounds(0, 0, 100, 100);
+                                        return placeholder;
+                                    }
+                                });
+                            }
+                        })
+                )
+                .a(new y6.a_2() {
+                    @Override
+                    public void a(y6.g_2.b_2 b) {
+                        // Scales images to fit the width of the text view
+                        b.j(new j7.m_2() {
+                            @Override
+                            public Rect a(j7.a_2 imageItem) {
+                                j7.l_2 size = imageItem.b();
+                                try {
+                                    // The available width excludes the text view's start and end
+                                    // padding.
+                                    int windowWidth = contentText.getWidth() - contentText.getPaddingStart() - contentText.getPaddingEnd();
+                                    // Integer division gives a whole factor: 1000 pixels for a
+                                    // 300-pixel image gives 3, and an image wider than the view
+                                    // gives 0. A zero intrinsic width throws, and the catch leaves
+                                    // the bounds unchanged.
+                                    int scaleMult = windowWidth / imageItem.getIntrinsicWidth();
+
+                                    // When size is null, the width becomes the full available
+                                    // width and the height is multiplied by scaleMult. Otherwise
+                                    // both stored dimensions are multiplied by scaleMult.
+                                    if (size == null)
+                                        imageItem.e().setBounds(0, 0, windowWidth, imageItem.getIntrinsicHeight() * scaleMult);
+                                    else
+                                        imageItem.e().setBounds(0, 0, (int) size.a.a * scaleMult, (int) size.b.a * scaleMult);
+                                } catch (Exception e) {
+                                }
+
+                                // Returns the drawable's current bounds, whether or not they were
+                                // set above.
+                                return imageItem.e().getBounds();
+                            }
+                        });
+                    }
+                }).a(new y6.a_2() {
+                    @Override
+                    public void a(y6.g_2.b_2 b) {
+                        b.k(new y6.c_2() {
+                            @Override
+                            public void a(View view, String link) {
+                                // This one link value opens an in-app dialog for the device maker
+                                // instead of leaving the app.
+                                if (link.equals("show/dialog/HowToFixNotification")) {
+                                    String manufacturer = Build.MANUFACTURER.toLowerCase();
+                                    // open custom dialog
+                                    manufacturer = manufacturer.toLowerCase();
+                                    new NotWorkingDialog(getActivity()).show(manufacturer);
+                                } else {
+                                    // Any other link is passed to ACTION_VIEW. If no installed app
+                                    // handles it, startActivity throws ActivityNotFoundException.
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(link));
+                                    startActivity(intent);
+                                }
+                            }
+                        });
+                    }
+                }).build();
+        markwon.b(this.contentText, content);
+    }
+}
