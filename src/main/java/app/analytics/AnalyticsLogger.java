@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import drink.water.MainActivity;
 import drink.water.PrefHelper;
 
-import drinks.DrinkType;
+import model.DrinkType;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class AnalyticsLogger {
         params.putInt(ParamNames.quantity, ((int) amount));
         params.putFloat(ParamNames.percWater, amountMl);
         params.putString(ParamNames.image, image);
-        params.putString(ParamNames.unit, PrefHelper.getUnit(context));
+        params.putString(ParamNames.unit, PrefHelper.getVolumeUnit(context));
         logEvent(eventType, params, context);
     }
 
@@ -33,7 +33,7 @@ public class AnalyticsLogger {
         Bundle params = new Bundle();
         params.putInt(ParamNames.quantity, amount);
         params.putString(ParamNames.image, image);
-        params.putString(ParamNames.unit, PrefHelper.getUnit(activity));
+        params.putString(ParamNames.unit, PrefHelper.getVolumeUnit(activity));
         params.putFloat(ParamNames.percWater, amountMl);
         logEvent(EventNames.drinkWater, params, activity);
     }
@@ -47,7 +47,7 @@ public class AnalyticsLogger {
     public static void logQuantityEvent(String name, int amount, MainActivity activity) {
         Bundle params = new Bundle();
         params.putInt(ParamNames.quantity, amount);
-        params.putString(ParamNames.unit, PrefHelper.getUnit(activity));
+        params.putString(ParamNames.unit, PrefHelper.getVolumeUnit(activity));
         logEvent(name, params, activity);
     }
 
@@ -62,7 +62,7 @@ public class AnalyticsLogger {
         if (recommendedQuantity != null) {
             Bundle params = new Bundle();
             params.putInt(ParamNames.quantity, recommendedQuantity);
-            params.putString(ParamNames.unit, PrefHelper.getUnit(activity));
+            params.putString(ParamNames.unit, PrefHelper.getVolumeUnit(activity));
             logEvent(EventNames.onboardingFinished, params, activity);
         }
     }
@@ -96,7 +96,7 @@ public class AnalyticsLogger {
         params.putInt(ParamNames.quantity, (int) amount);
         params.putFloat(ParamNames.percWater, drinkType.getWaterPercent());
         params.putString(ParamNames.image, drinkType.getImage());
-        params.putString(ParamNames.unit, PrefHelper.getUnit(context));
+        params.putString(ParamNames.unit, PrefHelper.getVolumeUnit(context));
         logEvent(eventType, params, context);
     }
 

@@ -237,7 +237,7 @@ public class AquariumManager {
         }
 
         String nextFish = chooseResourceName(currentFish);
-        view.setImageResource2(PrefHelper.getDrawableId(context, nextFish));
+        view.setImageResource(PrefHelper.getDrawableId(context, nextFish));
         placeOffscreen(view);
         // The ceiling grows with the item count. With 3 items the duration is 1000–4500 ms. This
         // path runs only when maxItems >= 1, so max is at least 1500.
@@ -292,6 +292,9 @@ public class AquariumManager {
         rightBound = right;
         topBound = top;
         bottomBound = bottom;
+
+        motion.setXBounds(leftBound, rightBound);
+        motion.setYBounds(topBound, bottomBound);
     }
 
 
@@ -449,7 +452,7 @@ public class AquariumManager {
         int resId = PrefHelper.getDrawableId(context, resName);
 
         if (mainFish.getImageResource() != resId) {
-            mainFish.setImageResource2(resId);
+            mainFish.setImageResource(resId);
         }
     }
 

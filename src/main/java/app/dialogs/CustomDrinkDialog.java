@@ -134,7 +134,7 @@ public class CustomDrinkDialog extends DialogFragment {
         setupPercentField(v);
 
         //set the unit text
-        ((TextView) v.findViewById(R.id.goalUnitTV)).setText(PrefHelper.getGoalUnitText(context));
+        ((TextView) v.findViewById(R.id.goalUnitTV)).setText(PrefHelper.getVolumeUnit(context));
 
         //set the label
         String label = "% " + getString(R.string.water);

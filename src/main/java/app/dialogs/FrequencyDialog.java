@@ -69,7 +69,7 @@ public class FrequencyDialog extends DialogFragment {
 
         // 48 entries: 5, 10, …, 240 minutes.
         for (int i = 1; i < 49; i++) {
-            arr.add(PrefHelper.getFrequencyText(getActivity(), i * 5));
+            arr.add(PrefHelper.formatFrequency(getActivity(), i * 5));
         }
 
 

@@ -20,8 +20,9 @@ import drink.water.MainActivity;
 import drink.water.MainApplication;
 import drink.water.PrefHelper;
 import drink.water.reminder.aquarium.R;
-import events.EventDispatcher;
 import app.screens.SoundHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reveals a gift, either a fish or a background, with a zoom animation. Done stores the result and
@@ -73,12 +74,12 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
                     if (applyNow)
                         PrefHelper.setSelectedFish(MainApplication.getAppContext(), characterName);
                     // The refresh events are posted even when the checkbox is unticked.
-                    EventDispatcher.getDefault().post(new MainActivity.TankResetEvent());
+                    EventBus.getDefault().post(new MainActivity.TankResetEvent());
                     AnalyticsLogger.logPresentDialog(MainActivity.GIFT_TYPE_REWARD, characterName, getActivity());
                 } else {
                     if (applyNow)
                         PrefHelper.setSelectedBg(MainApplication.getAppContext(), characterName);
-                    EventDispatcher.getDefault().post(new MainActivity.HintRefreshEvent());
+                    EventBus.getDefault().post(new MainActivity.HintRefreshEvent());
                     AnalyticsLogger.logPresentDialog(MainActivity.GIFT_TYPE_PRESENT, characterName, getActivity());
                 }
 

@@ -50,7 +50,7 @@ public class RateAppDialog extends DialogFragment  {
 											R.string.dialog_rate_thank_you,
 											Toast.LENGTH_SHORT).show();
 							
-							((MainActivity) getActivity()).updateHintBox();
+							((MainActivity) getActivity()).refreshHintBox();
 
 						} catch (Exception e) {
 							// do nothing
@@ -64,7 +64,7 @@ public class RateAppDialog extends DialogFragment  {
 						dismiss();
 						// The hint box is refreshed only when the host is MainActivity.
 						if (getActivity() instanceof MainActivity)
-							((MainActivity) getActivity()).updateHintBox();
+							((MainActivity) getActivity()).refreshHintBox();
 					}
 				})
 		.setNegativeButton(android.R.string.no,
@@ -75,7 +75,7 @@ public class RateAppDialog extends DialogFragment  {
 						AnalyticsLogger.logEvent(EventNames.rateNeverButtonPressed, null, getActivity());
 						dismiss();
 						if (getActivity() instanceof MainActivity)
-							((MainActivity) getActivity()).updateHintBox();
+							((MainActivity) getActivity()).refreshHintBox();
 
 					}
 				}).create();

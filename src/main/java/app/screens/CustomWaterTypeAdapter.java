@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.listeners.OnItemClickListener;
 import app.listeners.OnMenuItemClickListener;
-import app.model.DrinkType;
+import model.DrinkType;
 
 /**
  * Lists drink types, each row with an image, an amount and its own popup menu.
@@ -69,12 +69,12 @@ public class CustomWaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The stored volume is converted to the chosen unit before formatting, and the unit label
         // is appended.
-        double curV = PrefHelper.convertVolume(context, item.getVolume());
-        String curText = PrefHelper.formatAmount(curV) + " " + PrefHelper.getUnitLabel(context);
+        float curV = PrefHelper.convertToUnit(context, item.getVolume());
+        String curText = PrefHelper.formatFloat(curV) + " " + PrefHelper.getVolumeUnit(context);
         // The water share is appended only below 1, e.g. a 0.9 share adds a bracketed percentage.
         // Pure water shows the amount alone.
         if (item.getWaterPercent() < 1) {
-            curText += " (" + PrefHelper.formatPercent(item.getWaterPercent()) + ")";
+            curText += " (" + PrefHelper.formatPercentValue(item.getWaterPercent()) + ")";
         }
         viewHolder.descriptionText.setText(curText);
 

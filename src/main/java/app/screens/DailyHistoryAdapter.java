@@ -64,7 +64,7 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter<DailyHistoryAdapte
         try {
             String fileNameExtracted = imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.length());
             fileNameExtracted = fileNameExtracted.substring(0, fileNameExtracted.lastIndexOf('.'));
-            int resId = context.getResources().getIdentifier(fileNameExtracted, "drawable", PrefHelper.getAppPackageName(context));
+            int resId = context.getResources().getIdentifier(fileNameExtracted, "drawable", PrefHelper.getPackageName2(context));
             if (resId != 0) {
                 return resId;
             }
@@ -93,7 +93,7 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter<DailyHistoryAdapte
         // hides the label.
         if (drinkEvent.getPercWater() > 1 || drinkEvent.getPercWater() < 1) {
             holder.waterPercent.setVisibility(View.VISIBLE);
-            holder.waterPercent.setText(PrefHelper.formatPercent(drinkEvent.getPercWater()));
+            holder.waterPercent.setText(PrefHelper.formatPercentValue(drinkEvent.getPercWater()));
         } else {
             holder.waterPercent.setVisibility(View.GONE);
         }
@@ -163,7 +163,7 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter<DailyHistoryAdapte
     public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The context and unit label are cached here from the parent, so binding and icon lookup
         // rely on a holder having been created first.
-        this.unitLabel = PrefHelper.getUnitLabel(context = parent.getContext());
+        this.unitLabel = PrefHelper.getVolumeUnit(context = parent.getContext());
         // The add row gets a click handler that does nothing.
         if (viewType == TYPE_ADD) {
             View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_daily_history_add, parent, false);

@@ -18,7 +18,16 @@ import androidx.fragment.app.Fragment;
 import drink.water.PrefHelper;
 import drink.water.reminder.aquarium.R;
 
-import j7.p_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.LinkResolver;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.html.HtmlPlugin;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.ImageSize;
+import io.noties.markwon.image.ImageSizeResolver;
+import io.noties.markwon.image.ImagesPlugin;
+import io.noties.markwon.image.gif.GifMediaDecoder;
 
 import app.dialogs.NotWorkingDialog;
 import app.listeners.FaqCallback;
@@ -122,16 +131,16 @@ public class FaqFragment extends Fragment {
         if (context == null) {
             return;
         }
-        final y6.e_2 markwon = y6.e_2.a(context)
-                .a(c7.e_2.m())
-                .a(
-                        p_2.m(new p_2.b_2() {
+        final Markwon markwon = Markwon.builder(context)
+                .usePlugin(HtmlPlugin.create())
+                .usePlugin(
+                        ImagesPlugin.create(new ImagesPlugin.ImagesConfigure() {
                             @Override
-                            public void a(p_2 plugin) {
-                                plugin.l(m7.a_2.d(true));
-                                plugin.n(new p_2.c_2() {
+                            public void configureImages(ImagesPlugin plugin) {
+                                plugin.addMediaDecoder(GifMediaDecoder.create(true));
+                                plugin.placeholderProvider(new ImagesPlugin.PlaceholderProvider() {
                                     @Override
-                                    public Drawable a(j7.a_2 imageItem) {
+                                    public Drawable providePlaceholder(AsyncDrawable imageItem) {
                                         Drawable placeholder = getResources().getDrawable(R.drawable.ic_default_image);
                                         // The placeholder is drawn at a fixed 100 by 100 pixels.
                                         placeholder.setBounds(0, 0, 100, 100);
@@ -141,14 +150,14 @@ public class FaqFragment extends Fragment {
                             }
                         })
                 )
-                .a(new y6.a_2() {
+                .usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void a(y6.g_2.b_2 b) {
+                    public void configureConfiguration(MarkwonConfiguration.Builder b) {
                         // Scales images to fit the width of the text view
-                        b.j(new j7.m_2() {
+                        b.imageSizeResolver(new ImageSizeResolver() {
                             @Override
-                            public Rect a(j7.a_2 imageItem) {
-                                j7.l_2 size = imageItem.b();
+                            public Rect resolveImageSize(AsyncDrawable imageItem) {
+                                ImageSize size = imageItem.getImageSize();
                                 try {
                                     // The available width excludes the text view's start and end
                                     // padding.
@@ -163,24 +172,24 @@ public class FaqFragment extends Fragment {
                                     // width and the height is multiplied by scaleMult. Otherwise
                                     // both stored dimensions are multiplied by scaleMult.
                                     if (size == null)
-                                        imageItem.e().setBounds(0, 0, windowWidth, imageItem.getIntrinsicHeight() * scaleMult);
+                                        imageItem.getResult().setBounds(0, 0, windowWidth, imageItem.getIntrinsicHeight() * scaleMult);
                                     else
-                                        imageItem.e().setBounds(0, 0, (int) size.a.a * scaleMult, (int) size.b.a * scaleMult);
+                                        imageItem.getResult().setBounds(0, 0, (int) size.width.value * scaleMult, (int) size.height.value * scaleMult);
                                 } catch (Exception e) {
                                 }
 
                                 // Returns the drawable's current bounds, whether or not they were
                                 // set above.
-                                return imageItem.e().getBounds();
+                                return imageItem.getResult().getBounds();
                             }
                         });
                     }
-                }).a(new y6.a_2() {
+                }).usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void a(y6.g_2.b_2 b) {
-                        b.k(new y6.c_2() {
+                    public void configureConfiguration(MarkwonConfiguration.Builder b) {
+                        b.linkResolver(new LinkResolver() {
                             @Override
-                            public void a(View view, String link) {
+                            public void resolve(View view, String link) {
                                 // This one link value opens an in-app dialog for the device maker
                                 // instead of leaving the app.
                                 if (link.equals("show/dialog/HowToFixNotification")) {
@@ -199,6 +208,6 @@ public class FaqFragment extends Fragment {
                         });
                     }
                 }).build();
-        markwon.b(this.contentText, content);
+        markwon.setMarkdown(this.contentText, content);
     }
 }

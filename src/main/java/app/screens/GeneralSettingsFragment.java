@@ -12,7 +12,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import drink.water.AppUtils;
+import drink.water.PrefHelper;
 import drink.water.MainActivity;
 import drink.water.MainApplication;
 import drink.water.reminder.aquarium.R;
@@ -28,41 +28,41 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
         Context context = MainApplication.getAppContext();
         // Each branch matches the clicked entry against a string resource. Returning true marks
         // the click as handled, so the default handling is skipped.
-        if (preference.u().equals(context.getString(R.string.settings_impressum))) {
-            AppUtils.openTermsOfUse(getActivity());
+        if (preference.getKey().equals(context.getString(R.string.settings_impressum))) {
+            PrefHelper.openTermsOfUse(getActivity());
 
             return true;
-        } else if (preference.u().equals(context.getString(R.string.settings_data_privacy))) {
-            AppUtils.openDataPrivacy(getActivity());
+        } else if (preference.getKey().equals(context.getString(R.string.settings_data_privacy))) {
+            PrefHelper.openDataPrivacy(getActivity());
 
             return true;
-        } else if (preference.u().equals(context.getString(R.string.settings_licences))) {
+        } else if (preference.getKey().equals(context.getString(R.string.settings_licences))) {
             // Show a dialog which contains the open source licences of this app
             try {
-                final String licences = AppUtils.readAssetText(getActivity(),  "licences.txt" );
+                final String licences = PrefHelper.readAssetText(getActivity(),  "licences.txt" );
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-                alertDialogBuilder.t(context.getString(R.string.settings_licences))
-                        .i(licences)
-                        .p("Ok", new DialogInterface.OnClickListener(){
+                alertDialogBuilder.setTitle(context.getString(R.string.settings_licences))
+                        .setMessage(licences)
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .v();
+                        .show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             return true;
-        } else if (preference.u().equals(context.getString(R.string.settings_gdpr_right_to_data_portability))) {
-            AppUtils.sendDataByEmail(getActivity());
+        } else if (preference.getKey().equals(context.getString(R.string.settings_gdpr_right_to_data_portability))) {
+            PrefHelper.sendDataByEmail(getActivity());
             return true;
-        } else if(preference.u().equals(context.getString(R.string.settings_change_data_privacy_consent))) {
+        } else if(preference.getKey().equals(context.getString(R.string.settings_change_data_privacy_consent))) {
 
             // The flag is written before the restart so the relaunched MainActivity already finds
             // it set.
-            AppUtils.setShouldShowPrivacyForm(getActivity(), true);  // Set the flag
+            PrefHelper.setShouldShowPrivacyForm(getActivity(), true);  // Set the flag
 
             // Restart app
             Intent restartActivity = new Intent(getActivity(), MainActivity.class);
@@ -93,8 +93,8 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
         PreferenceScreen privacySettings = (PreferenceScreen) findPreference(getString(R.string.settings_change_data_privacy_consent));
 
         if(privacySettings != null) {
-            boolean consent = AppUtils.hasPurchases(getActivity());
-            privacySettings.E0(consent);
+            boolean consent = PrefHelper.hasPurchases(getActivity());
+            privacySettings.setVisible(consent);
         }
 
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.lzyzsd.circleprogress.CircleProgress;
 
 import app.history.DailyHistoryEntry;
-import drink.water.AppUtils;
+import drink.water.PrefHelper;
 import drink.water.DailyHistoryActivity;
 import drink.water.reminder.aquarium.R;
 
@@ -139,12 +139,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         int goalProgressPercent;
 
-        DailyHistoryEntry entry = getItem(holder.k());
+        DailyHistoryEntry entry = getItem(holder.getAdapterPosition());
 
         // context is assigned in onCreateViewHolder, which always runs before a holder is bound.
         drinkAmount = entry.getConsumedAmount(context);
         goalAmount = entry.getGoalAmount();
-        String drinkLabel = Integer.toString(drinkAmount) + " / " + Integer.toString(goalAmount) + " " + AppUtils.getUnitLabel(context);
+        String drinkLabel = Integer.toString(drinkAmount) + " / " + Integer.toString(goalAmount) + " " + PrefHelper.getVolumeUnit(context);
 
 
         ItemViewHolder drinkHolder = (ItemViewHolder)holder;
@@ -153,7 +153,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Calendar cal = Calendar.getInstance();
         cal.setTime(entry.date);
         String dayOfWeek = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-        String dayLabel = AppUtils.formatRelativeDate(context, cal) + ", " + dayOfWeek;
+        String dayLabel = PrefHelper.formatRelativeDate(context, cal) + ", " + dayOfWeek;
         drinkHolder.dayLabel.setText(dayLabel);
 
         // Example: 1500 of 2000 gives 75. 2600 of 2000 gives 130, which is capped to 100. A goal
@@ -177,7 +177,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Cache unit string
         context = parent.getContext();
         // Refreshed on every holder creation, so a changed unit shows up in newly created rows.
-        this.unitLabel = AppUtils.getUnitLabel(context);
+        this.unitLabel = PrefHelper.getVolumeUnit(context);
 
         if(viewType == typeAdd) {
             View item = LayoutInflater.from(parent.getContext())
@@ -227,7 +227,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The position is read at click time, not when the holder is created,
                         // because holders are recycled across positions. A negative position means
                         // the holder is no longer bound, and the click is ignored.
-                        int adapterPosition = holder.k();
+                        int adapterPosition = holder.getAdapterPosition();
 
                         if (adapterPosition >= 0) {
 

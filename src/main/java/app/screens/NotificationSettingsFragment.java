@@ -21,11 +21,13 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.analytics.AnalyticsLogger;
 import app.analytics.EventNames;
 import app.dialogs.WeekdaysDialog;
-import app.help.NotWorkingDialog;
-import drink.water.AppUtils;
+import app.dialogs.NotWorkingDialog;
+import drink.water.PrefHelper;
 import drink.water.FrequencyActivity;
 import drink.water.MainApplication;
 import drink.water.NotificationSoundActivity;
@@ -71,7 +73,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         Context context = MainApplication.getAppContext();
-        if (preference.u().equals(context.getString(R.string.settings_notifications_not_working))) {
+        if (preference.getKey().equals(context.getString(R.string.settings_notifications_not_working))) {
             AnalyticsLogger.logEvent(EventNames.notificationsProblem, null, getActivity());
 
 
@@ -87,29 +89,29 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
             new NotWorkingDialog(getActivity()).showForManufacturer(manufacturer);
 
             return true;
-        } else if (preference.u().equals(context.getString(R.string.settings_notifications_sound_customize_key))) {
+        } else if (preference.getKey().equals(context.getString(R.string.settings_notifications_sound_customize_key))) {
 
             NotificationSoundActivity.start(getActivity());
 
             return true;
-        } else if (preference.u().equals(context.getString(R.string.settings_notifications_weekdays))) {
+        } else if (preference.getKey().equals(context.getString(R.string.settings_notifications_weekdays))) {
 
             WeekdaysActivity.start(getActivity());
 
             return true;
-        } else if (preference.u().equals(context.getString(R.string.settings_notifications_frequency))) {
+        } else if (preference.getKey().equals(context.getString(R.string.settings_notifications_frequency))) {
 
             FrequencyActivity.start(getActivity());
 
             return true;
-        } else if (preference.u().equals(context.getString(R.string.settings_notifications_ending_time))) {
+        } else if (preference.getKey().equals(context.getString(R.string.settings_notifications_ending_time))) {
             // The in-app pickers exist only above API 23, because onCreate creates them under the
             // same condition. Both checks must stay identical, or the picker would be null here.
             if (Build.VERSION.SDK_INT > 23) {
                 // The picker is reset to the stored time on every opening, so it never shows an
                 // earlier selection that was not saved.
-                endTimePicker.updateTime(AppUtils.getSleepHour(getActivity()),
-                        AppUtils.getSleepMinute(getActivity()));
+                endTimePicker.updateTime(PrefHelper.getSleepHour(getActivity()),
+                        PrefHelper.getSleepMinute(getActivity()));
                 endTimePicker.show();
             } else {
                 // Android 6.0 and older, use activity to display the native time picker
@@ -120,10 +122,10 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
             }
 
             return true;
-        } else if (preference.u().equals(context.getString(R.string.settings_notifications_starting_time))) {
+        } else if (preference.getKey().equals(context.getString(R.string.settings_notifications_starting_time))) {
             if (Build.VERSION.SDK_INT > 23) {
-                startTimePicker.updateTime(AppUtils.getWakeupHour(getActivity()),
-                        AppUtils.getWakeupMinute(getActivity()));
+                startTimePicker.updateTime(PrefHelper.getWakeupHour(getActivity()),
+                        PrefHelper.getWakeupMinute(getActivity()));
                 startTimePicker.show();
             } else {
                 // Android 6.0 and older, use activity to display the native time picker
@@ -162,11 +164,11 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
         switch (requestCode) {
             case requestStartTime:
                 PreferenceScreen timePref = (PreferenceScreen) findPreference(context.getString(R.string.settings_notifications_starting_time));
-                timePref.A0(AppUtils.formatTime(getActivity(), hour, minute));
+                timePref.setSummary(PrefHelper.formatTime(getActivity(), hour, minute));
                 break;
             case requestEndTime:
                 timePref = (PreferenceScreen) findPreference(context.getString(R.string.settings_notifications_ending_time));
-                timePref.A0(AppUtils.formatTime(getActivity(), hour, minute));
+                timePref.setSummary(PrefHelper.formatTime(getActivity(), hour, minute));
                 break;
         }
     }
@@ -186,14 +188,14 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
         // Runs after the checkbox fields are assigned, so the checkboxes get updated too.
         syncNotificationPrefs();
 
-        startHour = AppUtils.getWakeupHour(getActivity());
-        startMinute = AppUtils.getWakeupMinute(getActivity());
-        endHour = AppUtils.getSleepHour(getActivity());
-        endMinute = AppUtils.getSleepMinute(getActivity());
+        startHour = PrefHelper.getWakeupHour(getActivity());
+        startMinute = PrefHelper.getWakeupMinute(getActivity());
+        endHour = PrefHelper.getSleepHour(getActivity());
+        endMinute = PrefHelper.getSleepMinute(getActivity());
 
         // Wakeup
         final PreferenceScreen startTimePref = (PreferenceScreen) findPreference(getString(R.string.settings_notifications_starting_time));
-        startTimePref.A0(AppUtils.formatTime(getActivity(), startHour, startMinute));
+        startTimePref.setSummary(PrefHelper.formatTime(getActivity(), startHour, startMinute));
 
         if (Build.VERSION.SDK_INT > 23)
             startTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
@@ -207,9 +209,9 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                         startHour = hour;
                         startMinute = minute;
 
-                        AppUtils.setWakeupHour(getActivity(), startHour);
-                        AppUtils.setWakeupMinute(getActivity(), startMinute);
-                        startTimePref.A0(AppUtils.formatTime(getActivity(), startHour, startMinute));
+                        PrefHelper.setWakeupHour(getActivity(), startHour);
+                        PrefHelper.setWakeupMinute(getActivity(), startMinute);
+                        startTimePref.setSummary(PrefHelper.formatTime(getActivity(), startHour, startMinute));
 
                         // Rescheduled after the new time is stored, so Ticker reads the updated
                         // window.
@@ -223,7 +225,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
 
         // Sleep
         final PreferenceScreen endTimePref = (PreferenceScreen) findPreference(getString(R.string.settings_notifications_ending_time));
-        endTimePref.A0(AppUtils.formatTime(getActivity(), endHour, endMinute));
+        endTimePref.setSummary(PrefHelper.formatTime(getActivity(), endHour, endMinute));
         if (Build.VERSION.SDK_INT > 23)
             endTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
 
@@ -235,9 +237,9 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                         endHour = hour;
                         endMinute = minute;
 
-                        AppUtils.setSleepHour(getActivity(), endHour);
-                        AppUtils.setSleepMinute(getActivity(), endMinute);
-                        endTimePref.A0(AppUtils.formatTime(getActivity(), endHour, endMinute));
+                        PrefHelper.setSleepHour(getActivity(), endHour);
+                        PrefHelper.setSleepMinute(getActivity(), endMinute);
+                        endTimePref.setSummary(PrefHelper.formatTime(getActivity(), endHour, endMinute));
 
                         Ticker.reschedule(getActivity());
                     } else {
@@ -249,7 +251,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
 
         // Frequency
         frequencyPref = (PreferenceScreen) findPreference(getString(R.string.settings_notifications_frequency));
-        frequencyPref.A0(AppUtils.formatFrequency(getActivity(), AppUtils.getFrequencyInMinutes(getActivity())));
+        frequencyPref.setSummary(PrefHelper.formatFrequency(getActivity(), PrefHelper.getFrequencyInMinutes(getActivity())));
 
         // Days
         weekdaysPref = (PreferenceScreen) findPreference(getString(R.string.settings_notifications_weekdays));
@@ -282,44 +284,44 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
 
     /**
      * From Oreo on, the vibration, sound and light checkboxes and their stored booleans are
-     * overwritten with the values AppUtils reports. commit writes each value before the next step
+     * overwritten with the values PrefHelper reports. commit writes each value before the next step
      * runs.
      */
     private void syncNotificationPrefs() {
-        if (AppUtils.isOreoOrAbove()) {
+        if (PrefHelper.isOreoOrAbove()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-            boolean vibrationOn = AppUtils.isVibrateEnabled(getActivity());
+            boolean vibrationOn = PrefHelper.isVibrateEnabled(getActivity());
             sharedPreferences.edit()
                     .putBoolean(getActivity().getString(R.string.settings_notifications_vibration_key),
                             vibrationOn)
                     .commit();
             if (vibrationPref != null) {
-                vibrationPref.L0(vibrationOn);
+                vibrationPref.setChecked(vibrationOn);
             }
 
             // Sound counts as on whenever a notification sound URI is set. A null URI means off.
-            boolean soundOn = AppUtils.getNotificationSoundUri(getActivity()) != null;
+            boolean soundOn = PrefHelper.getNotificationSoundUri(getActivity()) != null;
             sharedPreferences.edit()
                     .putBoolean(getActivity().getString(R.string.settings_notifications_sound_key),
                             soundOn)
                     .commit();
             if (soundPref != null)
-                soundPref.L0(soundOn);
+                soundPref.setChecked(soundOn);
 
-            boolean lightOn = AppUtils.isLightEnabled(getActivity());
+            boolean lightOn = PrefHelper.isLightEnabled(getActivity());
             sharedPreferences.edit()
                     .putBoolean(getActivity().getString(R.string.settings_notifications_light_key),
                             lightOn)
                     .commit();
             if (lightPref != null)
-                lightPref.L0(lightOn);
+                lightPref.setChecked(lightOn);
         }
 
         if (notificationsPref != null) {
-            boolean notificationsOn = AppUtils.isNotificationsSettingOn(getActivity());
+            boolean notificationsOn = PrefHelper.isNotificationsSettingOn(getActivity());
 
-            notificationsPref.L0(notificationsOn);
+            notificationsPref.setChecked(notificationsOn);
         }
     }
 
@@ -327,12 +329,12 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
         if(this.soundCustomizePref == null)
             return;
 
-        String ringtonePreferenceSummary = AppUtils.getNotificationSoundPref(getActivity());
-        this.soundCustomizePref.A0(ringtonePreferenceSummary);
+        String ringtonePreferenceSummary = PrefHelper.getNotificationSoundPref(getActivity());
+        this.soundCustomizePref.setSummary(ringtonePreferenceSummary);
     }
 
     private void updateWeekdaysSummary() {
-        this.weekdaysPref.A0(WeekdaysDialog.getWeekdaysSummary(MainApplication.getAppContext()));
+        this.weekdaysPref.setSummary(WeekdaysDialog.getWeekdaysSummary(MainApplication.getAppContext()));
     }
 
     @Override
@@ -346,7 +348,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
         // sync summaries
-        this.frequencyPref.A0(AppUtils.formatFrequency(getActivity(), AppUtils.getFrequencyInMinutes(getActivity())));
+        this.frequencyPref.setSummary(PrefHelper.formatFrequency(getActivity(), PrefHelper.getFrequencyInMinutes(getActivity())));
 
         updateSoundSummary();
         updateWeekdaysSummary();
@@ -416,12 +418,12 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
      * dialog takes precedence. canScheduleExactAlarms exists from API 31, hence the version check.
      */
     private void checkNotificationPermissions() {
-        if (AppUtils.isNotificationsSettingOn(getActivity()) && !AppUtils.areNotificationsEnabled(getActivity())) {
+        if (PrefHelper.isNotificationsSettingOn(getActivity()) && !PrefHelper.areNotificationsEnabled(getActivity())) {
             showNotificationDialog(getActivity());
         } else if (Build.VERSION.SDK_INT >= 31 && getActivity() != null) {
             // From Android 12 or above and the preference is enabled
             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            if (AppUtils.isNotificationsSettingOn(getActivity()) && !alarmManager.canScheduleExactAlarms()) {
+            if (PrefHelper.isNotificationsSettingOn(getActivity()) && !alarmManager.canScheduleExactAlarms()) {
                 showExactAlarmDialog(getActivity());
             }
         }
@@ -430,25 +432,25 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
 
     private void showNotificationDialog(Context context) {
         // Kept in a field so onPause can dismiss it.
-        notificationDialog = new b4.b_2(context, R.style.NotificationDialogTheme)
-                .f(2131231256)
-                .t(getString(R.string.settings_notifications_title))
-                .i(getString(R.string.notification_dialog_disabled))
-                .p(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onEnableNotificationsClicked(context, dialog, which))
-                .l(getString(R.string.notification_dialog_disable_button), (dialog, which) -> onDisableNotificationsClicked(context, dialog, which))
-                .d(false)
-                .v();
+        notificationDialog = new MaterialAlertDialogBuilder(context, R.style.NotificationDialogTheme)
+                .setIcon(2131231256)
+                .setTitle(getString(R.string.settings_notifications_title))
+                .setMessage(getString(R.string.notification_dialog_disabled))
+                .setPositiveButton(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onEnableNotificationsClicked(context, dialog, which))
+                .setNegativeButton(getString(R.string.notification_dialog_disable_button), (dialog, which) -> onDisableNotificationsClicked(context, dialog, which))
+                .setCancelable(false)
+                .show();
     }
 
     private void showExactAlarmDialog(Context context) {
-        exactAlarmDialog = new b4.b_2(context, R.style.NotificationDialogTheme)
-                .f(2131231256)
-                .t(getString(R.string.settings_notifications_title))
-                .i(getString(R.string.notification_dialog_disabled))
-                .p(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onEnableExactAlarmClicked(context, dialog, which))
-                .l(getString(R.string.notification_dialog_disable_button), (dialog, which) -> onDisableExactAlarmClicked(context, dialog, which))
-                .d(false)
-                .v();
+        exactAlarmDialog = new MaterialAlertDialogBuilder(context, R.style.NotificationDialogTheme)
+                .setIcon(2131231256)
+                .setTitle(getString(R.string.settings_notifications_title))
+                .setMessage(getString(R.string.notification_dialog_disabled))
+                .setPositiveButton(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onEnableExactAlarmClicked(context, dialog, which))
+                .setNegativeButton(getString(R.string.notification_dialog_disable_button), (dialog, which) -> onDisableExactAlarmClicked(context, dialog, which))
+                .setCancelable(false)
+                .show();
     }
 
     @Override
@@ -464,7 +466,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                 prefs.unregisterOnSharedPreferenceChangeListener(this);
 
                 // The channel is recreated only when notifications are switched on.
-                if (AppUtils.isNotificationsSettingOn(context)) {
+                if (PrefHelper.isNotificationsSettingOn(context)) {
                     NotificationService.recreateChannel(context);
                 }
 

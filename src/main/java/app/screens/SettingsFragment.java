@@ -61,7 +61,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void updateCheckBoxProIcon() {
         Context appContext = MainApplication.getAppContext();
-        if (!PrefHelper.isPremium(appContext)) {
+        if (!PrefHelper.isProSubscribed(appContext)) {
             allFishLookPref.setIcon(R.drawable.ic_red_pro_icon);
         } else {
             allFishLookPref.setIcon(R.drawable.ic_blue_pro_icon);
@@ -70,7 +70,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void updateSeekBarProIcon() {
         Context appContext = MainApplication.getAppContext();
-        if (!PrefHelper.isPremium(appContext)) {
+        if (!PrefHelper.isProSubscribed(appContext)) {
             fishCountPref.setIcon(R.drawable.ic_red_pro_icon);
         } else {
             fishCountPref.setIcon(R.drawable.ic_blue_pro_icon);
@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void updateListProIcon() {
         Context appContext = MainApplication.getAppContext();
-        if (!PrefHelper.isPremium(appContext)) {
+        if (!PrefHelper.isProSubscribed(appContext)) {
             intervalPref.setIcon(R.drawable.ic_red_pro_icon);
         } else {
             intervalPref.setIcon(R.drawable.ic_blue_pro_icon);
@@ -105,7 +105,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         // Non-premium users are reset to the first interval every time the screen is built.
-        if (!PrefHelper.isPremium(getActivity())) {
+        if (!PrefHelper.isProSubscribed(getActivity())) {
             intervalPref.setValueIndex(0);
         }
         if (intervalPref != null) {
@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Index 0 is the only free interval. Any other value requires premium.
                     int index = intervalPref.findIndexOfValue(newValue.toString());
-                    if (PrefHelper.isPremium(MainApplication.getAppContext()) || index == 0) {
+                    if (PrefHelper.isProSubscribed(MainApplication.getAppContext()) || index == 0) {
                         return true;
                     } else {
                         openSalesActivity();
@@ -128,14 +128,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         fishCountPref = (SeekBarPreference) findPreference(getString(R.string.settings_number_fish_shown_same_time_key));
         if (fishCountPref != null) {
-            if (!PrefHelper.isPremium(getActivity())) {
+            if (!PrefHelper.isProSubscribed(getActivity())) {
                 // Non-premium users are held at 3 fish.
                 fishCountPref.setValue(3);
             }
             fishCountPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if (PrefHelper.isPremium(MainApplication.getAppContext())) {
+                    if (PrefHelper.isProSubscribed(MainApplication.getAppContext())) {
                         return true;
                     } else {
                         openSalesActivity();
@@ -149,14 +149,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         allFishLookPref = (CheckBoxPreference) findPreference(getString(R.string.settings_all_fish_look_like_main_fish_key));
 
         if (allFishLookPref != null) {
-            if (!PrefHelper.isPremium(getActivity())) {
+            if (!PrefHelper.isProSubscribed(getActivity())) {
                 // For non-premium users this option always starts unchecked.
                 allFishLookPref.setChecked(false);
             }
             allFishLookPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    if (PrefHelper.isPremium(MainApplication.getAppContext())) {
+                    if (PrefHelper.isProSubscribed(MainApplication.getAppContext())) {
                         return true;
                     } else {
                         openSalesActivity();

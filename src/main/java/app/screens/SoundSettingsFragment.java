@@ -25,8 +25,8 @@ public class SoundSettingsFragment extends PreferenceFragmentCompat implements S
 
         // Skipped when the layout has no volume slider.
         if(volumeSlider != null) {
-            volumeSlider.t0(false);
-            volumeSlider.M0(false);
+            volumeSlider.setIconSpaceReserved(false);
+            volumeSlider.setShowSeekBarValue(false);
 
         }
 

@@ -74,16 +74,16 @@ public class WaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         String type = items.get(position);
-        int identifierId = PrefHelper.getDrawableId(context, type);
+        int identifierId = PrefHelper.getDrawableIdFromPath(context, type);
         Glide.with(context).load(identifierId).into(viewHolder.image);
 
         // Matched by value, so a name present in both lists counts as pro.
         boolean isPro = proItems.contains(items.get(position));
 
-        if (isPro && !PrefHelper.isPremium(context)) {
+        if (isPro && !PrefHelper.isProSubscribed(context)) {
             viewHolder.proIcon.setImageResource(R.drawable.ic_red_pro_icon);
             viewHolder.proIcon.setVisibility(View.VISIBLE);
-        } else if (isPro && PrefHelper.isPremium(context)) {
+        } else if (isPro && PrefHelper.isProSubscribed(context)) {
             viewHolder.proIcon.setImageResource(R.drawable.ic_blue_pro_icon);
             viewHolder.proIcon.setVisibility(View.VISIBLE);
         } else {
@@ -97,7 +97,7 @@ public class WaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 // A non-premium tap on a pro type opens the sales screen and leaves the selection
                 // unchanged.
-                if (proItems.contains(items.get(position)) && !PrefHelper.isPremium(context)) {
+                if (proItems.contains(items.get(position)) && !PrefHelper.isProSubscribed(context)) {
                     Intent intent = new Intent(context, SalesActivity.class);
                     context.startActivity(intent);
                 } else {

@@ -98,10 +98,10 @@ public class WaterTypeGridAdapter extends BaseAdapter {
         ImageView proIcon = (ImageView) convertView.findViewById(R.id.icon_pro_iv);
         // The pro badge is optional in the layout. Cells without it skip the badge.
         if (proIcon != null) {
-            if (isPro && !PrefHelper.isPremium(context)) {
+            if (isPro && !PrefHelper.isProSubscribed(context)) {
                 proIcon.setImageResource(R.drawable.ic_red_pro_icon);
                 proIcon.setVisibility(View.VISIBLE);
-            } else if (isPro && PrefHelper.isPremium(context)) {
+            } else if (isPro && PrefHelper.isProSubscribed(context)) {
                 proIcon.setImageResource(R.drawable.ic_blue_pro_icon);
                 proIcon.setVisibility(View.VISIBLE);
             } else {
@@ -114,7 +114,7 @@ public class WaterTypeGridAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A non-premium tap on a pro type opens the sales screen and does not change the
                 // selection.
-                if (proItems.contains(items.get(position)) && !PrefHelper.isPremium(context)) {
+                if (proItems.contains(items.get(position)) && !PrefHelper.isProSubscribed(context)) {
                     Intent intent = new Intent(context, SalesActivity.class);
                     context.startActivity(intent);
                 } else {

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.screens.DrinkSizeAdapter;
 import app.analytics.AnalyticsLogger;
 import app.analytics.EventNames;
@@ -50,9 +52,9 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
      */
     private DrinkType createEntry(Editable sizeStr, Editable percStr, String image) {
         DrinkType drink = new DrinkType();
-        drink.setUnit(AppUtils.getVolumeUnit(this));
+        drink.setUnit(PrefHelper.getGoalUnit(this));
         drink.setDate(Calendar.getInstance().getTime());
-        float size = AppUtils.convertToMl(this, Float.parseFloat(sizeStr.toString()));
+        float size = PrefHelper.convertWeightToUnit(this, Float.parseFloat(sizeStr.toString()));
         // Example: size 250, percent 40 gives perc 0.4 and water 100; percent 150 gives perc 1.0
         // and water 250.
         float perc = Math.min(Float.parseFloat(percStr.toString()), 100f) / 100f;
@@ -93,12 +95,12 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         // entries would pile up.
         drinks.clear();
         List<DrinkType> d = ((MainApplication) getApplication()).getDrinkTypeDao()
-                .queryBuilder().k(DrinkTypeDao.Properties.OrderNumber).build().d();
-        int goalUnit = AppUtils.getVolumeUnit(this);
+                .queryBuilder().orderAsc(DrinkTypeDao.Properties.OrderNumber).build().list();
+        int goalUnit = PrefHelper.getGoalUnit(this);
         for (DrinkType dt : d) {
             // Keeps only drinks in the current volume unit that are also marked visible, in
             // OrderNumber order.
-            if (goalUnit == dt.getUnit() && AppUtils.isDrinkTypeVisible(dt, this)) {
+            if (goalUnit == dt.getUnit() && PrefHelper.isTankAvailable(dt, this)) {
                 drinks.add(dt.copy());
             }
         }
@@ -106,7 +108,7 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void showAddDialog() {
-        CustomDrinkDialog.show(this, AppUtils.getDefaultDrinkSize(this), AppUtils.getDefaultWaterPercent(this), this);
+        CustomDrinkDialog.showNewDrink(this, PrefHelper.getWaterTanks(this), PrefHelper.getWaterTanksPro(this), this);
     }
 
     /**
@@ -115,14 +117,14 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
      */
     public void saveAndFinish(DrinkType drink) {
         // This is read before the insert, so the total does not include this drink.
-        float drank_already_in_goal_unit = ((MainApplication) getApplication()).getDrankAmount(this, calendar);
-        ((MainApplication) getApplication()).getDrinkEventDao().r(new DrinkEvent(null,
-                calendar.getTime(), drink.getId(), drink.getQuantity(), drink.getImage(),
-                drink.getWaterQuantity(),
+        float drank_already_in_goal_unit = ((MainApplication) getApplication()).getAmountForDay(this, calendar);
+        ((MainApplication) getApplication()).getDrinkEventDao().insert(new DrinkEvent(null,
+                calendar.getTime(), drink.getId(), drink.getWaterQuantity(), drink.getImage(),
+                drink.getQuantity(),
                 drink.getPercWater(),
-                Float.valueOf(AppUtils.getDailyGoal(this)),
-                Float.valueOf(AppUtils.getWeight(this))));
-        AppUtils.updateLastDrinkTime(this);
+                Float.valueOf(PrefHelper.getGoal(this)),
+                Float.valueOf(PrefHelper.getWeight(this))));
+        PrefHelper.saveLastDrinkTimestamp(this);
         Ticker.reschedule(this);
 
         Intent intent = new Intent();
@@ -157,11 +159,11 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         DrinkType drink = createEntry(s, p, image);
         // The whole list is written back because createEntry renumbered every entry, not only the
         // new one.
-        MainApplication.getInstance().getDrinkTypeDao().t(drinks);
+        MainApplication.getInstance().getDrinkTypeDao().insertOrReplaceInTx(drinks);
         AnalyticsLogger.logWaterIntakeRecord(EventNames.addCustomWaterType, drink, this);
         adapter.refresh();
-        recyclerView.u1(0);
-        r9.c_2.c().l(new MainActivity.ProgressUpdateEvent());
+        recyclerView.scrollToPosition(0);
+        EventBus.getDefault().postSticky(new MainActivity.ProgressUpdateEvent());
     }
 
     @Override

@@ -20,13 +20,13 @@ public class BigWidgetProvider extends AppWidgetProvider {
 
 
     private void updateViews(Context context, RemoteViews views) {
-        int fishResourceId = AppUtils.getWidgetFishImage(context);
+        int fishResourceId = PrefHelper.getSelectedFishResourceId(context);
         // A fish id of 0 leaves the layout's own image in place.
         if (fishResourceId != 0) {
             views.setImageViewResource(R.id.fishIV, fishResourceId);
         }
-        views.setImageViewResource(R.id.bgIV, AppUtils.getWidgetBackgroundImage(context));
-        int goalMl = AppUtils.getDailyGoal(context);
+        views.setImageViewResource(R.id.bgIV, PrefHelper.getSelectedBgResourceId(context));
+        int goalMl = PrefHelper.getGoal(context);
         MainApplication app = (MainApplication) context.getApplicationContext();
         // 1.0f forces float division. Example: 1500 of a 2000 goal gives 75, and 2600 gives 130,
         // capped to 100. With a goal of 0, a positive amount gives Infinity, which casts to
@@ -41,7 +41,7 @@ public class BigWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        AppUtils.setHomescreenWidgetEnabled(context, "big", false);
+        PrefHelper.setHomescreenWidgetEnabled(context, "big", false);
         Ticker.reschedule(context);
     }
 
@@ -50,7 +50,7 @@ public class BigWidgetProvider extends AppWidgetProvider {
         super.onEnabled(context);
         // Failures here are printed and swallowed, so enabling the widget does not crash.
         try {
-            AppUtils.setHomescreenWidgetEnabled(context, "big", true);
+            PrefHelper.setHomescreenWidgetEnabled(context, "big", true);
             Ticker.reschedule(context);
             AnalyticsLogger.logWidgetEvent("big", context);
         } catch (Exception e) {

@@ -7,12 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.common.collect.ImmutableList;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.EventNames;
@@ -20,18 +27,15 @@ import app.analytics.ParamNames;
 
 import drink.water.reminder.aquarium.R;
 
-import e5.c0_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import r1.h_2;
-import r1.i_2;
+import org.greenrobot.eventbus.EventBus;
 
-public class BillingManager implements h_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private static Context appContext;
     private static BillingManager instance;
@@ -66,12 +70,12 @@ public class BillingManager implements h_2 {
     private void resetPremiumState() {
         PrefHelper.setUnlockAllFish(appContext, false);
         PrefHelper.refreshUnlockedItems(appContext);
-        r9.c_2.c().l(new MainActivity.TankResetEvent());
-        r9.c_2.c().l(new MainActivity.FishRefreshEvent());
+        EventBus.getDefault().postSticky(new MainActivity.TankResetEvent());
+        EventBus.getDefault().postSticky(new MainActivity.FishRefreshEvent());
 
         PrefHelper.setUnlockAllBg(appContext, false);
         PrefHelper.validateSelectedBg(appContext);
-        r9.c_2.c().l(new MainActivity.HintRefreshEvent());
+        EventBus.getDefault().postSticky(new MainActivity.HintRefreshEvent());
     }
 
     private void deliverOffers(final OffersCallback callback, Map offers) {
@@ -85,22 +89,22 @@ public class BillingManager implements h_2 {
             return;
         }
 
-        c0_2 productList = c0_2.b(new BillingFlowParams.ProductDetailsParams[] {
-                BillingFlowParams.ProductDetailsParams.a()
-                        .c(productDetails)
-                        .b(offerToken)
-                        .a(),
+        ImmutableList productList = ImmutableList.copyOf(new BillingFlowParams.ProductDetailsParams[] {
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .setOfferToken(offerToken)
+                        .build(),
         });
 
-        BillingFlowParams params = BillingFlowParams.a()
-                .b(productList)
-                .a();
+        BillingFlowParams params = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productList)
+                .build();
 
-        int responseCode = billingClient.e(activity, params).b();
+        int responseCode = billingClient.launchBillingFlow(activity, params).getResponseCode();
         // 7: the item is already owned
         if (responseCode == 7) {
             refreshPremiumState();
-            PrefHelper.setSubProduct(MainApplication.getAppContext(), productDetails.b());
+            PrefHelper.setSubProduct(MainApplication.getAppContext(), productDetails.getProductId());
             PrefHelper.saveLastSubscriptionCheckingNow(MainApplication.getAppContext());
             logEvent(EventNames.billingLaunchFlow, responseCode, null);
         } else if (responseCode != 0) {
@@ -114,44 +118,44 @@ public class BillingManager implements h_2 {
                 MainApplication.getAppContext());
         MainApplication.getInstance().setAnalyticsEnabled(false);
         MainApplication.getInstance().setCrashlyticsEnabled(false);
-        r9.c_2.c().l(new MainActivity.StickyEvent());
+        EventBus.getDefault().postSticky(new MainActivity.StickyEvent());
     }
 
     private void logEvent(String eventName, int responseCode, Purchase purchase) {
         Bundle extras = new Bundle();
         extras.putInt(ParamNames.responseCode, responseCode);
         if (purchase != null) {
-            extras.putString(ParamNames.purchaseSku, purchase.b().get(0));
-            extras.putLong(ParamNames.purchaseTime, purchase.d());
-            extras.putInt(ParamNames.purchaseState, purchase.c());
-            extras.putBoolean(ParamNames.isAcknowledged, purchase.g());
+            extras.putString(ParamNames.purchaseSku, purchase.getProducts().get(0));
+            extras.putLong(ParamNames.purchaseTime, purchase.getPurchaseTime());
+            extras.putInt(ParamNames.purchaseState, purchase.getPurchaseState());
+            extras.putBoolean(ParamNames.isAcknowledged, purchase.isAcknowledged());
         }
         AnalyticsLogger.logEvent(eventName, extras,
                 appContext);
     }
 
     private void connect(Activity activity,
-                         final r1.d_2 listener) {
+                         final BillingClientStateListener listener) {
         if (billingClient == null) {
-            billingClient = BillingClient.f(activity)
-                    .b()
-                    .c(this)
-                    .a();
+            billingClient = BillingClient.newBuilder(activity)
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
         }
 
         // Establish connection to billing client.
-        billingClient.i(new r1.d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                listener.a(billingResult);
-                if (billingResult.b() != 0) {
-                    logEvent(EventNames.billingConnect, billingResult.b(), null);
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                listener.onBillingSetupFinished(billingResult);
+                if (billingResult.getResponseCode() != 0) {
+                    logEvent(EventNames.billingConnect, billingResult.getResponseCode(), null);
                 }
             }
 
             @Override
-            public void b() {
-                listener.b();
+            public void onBillingServiceDisconnected() {
+                listener.onBillingServiceDisconnected();
             }
         });
     }
@@ -181,7 +185,7 @@ public class BillingManager implements h_2 {
     private void deliverPurchases(final PurchasesCallback callback,
                                   BillingResult result,
                                   List purchases) {
-        int responseCode = result.b();
+        int responseCode = result.getResponseCode();
         if (responseCode == 0) {
             callback.onPurchasesResult(purchases);
         } else {
@@ -191,30 +195,30 @@ public class BillingManager implements h_2 {
 
     final void queryProductDetails(final DoneCallback callback) {
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-        products.add(QueryProductDetailsParams.Product.a()
-                .b("sub_pro_yearly")
-                .c("subs")
-                .a());
-        products.add(QueryProductDetailsParams.Product.a()
-                .b("sub_pro_monthly")
-                .c("subs")
-                .a());
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
-                .b(products)
-                .a();
+        products.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId("sub_pro_yearly")
+                .setProductType("subs")
+                .build());
+        products.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId("sub_pro_monthly")
+                .setProductType("subs")
+                .build());
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(products)
+                .build();
 
-        billingClient.g(params,
-                new r1.f_2() {
+        billingClient.queryProductDetailsAsync(params,
+                new ProductDetailsResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult,
+                    public void onProductDetailsResponse(BillingResult billingResult,
                                        List<ProductDetails> productDetailsList) {
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             for (ProductDetails productDetails
                                     : productDetailsList) {
-                                productDetailsById.put(productDetails.b(), productDetails);
+                                productDetailsById.put(productDetails.getProductId(), productDetails);
                             }
                         } else {
-                            logEvent(EventNames.billingQuerySkuDetails, billingResult.b(), null);
+                            logEvent(EventNames.billingQuerySkuDetails, billingResult.getResponseCode(), null);
                         }
                         callback.onComplete();
                     }
@@ -247,22 +251,22 @@ public class BillingManager implements h_2 {
 
     private String findOfferToken(String sku, String offerId) {
         List<ProductDetails.SubscriptionOfferDetails> offers =
-                productDetailsById.get(sku).d();
+                productDetailsById.get(sku).getSubscriptionOfferDetails();
         if (offers == null || offers.size() == 0) {
             return null;
         }
 
         for (ProductDetails.SubscriptionOfferDetails offer : offers) {
-            if (!Objects.equals(offer.a(), offerId)) {
+            if (!Objects.equals(offer.getOfferId(), offerId)) {
                 continue;
             }
 
             List<ProductDetails.PricingPhase> pricingPhaseList =
-                    offer.c().a();
+                    offer.getPricingPhases().getPricingPhaseList();
             for (ProductDetails.PricingPhase price : pricingPhaseList) {
-                if (price.b() != 0) {
+                if (price.getPriceAmountMicros() != 0) {
                     offerTag = offerId;
-                    return price.a();
+                    return price.getFormattedPrice();
                 }
             }
         }
@@ -273,8 +277,8 @@ public class BillingManager implements h_2 {
     private void queryPurchases(String skuType,
                                 final PurchasesCallback callback) {
         if (isSupported(skuType)) {
-            billingClient.h(
-                    i_2.a().b(skuType).a(),
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder().setProductType(skuType).build(),
                     (billingResult, purchases) ->
                             deliverPurchases(callback,
                     billingResult, purchases));
@@ -290,14 +294,14 @@ public class BillingManager implements h_2 {
 
     private boolean isSupported(String skuType) {
         BillingResult response =
-                billingClient.c(skuType);
+                billingClient.isFeatureSupported(skuType);
         // -2: the feature is not supported
-        return response.b() != -2;
+        return response.getResponseCode() != -2;
     }
 
     private String selectOfferToken(ProductDetails productDetails) {
         List<ProductDetails.SubscriptionOfferDetails> offers =
-                productDetails.d();
+                productDetails.getSubscriptionOfferDetails();
         if (offers == null || offers.size() == 0) {
             runOnMainThread(() -> showRemoveAdsFailedToast());
             logEvent(EventNames.billingLaunchFlow, 4, null);
@@ -305,27 +309,27 @@ public class BillingManager implements h_2 {
         }
 
         for (ProductDetails.SubscriptionOfferDetails offer : offers) {
-            if (!Objects.equals(offer.a(), offerTag)) {
+            if (!Objects.equals(offer.getOfferId(), offerTag)) {
                 continue;
             }
-            return offer.b();
+            return offer.getOfferToken();
         }
         return null;
     }
 
     private void handlePurchase(Purchase purchase) {
-        String sku = purchase.b().get(0);
+        String sku = purchase.getProducts().get(0);
         switch (sku) {
             case testSubSku:
             case "sub_pro_monthly":
             case "sub_pro_yearly":
-                if (!purchase.g()) {
+                if (!purchase.isAcknowledged()) {
                     acknowledgePurchase(purchase,
-                            new r1.b_2() {
+                            new AcknowledgePurchaseResponseListener() {
                                 @Override
-                                public void a(BillingResult billingResult) {
-                                    logEvent(EventNames.acknowledgePurchase, billingResult.b(), purchase);
-                                    if (billingResult.b() == 0) {
+                                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                                    logEvent(EventNames.acknowledgePurchase, billingResult.getResponseCode(), purchase);
+                                    if (billingResult.getResponseCode() == 0) {
                                         runOnMainThread(() -> onAcknowledged(sku));
                                     } else {
                                         runOnMainThread(() -> showAcknowledgeFailedToast());
@@ -365,17 +369,17 @@ public class BillingManager implements h_2 {
     }
 
     private boolean isRemoveAdsPurchase(Purchase purchase) {
-        String purchaseSku = purchase.b().get(0);
+        String purchaseSku = purchase.getProducts().get(0);
         return ("remove_ads".equals(purchaseSku)
                 || testRemoveAdsSku.equals(purchaseSku));
     }
 
     private boolean isSubscriptionPurchase(Purchase purchase) {
-        String purchaseSku = purchase.b().get(0);
+        String purchaseSku = purchase.getProducts().get(0);
         return (testSubSku.equals(purchaseSku)
                 || "sub_pro_monthly".equals(purchaseSku)
                 || "sub_pro_yearly".equals(purchaseSku))
-                && purchase.g();
+                && purchase.isAcknowledged();
     }
 
     private void queryOwnedPurchases() {
@@ -395,18 +399,18 @@ public class BillingManager implements h_2 {
     }
 
     private void acknowledgePurchase(Purchase purchase,
-                                     r1.b_2 listener) {
-        r1.a_2 acknowledgePurchaseParams = r1.a_2.b()
-                .b(purchase.e())
-                .a();
-        billingClient.a(acknowledgePurchaseParams,
+                                     AcknowledgePurchaseResponseListener listener) {
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams,
                 listener
         );
     }
 
     public void endConnection() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -478,13 +482,13 @@ public class BillingManager implements h_2 {
      * billing service first when needed.
      */
     public void purchase(final Activity activity, final String sku) {
-        if (billingClient == null || !billingClient.d()) {
+        if (billingClient == null || !billingClient.isReady()) {
             runOnMainThread(() -> showConnectingToast());
             connect(activity,
-                    new r1.d_2() {
+                    new BillingClientStateListener() {
                         @Override
-                        public void a(BillingResult billingResult) {
-                            if (billingResult.b() == 0) {
+                        public void onBillingSetupFinished(BillingResult billingResult) {
+                            if (billingResult.getResponseCode() == 0) {
                                 launchPurchaseForSku(activity, sku);
                             } else {
                                 runOnMainThread(() -> showConnectionRetryToast());
@@ -492,7 +496,7 @@ public class BillingManager implements h_2 {
                         }
 
                         @Override
-                        public void b() {
+                        public void onBillingServiceDisconnected() {
                             runOnMainThread(() -> showConnectionErrorToast());
                         }
 
@@ -514,18 +518,18 @@ public class BillingManager implements h_2 {
     }
 
     @Override
-    public void a(BillingResult billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
                        List<Purchase> purchases) {
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         boolean success = (responseCode == 0);
         boolean itemAlreadyOwned = (responseCode == 7);
         if ((success || itemAlreadyOwned) && purchases != null) {
             for (Purchase purchase : purchases) {
                 logEvent(EventNames.purchasesUpdated, responseCode,
                         purchase);
-                if (purchase.c() == 1) {
-                    if (purchase.g()) {
-                        notifyPurchaseListeners(purchase.b().get(0));
+                if (purchase.getPurchaseState() == 1) {
+                    if (purchase.isAcknowledged()) {
+                        notifyPurchaseListeners(purchase.getProducts().get(0));
                     }
                     handlePurchase(purchase);
                 }
@@ -537,15 +541,15 @@ public class BillingManager implements h_2 {
     }
 
     public void restorePurchases(final Activity activity) {
-        if (billingClient != null && billingClient.d()) {
+        if (billingClient != null && billingClient.isReady()) {
             queryOwnedPurchases();
         } else {
             runOnMainThread(() -> showRestoreConnectingToast());
             connect(activity,
-                    new r1.d_2() {
+                    new BillingClientStateListener() {
                         @Override
-                        public void a(BillingResult billingResult) {
-                            if (billingResult.b() == 0) {
+                        public void onBillingSetupFinished(BillingResult billingResult) {
+                            if (billingResult.getResponseCode() == 0) {
                                 queryOwnedPurchases();
                             } else {
                                 runOnMainThread(() -> showConnectionRetryToast());
@@ -553,7 +557,7 @@ public class BillingManager implements h_2 {
                         }
 
                         @Override
-                        public void b() {
+                        public void onBillingServiceDisconnected() {
                             runOnMainThread(() -> showConnectionErrorToast());
                         }
 
@@ -579,7 +583,7 @@ public class BillingManager implements h_2 {
             runOnMainThread(() -> deliverOffers(callback, offers));
         } else {
             if (billingClient != null
-                    && billingClient.d()) {
+                    && billingClient.isReady()) {
                 queryProductDetails(() -> runOnMainThread(() ->
                         deliverOffers(callback, getOfferTokens())));
             } else {
@@ -595,18 +599,18 @@ public class BillingManager implements h_2 {
 
     public void refreshSubscriptionsThen(final Activity activity,
                                          final DoneCallback callback) {
-        if (billingClient != null && billingClient.d()) {
+        if (billingClient != null && billingClient.isReady()) {
             querySubscriptions();
             if (callback != null) {
                 callback.onComplete();
             }
         } else {
             connect(activity,
-                    new r1.d_2() {
+                    new BillingClientStateListener() {
                         @Override
-                        public void a(BillingResult billingResult) {
+                        public void onBillingSetupFinished(BillingResult billingResult) {
                             // callback can be null
-                            if (billingResult.b() == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 querySubscriptions();
                             }
                             if (callback != null) {
@@ -615,7 +619,7 @@ public class BillingManager implements h_2 {
                         }
 
                         @Override
-                        public void b() {
+                        public void onBillingServiceDisconnected() {
                             // callback can be null
                             if (callback != null) {
                                 callback.onComplete();
@@ -627,7 +631,7 @@ public class BillingManager implements h_2 {
 
     private void handleInAppPurchases(List purchases) {
         for (Purchase purchase : (List<Purchase>) purchases) {
-            if (purchase.c() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 handlePurchase(purchase);
             }
         }
@@ -637,7 +641,7 @@ public class BillingManager implements h_2 {
                                              final boolean[] inAppPurchaseHandled,
                                              final List purchases) {
         for (Purchase purchase : (List<Purchase>) purchases) {
-            if (purchase.c() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 handlePurchase(purchase);
                 subPurchaseHandled[0] = isSubscriptionPurchase(purchase);
                 inAppPurchaseHandled[0] = isRemoveAdsPurchase(purchase);

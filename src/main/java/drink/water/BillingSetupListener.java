@@ -3,13 +3,12 @@ package drink.water;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
 import drink.water.reminder.aquarium.R;
 
-import r1.d_2;
-
-class BillingSetupListener implements d_2 {
+class BillingSetupListener implements BillingClientStateListener {
     final BillingManager manager;
     final BillingManager.OffersCallback callback;
     final Activity activity;
@@ -23,7 +22,7 @@ class BillingSetupListener implements d_2 {
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
         manager.runOnMainThread(() -> showConnectionError(activity));
     }
 
@@ -34,7 +33,7 @@ class BillingSetupListener implements d_2 {
     }
 
     @Override
-    public void a(BillingResult result) {
+    public void onBillingSetupFinished(BillingResult result) {
         manager.queryProductDetails(new SetupOffersCallback(this, result));
     }
 }

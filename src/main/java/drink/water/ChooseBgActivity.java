@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.screens.BackgroundAdapter;
 import drink.water.reminder.aquarium.R;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -58,15 +59,15 @@ public class ChooseBgActivity extends AppCompatActivity {
         if (isFinishing()) return;
         showState(STATE_LOADING);
         int columns = computeColumnCount();
-        ((GridLayoutManager) layoutManager).f3(columns);
+        ((GridLayoutManager) layoutManager).setSpanCount(columns);
         // A fresh set is built and handed to the adapter, so the adapter and selectBackground
         // check the same instance.
         unlockedBackgrounds = new HashSet<>();
-        for (String bg : AppUtils.getUnlockedBackgrounds(this)) {
+        for (String bg : PrefHelper.getAvailableBgList(this)) {
             unlockedBackgrounds.add(bg);
         }
 
-        ((BackgroundAdapter) adapter).setItems(AppUtils.getAllBackgrounds(), unlockedBackgrounds);
+        ((BackgroundAdapter) adapter).setItems(PrefHelper.getOceanBgList(), unlockedBackgrounds);
         showState(STATE_CONTENT);
     }
 
@@ -76,9 +77,9 @@ public class ChooseBgActivity extends AppCompatActivity {
      * the toggle item flips.
      */
     private void unlockAll() {
-        AppUtils.lockAllBackgrounds(this);
+        PrefHelper.lockAllBackgrounds(this);
         loadBackgrounds();
-        r9.c_2.c().l(new MainActivity.HintRefreshEvent());
+        EventBus.getDefault().postSticky(new MainActivity.HintRefreshEvent());
         invalidateOptionsMenu();
     }
 
@@ -117,7 +118,7 @@ public class ChooseBgActivity extends AppCompatActivity {
             if (textView != null && proIcon != null) {
                 textView.setText(text);
 
-                if (AppUtils.isProLockEnabled(this) && !AppUtils.isPro(this)) {
+                if (PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this)) {
                     proIcon.setImageResource(R.drawable.ic_red_pro_icon);
                 } else {
                     proIcon.setImageResource(R.drawable.ic_white_pro_icon);
@@ -127,10 +128,10 @@ public class ChooseBgActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This holds whether every background is already unlocked.
-                    boolean noUnlocked = AppUtils.areAllBackgroundsUnlocked(ChooseBgActivity.this);
+                    boolean noUnlocked = PrefHelper.isUnlockAllBg(ChooseBgActivity.this);
                     // The pro check comes first: without pro, neither branch below is reachable
                     // and the sales screen opens instead.
-                    if (AppUtils.isProLockEnabled(ChooseBgActivity.this) && !AppUtils.isPro(ChooseBgActivity.this)) {
+                    if (PrefHelper.isAdsEnabled(ChooseBgActivity.this) && !PrefHelper.isProSubscribed(ChooseBgActivity.this)) {
                         openSales();
                     } else if (noUnlocked) {
                         unlockAll();
@@ -146,7 +147,7 @@ public class ChooseBgActivity extends AppCompatActivity {
      * Unlocks every background, then refreshes the grid and the menu.
      */
     private void unlockByReward() {
-        AppUtils.unlockAllBackgrounds(this);
+        PrefHelper.unlockAllBg(this);
         loadBackgrounds();
         invalidateOptionsMenu();
     }
@@ -156,7 +157,7 @@ public class ChooseBgActivity extends AppCompatActivity {
      * gives 3, portrait at 800dp gives 2.
      */
     public int computeColumnCount() {
-        float width = AppUtils.getScreenWidthDp(this);
+        float width = PrefHelper.getScreenSizeDp(this);
         int orientation = getResources().getConfiguration().orientation;
 
         boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -176,8 +177,8 @@ public class ChooseBgActivity extends AppCompatActivity {
         if (!unlockedBackgrounds.contains(bg)) {
             return;
         }
-        AppUtils.setBackground(this, bg);
-        r9.c_2.c().l(new MainActivity.HintRefreshEvent());
+        PrefHelper.setSelectedBg(this, bg);
+        EventBus.getDefault().postSticky(new MainActivity.HintRefreshEvent());
         Toast.makeText(this, getString(android.R.string.ok), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -188,9 +189,9 @@ public class ChooseBgActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_bg);
-        getSupportActionBar().w(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().z(getString(R.string.settings_aquarium_background));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.settings_aquarium_background));
 
         int columns = computeColumnCount();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -244,7 +245,7 @@ public class ChooseBgActivity extends AppCompatActivity {
         MenuItem lockAllItem = menu.findItem(R.id.menu_lock_all);
         MenuItem unlockAllItem = menu.findItem(R.id.menu_unlock_all);
         // Only one of the two items is visible, picked by whether everything is already unlocked.
-        if (AppUtils.areAllBackgroundsUnlocked(this)) {
+        if (PrefHelper.isUnlockAllBg(this)) {
             unlockAllItem.setVisible(false);
             lockAllItem.setVisible(true);
             setupMenuItem(lockAllItem, getString(R.string.lock_all));

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.screens.FishAdapter;
 import drink.water.reminder.aquarium.R;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -61,13 +62,13 @@ public class ChooseFishActivity extends AppCompatActivity {
         if (isFinishing()) return;
         showState(STATE_LOADING);
         int columns = computeColumnCount();
-        ((GridLayoutManager) layoutManager).f3(columns);
+        ((GridLayoutManager) layoutManager).setSpanCount(columns);
         unlockedFish = new HashSet<>();
-        for (String fish : AppUtils.getUnlockedFish(this)) {
+        for (String fish : PrefHelper.getAvailableFishList(this)) {
             unlockedFish.add(fish);
         }
 
-        ((FishAdapter) adapter).setItems(AppUtils.getAllFish(), unlockedFish);
+        ((FishAdapter) adapter).setItems(PrefHelper.getFishList(), unlockedFish);
         showState(STATE_CONTENT);
     }
 
@@ -76,10 +77,10 @@ public class ChooseFishActivity extends AppCompatActivity {
      * main screen redraws its fish. The menu is rebuilt so the toggle item flips.
      */
     private void unlockAllFish() {
-        AppUtils.lockAllFish(this);
+        PrefHelper.lockAllFish(this);
         loadFish();
-        r9.c_2.c().l(new MainActivity.TankResetEvent());
-        r9.c_2.c().l(new MainActivity.FishRefreshEvent());
+        EventBus.getDefault().postSticky(new MainActivity.TankResetEvent());
+        EventBus.getDefault().postSticky(new MainActivity.FishRefreshEvent());
         invalidateOptionsMenu();
     }
 
@@ -117,7 +118,7 @@ public class ChooseFishActivity extends AppCompatActivity {
             if (textView != null && proIcon != null) {
                 textView.setText(text);
 
-                if (AppUtils.isProLockEnabled(this) && !AppUtils.isPro(this)) {
+                if (PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this)) {
                     proIcon.setImageResource(R.drawable.ic_red_pro_icon);
                 } else {
                     proIcon.setImageResource(R.drawable.ic_white_pro_icon);
@@ -127,10 +128,10 @@ public class ChooseFishActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This holds whether every fish is already unlocked.
-                    boolean noUnlocked = AppUtils.areAllFishUnlocked(ChooseFishActivity.this);
+                    boolean noUnlocked = PrefHelper.isUnlockAllFish(ChooseFishActivity.this);
                     // The pro check comes first: without pro, the sales screen opens and neither
                     // lock nor unlock runs.
-                    if (AppUtils.isProLockEnabled(ChooseFishActivity.this) && !AppUtils.isPro(ChooseFishActivity.this)) {
+                    if (PrefHelper.isAdsEnabled(ChooseFishActivity.this) && !PrefHelper.isProSubscribed(ChooseFishActivity.this)) {
                         openSales();
                     } else if (noUnlocked) {
                         unlockAllFish();
@@ -148,22 +149,22 @@ public class ChooseFishActivity extends AppCompatActivity {
      */
     private void confirmUnlockAll() {
         new AlertDialog.Builder(this)
-                .t(getString(R.string.unlock_all_fish))
-                .h(R.string.unlocking_all_fish_warning)
-                .o(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.unlock_all_fish))
+                .setMessage(R.string.unlocking_all_fish_warning)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.unlockAllFish(getApplicationContext());
+                        PrefHelper.unlockAllFish(getApplicationContext());
                         loadFish();
                         invalidateOptionsMenu();
                     }
                 })
-                .k(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).v();
+                }).show();
     }
 
     /**
@@ -171,7 +172,7 @@ public class ChooseFishActivity extends AppCompatActivity {
      * gives 3, portrait at 800dp gives 2.
      */
     public int computeColumnCount() {
-        float width = AppUtils.getScreenWidthDp(this);
+        float width = PrefHelper.getScreenSizeDp(this);
         int orientation = getResources().getConfiguration().orientation;
 
         boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -191,8 +192,8 @@ public class ChooseFishActivity extends AppCompatActivity {
         if (!unlockedFish.contains(fish)) {
             return;
         }
-        AppUtils.setFish(this, fish);
-        r9.c_2.c().l(new MainActivity.TankResetEvent());
+        PrefHelper.setSelectedFish(this, fish);
+        EventBus.getDefault().postSticky(new MainActivity.TankResetEvent());
         Toast.makeText(this, getString(R.string.settings_choose_fish_msg), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -203,9 +204,9 @@ public class ChooseFishActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_fish);
-        getSupportActionBar().w(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().z(getString(R.string.settings_aquarium_main_fish));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.settings_aquarium_main_fish));
 
         TextView titleTV = (TextView) findViewById(R.id.tv_title);
         titleTV.setText(getString(R.string.settings_aquarium_main_fish_sum));
@@ -262,7 +263,7 @@ public class ChooseFishActivity extends AppCompatActivity {
         MenuItem lockAllItem = menu.findItem(R.id.menu_lock_all);
         MenuItem unlockAllItem = menu.findItem(R.id.menu_unlock_all);
         // Only one of the two items is visible, picked by whether every fish is already unlocked.
-        if (AppUtils.areAllFishUnlocked(this)) {
+        if (PrefHelper.isUnlockAllFish(this)) {
             unlockAllItem.setVisible(false);
             lockAllItem.setVisible(true);
             setupMenuItem(lockAllItem, getString(R.string.lock_all));

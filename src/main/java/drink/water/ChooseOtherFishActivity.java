@@ -60,14 +60,14 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
         // on the next load.
         int spanCount = getSpanCount();
         GridLayoutManager glm = (GridLayoutManager)layoutManager;
-        glm.f3(spanCount);
+        glm.setSpanCount(spanCount);
 
         // A new set is built on each load rather than the old one being changed.
-        allowedFish = new HashSet<>(AppUtils.getAvailableFish(this));
-        List<String> siFishes = AppUtils.getAllFish();
+        allowedFish = new HashSet<>(PrefHelper.getAvailableFishList(this));
+        List<String> siFishes = PrefHelper.getFishList();
         // The main fish is taken out of the list shown, so it is never offered for selection here.
-        siFishes.remove(AppUtils.getMainFish(this));
-        HashSet<String> selectedFish = new HashSet<>(AppUtils.getSelectedFish(this));
+        siFishes.remove(PrefHelper.getSelectedCharacter(this));
+        HashSet<String> selectedFish = new HashSet<>(PrefHelper.getCharactersAllowedForAquarium(this));
 
         // The adapter is filled before the content state and the toast. The toast counts the
         // adapter's selection, so it must come after the update.
@@ -81,10 +81,10 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
      * refresh its fish. The menu is rebuilt so the unlock item replaces the lock item.
      */
     private void refreshAfterUnlock() {
-        AppUtils.lockAllFish(this);
+        PrefHelper.lockAllFish(this);
         loadFish();
-        EventBus.c().l(new MainActivity.TankResetEvent());
-        EventBus.c().l(new MainActivity.FishRefreshEvent());
+        EventBus.getDefault().postSticky(new MainActivity.TankResetEvent());
+        EventBus.getDefault().postSticky(new MainActivity.FishRefreshEvent());
         invalidateOptionsMenu();
     }
 
@@ -98,7 +98,7 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
      */
     private void saveSelectedFish() {
         HashSet<String> sellected = adapter.getSelected();
-        AppUtils.setSelectedFish(this, sellected);
+        PrefHelper.setCharactersAllowedForAquarium(this, sellected);
     }
     private void showState(int state) {
         if (state == LOADING_STATE) {
@@ -127,7 +127,7 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
             ImageView proImg = myActionView.findViewById(R.id.icon_pro_iv);
             if (titleTv != null && proImg != null) {
                 titleTv.setText(title);
-                if (AppUtils.isAdsEnabled(this) && !AppUtils.isPremium(this)) {
+                if (PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this)) {
                     proImg.setImageResource(R.drawable.ic_red_pro_icon);
                 } else {
                     proImg.setImageResource(R.drawable.ic_white_pro_icon);
@@ -136,8 +136,8 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
             myActionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean otherFishRev = AppUtils.isAllFishUnlocked(ChooseOtherFishActivity.this);
-                    if (AppUtils.isAdsEnabled(ChooseOtherFishActivity.this) && !AppUtils.isPremium(ChooseOtherFishActivity.this)) {
+                    boolean otherFishRev = PrefHelper.isUnlockAllFish(ChooseOtherFishActivity.this);
+                    if (PrefHelper.isAdsEnabled(ChooseOtherFishActivity.this) && !PrefHelper.isProSubscribed(ChooseOtherFishActivity.this)) {
                       openSales();
                     } else if (otherFishRev){
                         refreshAfterUnlock();
@@ -166,10 +166,10 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
      * the singular case, so 1 of 1 shows "all allowed".
      */
     private void showAllowedCountToast() {
-        if (!AppUtils.isPremium(this)) {
+        if (!PrefHelper.isProSubscribed(this)) {
             return;
         }
-        int totalFishCount = AppUtils.getAvailableFish(this).size() - 1;
+        int totalFishCount = PrefHelper.getAvailableFishList(this).size() - 1;
         int selectedFishCount = adapter.getSelected().size() - 1;
         if (totalFishCount > 0) {
             if (selectedFishCount == 0) {
@@ -196,7 +196,7 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
         if (lockAll == null || unlockAll == null) {
             return;
         }
-        boolean otherFishRev = AppUtils.isAllFishUnlocked(this);
+        boolean otherFishRev = PrefHelper.isUnlockAllFish(this);
         lockAll.setEnabled(otherFishRev);
         lockAll.setVisible(otherFishRev);
         unlockAll.setEnabled(!otherFishRev);
@@ -215,7 +215,7 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
      */
     private void updateSelectAllButton() {
         int totalFish = adapter.getSelected().size() - 1;
-        int totalFishLibrary = AppUtils.getAvailableFish(this).size() - 1;
+        int totalFishLibrary = PrefHelper.getAvailableFishList(this).size() - 1;
         boolean showBtn= totalFishLibrary > 0;
         boolean showSelectAll = totalFish!=totalFishLibrary;
         if (showBtn) {
@@ -237,7 +237,7 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
         if (null == titleView){
             return;
         }
-        if (!AppUtils.isPremium(this)) {
+        if (!PrefHelper.isProSubscribed(this)) {
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_red_pro_icon, 0);
         } else {
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_blue_pro_icon, 0);
@@ -251,18 +251,18 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
     private void showUnlockAllDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog
-                .t(getString(R.string.unlock_all_fish))
-                .h(R.string.unlocking_all_fish_warning)
-                .o(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.unlock_all_fish))
+                .setMessage(R.string.unlocking_all_fish_warning)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.unlockAllFish(getApplicationContext());
+                        PrefHelper.unlockAllFish(getApplicationContext());
                         loadFish();
                         invalidateOptionsMenu();
                     }
                 })
-                .k(android.R.string.cancel, (DialogInterface.OnClickListener) null)
-                .v();
+                .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null)
+                .show();
     }
 
 
@@ -270,7 +270,7 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
      * Two columns by default. Any landscape width above 500 dp gives three.
      */
     public int getSpanCount() {
-        float dps = AppUtils.getScreenWidthDp(this);
+        float dps = PrefHelper.getScreenSizeDp(this);
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         int span = 2;
         if (isLandscape && dps > 720.0f) {
@@ -286,10 +286,10 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_fish);
 
-        ActionBar ab = L();
-        ab.w(true);
-        ab.u(true);
-        ab.z(getString(R.string.settings_aquarium_other_fish));
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(getString(R.string.settings_aquarium_other_fish));
 
         titleView  = findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.settings_aquarium_other_fish_sum));
@@ -320,19 +320,19 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Non-premium users are sent to the sales screen instead of changing the
                 // selection.
-                if(!AppUtils.isPremium(ChooseOtherFishActivity.this)){
+                if(!PrefHelper.isProSubscribed(ChooseOtherFishActivity.this)){
                     Intent in = new Intent(ChooseOtherFishActivity.this,SalesActivity.class);
                     startActivity(in);
                 }else 
                 if (selectAllButton.getText().equals(getString(R.string.select_all))) {
                     adapter.selectAll();
                     updateSelectAllButton();
-                    AppUtils.onAllFishSelected(ChooseOtherFishActivity.this);
+                    PrefHelper.selectAllCharacters(ChooseOtherFishActivity.this);
                     showAllowedCountToast();
                 }else if (selectAllButton.getText().equals(getString(R.string.unselect_all))) {
                     adapter.resetSelection();
                     updateSelectAllButton();
-                    AppUtils.onAllFishUnselected(ChooseOtherFishActivity.this);
+                    PrefHelper.deselectAllCharacters(ChooseOtherFishActivity.this);
                     showAllowedCountToast();
                 }
             }

@@ -22,7 +22,7 @@ class DailyHistoryActivity$DatePickerClickListener$DateSetListener implements Da
         clickListener.activity.calendar.set(Calendar.YEAR, year);
         clickListener.activity.calendar.set(Calendar.MONTH, monthOfYear);
         clickListener.activity.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        clickListener.dateText.setText(AppUtils.formatRelativeDate(clickListener.activity, clickListener.activity.calendar));
+        clickListener.dateText.setText(PrefHelper.formatRelativeDate(clickListener.activity, clickListener.activity.calendar));
         clickListener.activity.loadEvents();
     }
 

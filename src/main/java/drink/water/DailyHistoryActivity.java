@@ -73,7 +73,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
     final void loadEvents() {
         int spanCount = getSpanCount();
         GridLayoutManager glm = (GridLayoutManager)layoutManager;
-        glm.f3(spanCount);
+        glm.setSpanCount(spanCount);
         List<DrinkEvent> items = new ArrayList<>();
         // The calendar is cloned so the day window does not move the shared calendar.
         Calendar startCalendar = (Calendar)calendar.clone();
@@ -93,10 +93,10 @@ public class DailyHistoryActivity extends AppCompatActivity {
         Date endDate = endCalendar.getTime();
 
         AbstractDao<DrinkEvent, Long> abstractDao = ((MainApplication) getApplication()).getDrinkEventDao();
-        QueryBuilder<DrinkEvent> queryBuilder = abstractDao.B().n(DrinkEventDao.Properties.Created.a(startDate.getTime(), endDate.getTime())).m(DrinkEventDao.Properties.Created);
+        QueryBuilder<DrinkEvent> queryBuilder = abstractDao.queryBuilder().where(DrinkEventDao.Properties.Created.between(startDate.getTime(), endDate.getTime())).orderDesc(DrinkEventDao.Properties.Created);
 
-        Query<DrinkEvent> result = queryBuilder.c();
-        for (DrinkEvent event : result.d()) {
+        Query<DrinkEvent> result = queryBuilder.build();
+        for (DrinkEvent event : result.list()) {
             items.add(event);
         }
         ((DailyHistoryAdapter)adapter).setItems(items);
@@ -126,7 +126,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
      * not be null.
      */
     public void openEditEvent(Context context, Long id, String drinkType, float quantity, float rawQuantity, float opacity, Date created) {
-        Intent intent = new Intent(context, EditWaterEventActivity.class);
+        Intent intent = new Intent(context, EditWaterTypeActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("image", drinkType);
         intent.putExtra("quantity_ml", quantity);
@@ -139,7 +139,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
     }
 
     public int getSpanCount() {
-        float dps = AppUtils.getScreenWidthDp(this);
+        float dps = PrefHelper.getScreenSizeDp(this);
 
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         int span = 3;
@@ -172,25 +172,25 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 float quantityMl = data.getFloatExtra("quantity_ml", 0);
                 float opacity = data.getFloatExtra("perc_water", 1);
 
-                float quantityInGoalUnit = AppUtils.toGoalUnit(this, quantityMl);
+                float quantityInGoalUnit = PrefHelper.convertToUnit(this, quantityMl);
                 String drinkType = data.getStringExtra("image");
 
-                AppUtils.onDrinkEventsChanged(this);
+                PrefHelper.updateWidgets(this);
 
-                float goalValue = AppUtils.getDailyGoal(this);
+                float goalValue = PrefHelper.getGoal(this);
 
                 // Fires only when this drink crosses the goal. For example, with a goal of 2.0,
                 // having drunk 1.8 and adding 0.3 reaches 2.1 and fires; starting at 2.0 does not.
                 if (drankAllreadyInGoalUnit < goalValue
                         && drankAllreadyInGoalUnit + quantityInGoalUnit >= goalValue) {
-                    AppUtils.onDailyGoalReached(this);
+                    PrefHelper.incrementGoalReached(this);
                 }
 
                 reload();
-                EventBus.c().i(new HistoryActivity.HistoryChangedEvent());
-                EventBus.c().l(new MainActivity.ProgressUpdateEvent());
+                EventBus.getDefault().post(new HistoryActivity.HistoryChangedEvent());
+                EventBus.getDefault().postSticky(new MainActivity.ProgressUpdateEvent());
 
-                AnalyticsLogger.log(EventNames.addDrinkEvent, drinkType, quantityInGoalUnit, opacity, this);
+                AnalyticsLogger.logWaterIntake(EventNames.addDrinkEvent, drinkType, quantityInGoalUnit, opacity, this);
 
             }
         } else if(requestCode == AddWaterActivity.DEFAULT_TAG_SIZE && resultCode == RESULT_OK) {
@@ -199,16 +199,16 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 boolean delete = data.getBooleanExtra("delete", false);
                 if (delete && id != -1){
                     AbstractDao<DrinkEvent, Long> abstractDao = ((MainApplication) getApplication()).getDrinkEventDao();
-                    abstractDao.B().n(DrinkEventDao.Properties.Id.b(id)).d().d();
+                    abstractDao.queryBuilder().where(DrinkEventDao.Properties.Id.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
                     Toast.makeText(this, "Gelöscht", Toast.LENGTH_SHORT).show();
 
-                    AppUtils.onDrinkEventsChanged(this);
+                    PrefHelper.updateWidgets(this);
 
                     String drinkType = data.getStringExtra("image");
                     float quantityMl = data.getFloatExtra("quantity_ml", 0);
                     float opacity = data.getFloatExtra("perc_water", 1);
 
-                    AnalyticsLogger.log(EventNames.deleteDrinkEvent, drinkType, quantityMl, opacity, this);
+                    AnalyticsLogger.logWaterIntake(EventNames.deleteDrinkEvent, drinkType, quantityMl, opacity, this);
                 } else {
                     // An edit without delete rewrites the matching row. The stored quantity is the
                     // raw amount times the water share, so 500 ml at 0.8 stores 400 ml. If no row
@@ -220,26 +220,26 @@ public class DailyHistoryActivity extends AppCompatActivity {
                     // A missing created extra becomes -1 ms.
                     created.setTime(data.getLongExtra("created", -1));
                     AbstractDao<DrinkEvent, Long> abstractDao = ((MainApplication) getApplication()).getDrinkEventDao();
-                    QueryBuilder<DrinkEvent> queryBuilder = abstractDao.B().n(DrinkEventDao.Properties.Id.b(id));
-                    Query<DrinkEvent> result = queryBuilder.c();
-                    if (result.d().size() > 0) {
-                        DrinkEvent event = result.d().get(0);
+                    QueryBuilder<DrinkEvent> queryBuilder = abstractDao.queryBuilder().where(DrinkEventDao.Properties.Id.eq(id));
+                    Query<DrinkEvent> result = queryBuilder.build();
+                    if (result.list().size() > 0) {
+                        DrinkEvent event = result.list().get(0);
                         event.setImageUrl(drinkType);
                         event.setQuantityMl(quantityMl * opacity);
                         event.setPercWater(opacity);
                         event.setRawQuantityMl(quantityMl);
                         event.setCreated(created);
-                        abstractDao.E(event);
-                        AnalyticsLogger.log(EventNames.editDrinkEvent, event.getImageUrl(), event.getRawQuantityMl(), event.getPercWater(), this);
+                        abstractDao.update(event);
+                        AnalyticsLogger.logWaterIntake(EventNames.editDrinkEvent, event.getImageUrl(), event.getRawQuantityMl(), event.getPercWater(), this);
                     }
 
-                    AppUtils.onDrinkEventsChanged(this);
+                    PrefHelper.updateWidgets(this);
                 }
                 // Both the delete and edit paths reload the list and notify the history and main
                 // screens.
                 reload();
-                EventBus.c().i(new HistoryActivity.HistoryChangedEvent());
-                EventBus.c().l(new MainActivity.ProgressUpdateEvent());
+                EventBus.getDefault().post(new HistoryActivity.HistoryChangedEvent());
+                EventBus.getDefault().postSticky(new MainActivity.ProgressUpdateEvent());
         }
     }
 
@@ -256,13 +256,13 @@ public class DailyHistoryActivity extends AppCompatActivity {
         calendar = Calendar.getInstance();
         calendar.setTimeInMillis(todayMilli);
 
-        String todayStringDate = AppUtils.formatRelativeDate(this, calendar);
+        String todayStringDate = PrefHelper.formatRelativeDate(this, calendar);
 
-        ActionBar ab = L();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.w(false);
-            ab.u(true);
-            ab.v(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowCustomEnabled(true);
             View view = getLayoutInflater().inflate(R.layout.action_bar_with_date_chooser, null);
             EditText editText = view.findViewById(R.id.dateET);
             editText.setText(todayStringDate);

@@ -5,9 +5,9 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import app.screens.WaterTypeAdapter;
 import drink.water.reminder.aquarium.R;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         customQuantityField.requestFocus();
         // When getUnitSystem returns 2 the field takes decimals and defaults to 9. Any other
         // system takes whole numbers only and defaults to 300.
-        if (AppHelper.getUnitSystem(this) == 2) {
+        if (PrefHelper.getGoalUnit(this) == 2) {
             customQuantityField.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo
                     .TYPE_NUMBER_FLAG_DECIMAL);
             customQuantityField.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo
@@ -74,7 +75,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         eventDateView = (EditText) findViewById(R.id.eventDateET);
         eventTimeView = (EditText) findViewById(R.id.eventTimeET);
 
-        goalUnitView.setText(AppHelper.getUnitLabel(this));
+        goalUnitView.setText(PrefHelper.getVolumeUnit(this));
 
         recyclerView = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
 
@@ -98,7 +99,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         imageNames.add("milk_glass.png");
         imageNames.add("soup.png");
 
-        adapter = new WaterTypeAdapter(imageNames);
+        adapter = new WaterTypeAdapter(imageNames, new ArrayList<String>());
         LinearLayoutManager horizontalLayoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -123,9 +124,8 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         // to the user's unit and rounded before display.
         float existingRawQuantityMl = intent.getFloatExtra("raw_quantity_ml", 0f);
         if (existingRawQuantityMl > 0) {
-            float userUnitLiquid = AppHelper.convertMlToUserUnit(this, existingRawQuantityMl);
-            userUnitLiquid = AppHelper.roundQuantity(userUnitLiquid);
-            customQuantityField.setText("" + userUnitLiquid);
+            float userUnitLiquid = PrefHelper.convertToUnit(this, existingRawQuantityMl);
+            customQuantityField.setText(PrefHelper.formatFloat(userUnitLiquid));
         }
         // perc_water is a fraction, shown as a whole percent truncated toward zero, e.g. 0.5 ->
         // "50". A missing extra shows "100".
@@ -194,7 +194,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void updateTimeText() {
-        String formatedTime = AppHelper.formatTime(this, calendar.get(Calendar.HOUR_OF_DAY),
+        String formatedTime = PrefHelper.formatTime(this, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE));
         eventTimeView.setText(formatedTime);
     }
@@ -203,7 +203,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         String day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG,
                 Locale.getDefault());
         // The date is followed by the localized full weekday name, e.g. "<date>, Monday".
-        eventDateView.setText(AppHelper.formatDate(this, calendar) + ", " + day);
+        eventDateView.setText(PrefHelper.formatRelativeDate(this, calendar) + ", " + day);
     }
 
     @Override
@@ -221,12 +221,12 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                         getLongExtra("id",
                                 -1));
                 deleteIntent.putExtra("delete", true);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new MainActivity.DataChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new MainActivity.DataChangedEvent());
                 setResult(Activity.RESULT_OK, deleteIntent);
                 closeActivity();
                 break;
             case R.id.saveWaterType:
-                String image = adapter.getSelectedImage();
+                String image = adapter.getSelectedItem();
                 if (!TextUtils.isEmpty(image)) {
                     boolean error = false;
                     float quantity = 0f;
@@ -270,7 +270,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                     Intent intent = new Intent();
                     intent.putExtra("image", image);
                     // The amount is always returned in millilitres, whatever unit was typed.
-                    intent.putExtra("quantity_ml", AppHelper.convertUserUnitToMl(this, quantity));
+                    intent.putExtra("quantity_ml", PrefHelper.convertWeightToUnit(this, quantity));
                     // type and id are passed back unchanged from the launching intent.
                     intent.putExtra("type", getIntent().
                             getStringExtra("type"));
@@ -283,7 +283,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                     // the activity was created.
                     intent.putExtra("created",
                             calendar.getTime().getTime());
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new MainActivity.DataChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new MainActivity.DataChangedEvent());
                     setResult(Activity.RESULT_OK, intent);
                     closeActivity();
                 } else {

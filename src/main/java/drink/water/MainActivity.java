@@ -47,21 +47,25 @@ import app.analytics.AnalyticsLogger;
 import app.analytics.EventNames;
 import app.aquarium.AquariumManager;
 import config.RemoteConfig;
-import debug.DebugLog;
 import app.dialogs.EarnRewardDialog;
 import app.dialogs.GoalReachedDialog;
+import app.dialogs.NotWorkingDialog;
 import app.dialogs.PresentDialog;
 import app.dialogs.RateAppDialog;
 import app.dialogs.RewardAdFailedDialog;
 import app.dialogs.UpdateDialog;
-import help.NotWorkingDialog;
-import model.DrinkType;
 import app.screens.NotificationSettingsFragment;
 import app.screens.ReminderInterval;
 import app.screens.SoundEffectPlayer;
 import app.screens.SoundHelper;
+import logging.DebugLog;
 
 import com.github.glomadrian.grav.GravView;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.confetto.Confetto;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -76,8 +80,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.ump.FormError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import drink.water.data_greendao.DrinkTypeDao;
 import drink.water.notifications.NotificationService;
 import drink.water.notifications.Ticker;
 import drink.water.reminder.aquarium.R;
@@ -90,15 +97,15 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+
 import me.itangqi.waveloadingview.WaveLoadingView;
 
+import model.DrinkType;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import r4.e_2;
-
-import r9.j_2;
-
-import x6.g_2;
 
 /**
  * Main screen with the progress wave, aquarium, hint box for presents, rate prompt and rewarded
@@ -180,20 +187,27 @@ public class MainActivity extends AppCompatActivity
 
     }
 
+    /**
+     * Posted by EditWaterTypeActivity when a drink entry was edited or deleted.
+     */
+    public static class DataChangedEvent {
+
+    }
+
     private void checkGoalRewardPopup() {
         Context context = MainApplication.getAppContext();
 
-        if (AppUtils.isProSubscribed(context)) {
+        if (PrefHelper.isProSubscribed(context)) {
             return;
         }
-        int allowedFishCount = AppUtils.getAllowedFishCount(this);
+        int allowedFishCount = PrefHelper.getAllowedFishCount(this);
         // Only users with more than 16 allowed fish see the promotion.
         if (allowedFishCount <= 16)
             return;
         MainApplication application = (MainApplication) getApplication();
         this.drankAmount = application.getTodayAmount(this);
         int percentage = (int) ((this.drankAmount * 1.0f) / goalAmount * 100);
-        long hours = AppUtils.hoursSinceProSubmarineSwim(context);
+        long hours = PrefHelper.hoursSinceProSubmarineSwim(context);
         // The promotion needs more than 144 hours (6 days) since the submarine last swam and at
         // least 60 % of today's goal.
         if (hours > 144 && percentage >= 60) {
@@ -205,70 +219,70 @@ public class MainActivity extends AppCompatActivity
     private void addDefaultRewards() {
         // The stored flag is set before the inserts, so this block runs at most once, even if an
         // insert fails partway.
-        if (!AppUtils.isStaticWaterTypesStored(this)) {
-            AppUtils.setStaticWaterTypesStored(this, true);
+        if (!PrefHelper.isStaticWaterTypesStored(this)) {
+            PrefHelper.setStaticWaterTypesStored(this, true);
 
             Calendar calendar = Calendar.getInstance();
             // Offsets add up, so each pair of drink types is dated further back than the pair
             // before. The second pair sits 19,999 days before today.
             calendar.add(Calendar.DAY_OF_MONTH, -10000);
 
-            t9.a_2 drinkTypesDao = ((MainApplication) getApplication()).getDrinkTypeDao();
-            drinkTypesDao.r(DrinkType.create(10000L, calendar.getTime(),
+            DrinkTypeDao drinkTypesDao = ((MainApplication) getApplication()).getDrinkTypeDao();
+            drinkTypesDao.insert(DrinkType.create(10000L, calendar.getTime(),
                     100.0f, "cup1.png", 1, 1.0f, false, 1));
 
             // The second entry of each pair is a whole number of ounces converted with mlPerOz.
             // The first entry holds a plain amount in the same unit.
-            drinkTypesDao.r(DrinkType.create(20000L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(20000L, calendar.getTime(),
                     7 * OnboardingActivity.mlPerOz, "cup1.png", 2, 1.0f, false, 2));
 
             calendar.add(Calendar.DAY_OF_MONTH, -9999);
-            drinkTypesDao.r(DrinkType.create(10001L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(10001L, calendar.getTime(),
                     150.0f, "cup2.png", 1, 1.0f, false, 3));
 
-            drinkTypesDao.r(DrinkType.create(20001L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(20001L, calendar.getTime(),
                     8 * OnboardingActivity.mlPerOz, "cup2.png", 2, 1.0f, false, 4));
 
             calendar.add(Calendar.DAY_OF_MONTH, -9998);
-            drinkTypesDao.r(DrinkType.create(10002L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(10002L, calendar.getTime(),
                     300.0f, "glass1.png", 1, 1.0f, false, 5));
 
-            drinkTypesDao.r(DrinkType.create(20002L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(20002L, calendar.getTime(),
                     9 * OnboardingActivity.mlPerOz, "glass1.png", 2, 1.0f, false, 6));
 
             calendar.add(Calendar.DAY_OF_MONTH, -9997);
-            drinkTypesDao.r(DrinkType.create(10003L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(10003L, calendar.getTime(),
                     400.0f, "bottle1.png", 1, 1.0f, false, 7));
 
-            drinkTypesDao.r(DrinkType.create(20003L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(20003L, calendar.getTime(),
                     12 * OnboardingActivity.mlPerOz, "bottle1.png", 2, 1.0f, false, 8));
 
             calendar.add(Calendar.DAY_OF_MONTH, -9996);
-            drinkTypesDao.r(DrinkType.create(10007L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(10007L, calendar.getTime(),
                     500.0f, "bottle2.png", 1, 1.0f, false, 9));
 
-            drinkTypesDao.r(DrinkType.create(20007L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(20007L, calendar.getTime(),
                     17 * OnboardingActivity.mlPerOz, "bottle2.png", 2, 1.0f, false, 10));
 
             calendar.add(Calendar.DAY_OF_MONTH, -9995);
-            drinkTypesDao.r(DrinkType.create(10004L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(10004L, calendar.getTime(),
                     600.0f, "bottle3.png", 1, 1.0f, false, 11));
 
-            drinkTypesDao.r(DrinkType.create(20004L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(20004L, calendar.getTime(),
                     20 * OnboardingActivity.mlPerOz, "bottle3.png", 2, 1.0f, false, 12));
 
             calendar.add(Calendar.DAY_OF_MONTH, -9994);
-            drinkTypesDao.r(DrinkType.create(10005L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(10005L, calendar.getTime(),
                     700.0f, "bottle4.png", 1, 1.0f, false, 13));
 
-            drinkTypesDao.r(DrinkType.create(20005L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(20005L, calendar.getTime(),
                     22 * OnboardingActivity.mlPerOz, "bottle4.png", 2, 1.0f, false, 14));
 
             calendar.add(Calendar.DAY_OF_MONTH, -9993);
-            drinkTypesDao.r(DrinkType.create(10006L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(10006L, calendar.getTime(),
                     800.0f, "bottle5.png", 1, 1.0f, false, 15));
 
-            drinkTypesDao.r(DrinkType.create(20006L, calendar.getTime(),
+            drinkTypesDao.insert(DrinkType.create(20006L, calendar.getTime(),
                     24 * OnboardingActivity.mlPerOz, "bottle5.png", 2, 1.0f, false, 16));
         }
     }
@@ -282,7 +296,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshWaterImage() {
-        int selectedBgResourceId = AppUtils.getSelectedBgResourceId(this);
+        int selectedBgResourceId = PrefHelper.getSelectedBgResourceId(this);
         oceanImage.setImageResource(selectedBgResourceId);
     }
 
@@ -380,7 +394,7 @@ public class MainActivity extends AppCompatActivity
 
     private void updateNotificationIcon() {
         // Once the goal is reached, the disabled icon is shown even if notifications are on.
-        if (!AppUtils.isNotificationsSettingOn(this) ||
+        if (!PrefHelper.isNotificationsSettingOn(this) ||
                 drankAmount >= goalAmount) {
             notificationIcon.setImageDrawable(getDrawable(R.drawable.ic_notification_disabled));
             reminderTimeText.setVisibility(View.GONE);
@@ -403,13 +417,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshProgress(int drankAlreadyGoalUnit) {
-        boolean onboardingCompleted = AppUtils.getBooleanPref(this, AppUtils.PREF_ONBOARDING_COMPLETED);
+        boolean onboardingCompleted = PrefHelper.getBooleanPref(this, PrefHelper.onboardedKey);
         if (!onboardingCompleted)
             return;
 
         int newPercent, oldPercent;
-        goalAmount = AppUtils.getGoal(this);
-        oceanImage.setImageResource(AppUtils.getSelectedBgResourceId(this));
+        goalAmount = PrefHelper.getGoal(this);
+        oceanImage.setImageResource(PrefHelper.getSelectedBgResourceId(this));
 
         MainApplication application = (MainApplication) getApplication();
         this.drankAmount = application.getTodayAmount(this);
@@ -435,8 +449,8 @@ public class MainActivity extends AppCompatActivity
             updateBannerLayoutIfNeeded();
         }
 
-        boolean shouldShowInterstitial = AppUtils.shouldShowInterstitial(this, RemoteConfig.getLong(this, "min_days_before_interstitial"),
-                RemoteConfig.getLong(this, "max_every_x_hours_interstitial"), AppUtils.getBooleanPref(this, AppUtils.PREF_RATED));
+        boolean shouldShowInterstitial = PrefHelper.shouldShowInterstitial(this, RemoteConfig.getLong(this, "min_days_before_interstitial"),
+                RemoteConfig.getLong(this, "max_every_x_hours_interstitial"), PrefHelper.getBooleanPref(this, PrefHelper.rateKey));
 
         // Interstitials are preloaded only when more than 30 % of the goal is drunk and no reward
         // video was seen within min_hours_between_rewards.
@@ -445,17 +459,17 @@ public class MainActivity extends AppCompatActivity
         }
 
         if (goalAmount - this.drankAmount > 0) {
-            String drinkTypeGoalUnit = AppUtils.getGoalUnit(this);
+            String drinkTypeGoalUnit = PrefHelper.getVolumeUnit(this);
             String goalMessage = getString(R.string.goal_quantityx_inunity, goalAmount, drinkTypeGoalUnit);
-            if (AppUtils.isShowHintEditDailyGoal(this)) {
-                SpannableString hintText = AppUtils.underlineText(goalMessage, Integer.toString(goalAmount));
+            if (PrefHelper.isShowHintEditDailyGoal(this)) {
+                SpannableString hintText = PrefHelper.underlineText(goalMessage, Integer.toString(goalAmount));
                 goalText.setText(hintText);
             } else
                 goalText.setText(goalMessage);
             if (this.drankAmount > 0) {
                 String goalDrunkenMessage = getString(R.string.goal_already_drunken_x_inunity, this.drankAmount, drinkTypeGoalUnit);
-                if (AppUtils.isShowHintEditConsumedQuantity(this)) {
-                    SpannableString hintText = AppUtils.underlineText(goalDrunkenMessage, Integer.toString(this.drankAmount));
+                if (PrefHelper.isShowHintEditConsumedQuantity(this)) {
+                    SpannableString hintText = PrefHelper.underlineText(goalDrunkenMessage, Integer.toString(this.drankAmount));
                     statusText.setText(hintText);
                 } else
                     statusText.setText(goalDrunkenMessage);
@@ -464,10 +478,10 @@ public class MainActivity extends AppCompatActivity
 
         } else {
             goalText.setText(R.string.goal_reached);
-            String drinkTypeGoalUnit = AppUtils.getGoalUnit(this);
+            String drinkTypeGoalUnit = PrefHelper.getVolumeUnit(this);
             String drank_statusMessage = getString(R.string.goal_status_drankx_of_goaly_inunitz, this.drankAmount, goalAmount, drinkTypeGoalUnit);
-            if (AppUtils.isShowHintEditConsumedQuantity(this)) {
-                SpannableString hintText = AppUtils.underlineText(drank_statusMessage, Integer.toString(this.drankAmount));
+            if (PrefHelper.isShowHintEditConsumedQuantity(this)) {
+                SpannableString hintText = PrefHelper.underlineText(drank_statusMessage, Integer.toString(this.drankAmount));
                 statusText.setText(hintText);
             } else
                 statusText.setText(drank_statusMessage);
@@ -477,16 +491,16 @@ public class MainActivity extends AppCompatActivity
         // goal-reached dialog and skips the half-goal one.
         if (oldPercent < 100 && newPercent >= 100) {
             AnalyticsLogger.logQuantityEvent(EventNames.goalReached, this.drankAmount, this);
-            AppUtils.saveLastSuccessDate(this);
-            AppUtils.incrementGoalReached(this);
+            PrefHelper.saveLastSuccessDate(this);
+            PrefHelper.incrementGoalReached(this);
             GoalReachedDialog.showGoalReachedDialog(this, newPercent);
         } else if (oldPercent < 50 && newPercent >= 50) {
             AnalyticsLogger.logQuantityEvent(EventNames.goalHalfReached, this.drankAmount, this);
-            AppUtils.incrementHalfGoalReached(this);
+            PrefHelper.incrementHalfGoalReached(this);
             GoalReachedDialog.showGoalReachedDialog(this, newPercent);
         }
 
-        AppUtils.updateWidgets(this);
+        PrefHelper.updateWidgets(this);
     }
 
     private boolean hasReceivableGift(int numPresents) {
@@ -506,10 +520,10 @@ public class MainActivity extends AppCompatActivity
         updateBannerLayoutIfNeeded();
         refreshTankDelayed();
         if (initAds) {
-            boolean shouldShowAds = AppUtils.shouldShowAds(this);
+            boolean shouldShowAds = PrefHelper.shouldShowAds(this);
             MainApplication.getInstance().setAnalyticsEnabled(shouldShowAds);
             MainApplication.getInstance().setCrashlyticsEnabled(shouldShowAds);
-            AppUtils.setNewState(this, false);
+            PrefHelper.setNewState(this, false);
         }
         updateProgressViews();
     }
@@ -526,15 +540,15 @@ public class MainActivity extends AppCompatActivity
         // MobileAds is initialized only when ads are allowed. applyPurchaseState still runs either
         // way, so the banner area and the tank are refreshed.
         if (isBillingAvailable()) {
-            MobileAds.setRequestConfiguration(AppUtils.createRequestConfiguration());
+            MobileAds.setRequestConfiguration(PrefHelper.createRequestConfiguration());
             MobileAds.initialize(this);
         }
 
-        applyPurchaseState(AppUtils.isNewState(this));
+        applyPurchaseState(PrefHelper.isNewState(this));
     }
 
     private void createAdCallbacks() {
-        if (AppUtils.isAdsEnabled(this) && !AppUtils.isProSubscribed(this) && isBillingAvailable()) {
+        if (PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this) && isBillingAvailable()) {
             /**
              * Defines callbacks for the full screen content.
              */
@@ -591,7 +605,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean canGiveFreePresent() {
-        final long KEY_LAST_PRESENT_GIFT = AppUtils.getLastRewardVideoShown(this);
+        final long KEY_LAST_PRESENT_GIFT = PrefHelper.getLastRewardVideoShown(this);
         // Remote config gives hours, and this product is computed as a long. For example, 4 hours
         // is 4 * 1000 * 3600 = 14,400,000 ms.
         final long minTimeBetweenFreePresentsMs = RemoteConfig.getLong(this, "min_hours_between_free_presents") * 1000 * 3600;
@@ -601,16 +615,16 @@ public class MainActivity extends AppCompatActivity
         final long fourtyEightHoursMs = 48 * 1000 * 3600;
         final long deltaTime = System.currentTimeMillis() - KEY_LAST_PRESENT_GIFT;
         boolean canGiveFreePresent = false;
-        boolean presentAlreadyShownToday = AppUtils.isPresentShownToday(this);
+        boolean presentAlreadyShownToday = PrefHelper.isPresentShownToday(this);
         ReminderInterval reminderInterval;
-        boolean shouldShowRewardVideo = AppUtils.shouldShowRewardVideo(this);
+        boolean shouldShowRewardVideo = PrefHelper.shouldShowRewardVideo(this);
 
         // While a reward video is being offered again, only 10 seconds must pass since the last
         // one.
         if (shouldShowRewardVideo)
             return deltaTime > 10000;
 
-        reminderInterval = AppUtils.getPresentInterval(this);
+        reminderInterval = PrefHelper.getPresentInterval(this);
         switch (reminderInterval) {
             case EVERY_6_HOURS: {
                 canGiveFreePresent = deltaTime > sixHoursMs;
@@ -625,13 +639,13 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
             case DAY_GOAL_REACHED: {
-                goalAmount = AppUtils.getGoal(this);
+                goalAmount = PrefHelper.getGoal(this);
                 drankAmount = ((MainApplication) getApplication()).getTodayAmount(this);
                 canGiveFreePresent = drankAmount >= goalAmount && deltaTime > minTimeBetweenFreePresentsMs && !presentAlreadyShownToday;
                 break;
             }
             case HALF_DAY_GOAL_REACHED: {
-                goalAmount = AppUtils.getGoal(this);
+                goalAmount = PrefHelper.getGoal(this);
                 drankAmount = ((MainApplication) getApplication()).getTodayAmount(this);
                 // goal / 2 is integer division, so a goal of 2001 unlocks at 1000.
                 canGiveFreePresent = drankAmount >= goalAmount / 2 && deltaTime > minTimeBetweenFreePresentsMs && !presentAlreadyShownToday;
@@ -651,23 +665,23 @@ public class MainActivity extends AppCompatActivity
         return billingClient.isAdsAllowed();
     }
 
-    private void onBillingUpdate(e_2 result) {
+    private void onBillingUpdate(FormError result) {
         // A non-null result is shown to the user as a message. A null result marks the new state,
         // so applyPurchaseState(true) also updates analytics and crash reporting. In both cases
         // the privacy-form request flag is cleared.
         if (result != null) {
-            Toast.makeText(this, result.b(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, result.getMessage(), Toast.LENGTH_LONG).show();
         } else {
-            AppUtils.setNewState(this, true);
-            applyPurchaseState(AppUtils.isNewState(this));
+            PrefHelper.setNewState(this, true);
+            applyPurchaseState(PrefHelper.isNewState(this));
         }
-        AppUtils.setShouldShowPrivacyForm(this, false);
+        PrefHelper.setShouldShowPrivacyForm(this, false);
     }
 
-    private void onBillingReady(e_2 result) {
+    private void onBillingReady(FormError result) {
         if (result != null) {
-            int responseCode = result.a();
-            String responseMessage = result.b();
+            int responseCode = result.getErrorCode();
+            String responseMessage = result.getMessage();
             Log.w(TAG, String.format("%s: %s", responseCode, responseMessage));
         }
 
@@ -676,7 +690,7 @@ public class MainActivity extends AppCompatActivity
 
         // The privacy form is shown only when it was requested and billingClient reports it is
         // required.
-        if (AppUtils.shouldShowPrivacyForm(this)) {
+        if (PrefHelper.shouldShowPrivacyForm(this)) {
             if (billingClient.isPrivacyOptionsRequired()) {
                 billingClient.showPrivacyOptionsForm(this, formResult -> onBillingUpdate(formResult));
             }
@@ -712,7 +726,7 @@ public class MainActivity extends AppCompatActivity
         FrameLayout layout = rootLayout.findViewById(R.id.frame_layout_admob_banner);
         layout.setVisibility(View.VISIBLE);
 
-        String adUnitId = AppUtils.getAdmobBannerMainMediationId(this);
+        String adUnitId = PrefHelper.getAdmobBannerMainMediationId(this);
 
         bannerAdView = new AdView(this);
         bannerAdView.setId(R.id.adView);
@@ -768,7 +782,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        AdRequest adRequest = AppUtils.createAdRequest();
+        AdRequest adRequest = PrefHelper.createAdRequest();
 
         // Start loading the ad in the background.
         bannerAdView.loadAd(adRequest);
@@ -821,7 +835,7 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void onClick(View v) {
                             String cookAppPackage = "rezepte.kochen.free";
-                            AppUtils.openPlayStoreWithReferrer(cookAppPackage, MainActivity.this, "waterapp");
+                            PrefHelper.openPlayStoreWithReferrer(cookAppPackage, MainActivity.this, "waterapp");
                         }
                     });
                     imageView.setBackgroundResource(R.drawable.cook_ic_launcher);
@@ -830,7 +844,7 @@ public class MainActivity extends AppCompatActivity
                     ownAdLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.shareApp(MainActivity.this);
+                            PrefHelper.shareApp(MainActivity.this);
                         }
                     });
                     imageView.setBackgroundResource(2131231256);
@@ -849,16 +863,16 @@ public class MainActivity extends AppCompatActivity
     private void loadRewardedAd() {
         // These guards match the conditions createAdCallbacks checks, so rewardedLoadCallback is
         // assigned before RewardedAd.load uses it.
-        if (!AppUtils.isAdsEnabled(this) || !isBillingAvailable() || AppUtils.isProSubscribed(this))
+        if (!PrefHelper.isAdsEnabled(this) || !isBillingAvailable() || PrefHelper.isProSubscribed(this))
             return;
 
-        boolean shouldShowRewardVideo = AppUtils.shouldShowAds(this);
+        boolean shouldShowRewardVideo = PrefHelper.shouldShowAds(this);
 
         if (shouldShowRewardVideo) {
             createAdCallbacks();
 
-            RewardedAd.load(MainApplication.getAppContext(), AppUtils.getAdmobRewardMediationId(this),
-                    AppUtils.createAdRequest(), rewardedLoadCallback);
+            RewardedAd.load(MainApplication.getAppContext(), PrefHelper.getAdmobRewardMediationId(this),
+                    PrefHelper.createAdRequest(), rewardedLoadCallback);
         } else {
             // No ad will be loaded, so the hint box is refreshed here; no load callback will do
             // it.
@@ -885,9 +899,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshHintBoxIfEligible() {
-        if (!AppUtils.isAdsEnabled(this) || AppUtils.isProSubscribed(this) || !isBillingAvailable())
+        if (!PrefHelper.isAdsEnabled(this) || PrefHelper.isProSubscribed(this) || !isBillingAvailable())
             return;
-        if (hasReceivableGift(AppUtils.getReceivedPresentsCount(this)) && canGiveFreePresent())
+        if (hasReceivableGift(PrefHelper.getReceivedPresentsCount(this)) && canGiveFreePresent())
             loadRewardedAd();
     }
 
@@ -941,7 +955,7 @@ public class MainActivity extends AppCompatActivity
         AnalyticsLogger.logEvent(EventNames.rewardAdWatched, null, this);
         // The earned gift type is only stored here. onResume reads it, resets it to -1 and claims
         // it through a NotificationEvent.
-        AppUtils.setRewardPresentEarned(this, pendingGiftType);
+        PrefHelper.setRewardPresentEarned(this, pendingGiftType);
         refreshHintBox();
     }
 
@@ -950,7 +964,7 @@ public class MainActivity extends AppCompatActivity
      * counts as recent.
      */
     private boolean wasRewardedRecently() {
-        long lastRewardedTs = AppUtils.getLastRewardVideoShown(this);
+        long lastRewardedTs = PrefHelper.getLastRewardVideoShown(this);
         long diff = System.currentTimeMillis() - lastRewardedTs;
         long minInterval = RemoteConfig.getLong(this, "min_hours_between_rewards") * 1000 * 3600;
         return (diff < minInterval);
@@ -966,22 +980,22 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean shouldShowRewardPrompt(boolean hasRecivableGift, boolean canGiveFreePresent) {
-        boolean showReward = AppUtils.isAdsEnabled(this) && !AppUtils.isProSubscribed(this);
+        boolean showReward = PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this);
         if (!showReward)
             return false;
         if (!isRewardAdsEnabled())
             return false;
         // The rewarded offer needs all three: the received-present threshold, something left to
         // unlock, and the present interval.
-        return hasRecivableGift && AppUtils.hasUnlockableItems(this) && canGiveFreePresent;
+        return hasRecivableGift && PrefHelper.hasUnlockableItems(this) && canGiveFreePresent;
     }
 
     private boolean shouldShowGiftPrompt(boolean hasRecivableGift, boolean canGiveFreePresent, int numWater, long minWaterAddedToGetPresent) {
-        if (!AppUtils.hasUnlockableItems(this))
+        if (!PrefHelper.hasUnlockableItems(this))
             return false;
-        int giftNumWaterAdded = AppUtils.getNumWaterAdded(this);
-        int numReceivedPresents = AppUtils.getReceivedPresentsCount(this);
-        int numReceivedBg = AppUtils.getReceivedBgCount(this);
+        int giftNumWaterAdded = PrefHelper.getNumWaterAdded(this);
+        int numReceivedPresents = PrefHelper.getReceivedPresentsCount(this);
+        int numReceivedBg = PrefHelper.getReceivedBgCount(this);
         // Two fixed early gifts come before any other rule. One is the third present after the
         // first drink. The other is the fourth present once one background has been received and
         // at least two drinks were logged.
@@ -989,15 +1003,15 @@ public class MainActivity extends AppCompatActivity
                 (giftNumWaterAdded >= 2 && numReceivedPresents == 3 && numReceivedBg == 1))
             return true;
         // a rewarded present is offered instead
-        if (hasRecivableGift && isRewardAdsEnabled() && AppUtils.isAdsEnabled(this) && !AppUtils.isProSubscribed(this))
+        if (hasRecivableGift && isRewardAdsEnabled() && PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this))
             return false;
         // Otherwise a free present needs the interval from canGiveFreePresent and at least
         // min_water_before_present_v2 logged drinks.
-        return canGiveFreePresent && AppUtils.hasUnlockableItems(this) && numWater >= minWaterAddedToGetPresent;
+        return canGiveFreePresent && PrefHelper.hasUnlockableItems(this) && numWater >= minWaterAddedToGetPresent;
     }
 
     private boolean shouldShowRatePrompt(int numReceivedPresents, long minPresentsReceivedToShowRate, boolean askForRating, boolean ratingAskedRecently, boolean hasRecivableGift) {
-        boolean showAds = AppUtils.isAdsEnabled(this) && !AppUtils.isProSubscribed(this);
+        boolean showAds = PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this);
         if (!showAds)
             return false;
         // askForRating holds PREF_RATED, so the prompt appears only while that pref is false. It
@@ -1008,14 +1022,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showBatteryDialog() {
-        batteryDialog = new b4.b_2(this)
-                .f(2131231256)
-                .t(getString(R.string.battery_dialog_title))
-                .i(getString(R.string.battery_dialog_message))
-                .p(getString(R.string.battery_dialog_positive_button), (dialog, which) -> onBatteryDialogOk(dialog, which))
-                .l(getString(android.R.string.cancel), (dialog, which) -> ignoreDialogClick(dialog, which))
-                .d(false)
-                .v();
+        batteryDialog = new MaterialAlertDialogBuilder(this)
+                .setIcon(2131231256)
+                .setTitle(getString(R.string.battery_dialog_title))
+                .setMessage(getString(R.string.battery_dialog_message))
+                .setPositiveButton(getString(R.string.battery_dialog_positive_button), (dialog, which) -> onBatteryDialogOk(dialog, which))
+                .setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> ignoreDialogClick(dialog, which))
+                .setCancelable(false)
+                .show();
     }
 
     private void openDailyHistory() {
@@ -1025,32 +1039,32 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showNotificationDialog() {
-        notificationDialog = new b4.b_2(this, R.style.NotificationDialogTheme)
-                .f(2131231256)
-                .t(getString(R.string.settings_notifications_title))
-                .i(getString(R.string.notification_dialog_disabled))
-                .p(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onNotificationDialogEnable(dialog, which))
-                .l(getString(R.string.notification_dialog_disable_button), (dialog, which) -> onNotificationDialogDisable(dialog, which))
-                .d(false)
-                .v();
+        notificationDialog = new MaterialAlertDialogBuilder(this, R.style.NotificationDialogTheme)
+                .setIcon(2131231256)
+                .setTitle(getString(R.string.settings_notifications_title))
+                .setMessage(getString(R.string.notification_dialog_disabled))
+                .setPositiveButton(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onNotificationDialogEnable(dialog, which))
+                .setNegativeButton(getString(R.string.notification_dialog_disable_button), (dialog, which) -> onNotificationDialogDisable(dialog, which))
+                .setCancelable(false)
+                .show();
     }
 
     private void claimGift(int type) {
         String assetPath;
         // Any type other than GIFT_TYPE_REWARD, including NO_GIFT, takes the background path.
         if (type == GIFT_TYPE_REWARD) {
-            assetPath = AppUtils.getNextFishToUnlock(this);
+            assetPath = PrefHelper.getNextFishToUnlock(this);
             if (assetPath != null) {
-                AppUtils.addAllowedFish(this, assetPath);
+                PrefHelper.addAllowedFish(this, assetPath);
                 // When every character is already shown in the aquarium, the new fish is added
                 // there too.
-                if (AppUtils.isAllCharactersSelected(this))
-                    AppUtils.addCharacterForAquarium(this, assetPath);
+                if (PrefHelper.isAllCharactersSelected(this))
+                    PrefHelper.addCharacterForAquarium(this, assetPath);
             }
         } else {
-            assetPath = AppUtils.getNextBgToUnlock(this);
+            assetPath = PrefHelper.getNextBgToUnlock(this);
             if (assetPath != null) {
-                AppUtils.addAllowedBg(this, assetPath);
+                PrefHelper.addAllowedBg(this, assetPath);
             }
         }
 
@@ -1059,26 +1073,26 @@ public class MainActivity extends AppCompatActivity
         if (assetPath != null) {
             PresentDialog.show(this, type, assetPath);
         } else {
-            List<String> messages = new ArrayList<>();
-            messages.add("NumReceivedFish == " + AppUtils.getReceivedFishCount(this));
-            messages.add("NumReceivedBg == " + AppUtils.getReceivedBgCount(this));
+            ArrayList<String> messages = new ArrayList<>();
+            messages.add("NumReceivedFish == " + PrefHelper.getReceivedFishCount(this));
+            messages.add("NumReceivedBg == " + PrefHelper.getReceivedBgCount(this));
             AnalyticsLogger.recordCrash(new IllegalArgumentException("It seems there are no more gifts"), messages);
         }
     }
 
     private void showAlarmDialog() {
-        alarmDialog = new b4.b_2(this, R.style.NotificationDialogTheme)
-                .f(2131231256)
-                .t(getString(R.string.settings_notifications_title))
-                .i(getString(R.string.notification_dialog_disabled))
-                .p(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onAlarmDialogEnable(dialog, which))
-                .l(getString(R.string.notification_dialog_disable_button), (dialog, which) -> onAlarmDialogDisable(dialog, which))
-                .d(false)
-                .v();
+        alarmDialog = new MaterialAlertDialogBuilder(this, R.style.NotificationDialogTheme)
+                .setIcon(2131231256)
+                .setTitle(getString(R.string.settings_notifications_title))
+                .setMessage(getString(R.string.notification_dialog_disabled))
+                .setPositiveButton(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onAlarmDialogEnable(dialog, which))
+                .setNegativeButton(getString(R.string.notification_dialog_disable_button), (dialog, which) -> onAlarmDialogDisable(dialog, which))
+                .setCancelable(false)
+                .show();
     }
 
     private void onWaterDrunk(int drankAlreadyGoalUnit, int addedGoalUnit, String drinkType, float percWater) {
-        AppUtils.logDrinkWater(this);
+        PrefHelper.incrementNumWaterAdded(this);
         drankAmount += addedGoalUnit;
         refreshProgress(drankAlreadyGoalUnit);
         int waveTop = getWaveTopY();
@@ -1088,23 +1102,23 @@ public class MainActivity extends AppCompatActivity
         final List<Bitmap> drinkBitmaps = new ArrayList<>();
         drinkBitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain));
         final int bitmapCount = drinkBitmaps.size();
-        r2.d_2 bitmapSource = new r2.d_2() {
+        ConfettoGenerator bitmapSource = new ConfettoGenerator() {
             @Override
-            public s2.b_2 a(Random random) {
+            public Confetto generateConfetto(Random random) {
                 // bitmapCount is 1, so the rain bitmap is always chosen.
                 Bitmap bitmap = drinkBitmaps.get(random.nextInt(bitmapCount));
-                return new s2.a_2(bitmap);
+                return new BitmapConfetto(bitmap);
             }
         };
-        r2.a_2 emitter = new r2.a_2(this, bitmapSource, new r2.b_2(0, 0, rootContainer.getWidth(), -106), rootContainer);
-        emitter.q(0.0f, resources.getDimensionPixelOffset(R.dimen.default_velocity_slow))
-                .r(resources.getDimensionPixelOffset(R.dimen.default_velocity_fast), resources.getDimensionPixelOffset(R.dimen.default_velocity_slow))
-                .n(1000L)
-                .p(4500L)
-                .o(200.0f);
+        ConfettiManager emitter = new ConfettiManager(this, bitmapSource, new ConfettiSource(0, 0, rootContainer.getWidth(), -106), rootContainer);
+        emitter.setVelocityX(0.0f, resources.getDimensionPixelOffset(R.dimen.default_velocity_slow))
+                .setVelocityY(resources.getDimensionPixelOffset(R.dimen.default_velocity_fast), resources.getDimensionPixelOffset(R.dimen.default_velocity_slow))
+                .setEmissionDuration(1000L)
+                .setTTL(4500L)
+                .setEmissionRate(200.0f);
 
         Rect rectFrame = new Rect(0, 0, rootContainer.getWidth(), waveTop + goalText.getHeight() + statusText.getHeight());
-        emitter.m(rectFrame).g();
+        emitter.setBound(rectFrame).animate();
 
         fishTank.exitMainFish();
         // This refresh comes before refreshHintBoxIfEligible. That call may start a rewarded ad
@@ -1113,8 +1127,8 @@ public class MainActivity extends AppCompatActivity
         updateProgressViews();
         AnalyticsLogger.logDrinkWater(addedGoalUnit, drinkType, percWater, MainActivity.this);
         refreshHintBoxIfEligible();
-        if (SoundHelper.isWaterSoundEnabled(this)) {
-            SoundHelper.playWaterSound(this);
+        if (SoundHelper.isDrinkSoundEnabled(this)) {
+            SoundHelper.playDefaultSound(this);
         }
     }
 
@@ -1130,7 +1144,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean wasRatingAskedRecently() {
-        long lastAskRatingTs = AppUtils.getRateActionTs(this);
+        long lastAskRatingTs = PrefHelper.getRateActionTs(this);
         long diff = System.currentTimeMillis() - lastAskRatingTs;
         long minDiff = RemoteConfig.getLong(this, "min_hour_between_ask_for_rating") * 1000 * 3600;
         return (diff < minDiff);
@@ -1194,9 +1208,9 @@ public class MainActivity extends AppCompatActivity
                 // Reached for NO_GIFT or any unknown type. The hint box image and visibility are
                 // left unchanged.
                 giftState = 0;
-                List<String> messages = new ArrayList<>();
-                messages.add("NumReceivedFish == " + AppUtils.getReceivedFishCount(this));
-                messages.add("NumReceivedBg == " + AppUtils.getReceivedBgCount(this));
+                ArrayList<String> messages = new ArrayList<>();
+                messages.add("NumReceivedFish == " + PrefHelper.getReceivedFishCount(this));
+                messages.add("NumReceivedBg == " + PrefHelper.getReceivedBgCount(this));
                 AnalyticsLogger.recordCrash(new IllegalArgumentException("It seems there are no more gifts"), messages);
                 return;
             }
@@ -1217,11 +1231,11 @@ public class MainActivity extends AppCompatActivity
      * giftState: 0 none, 1 present, 2 rate prompt, 3 rewarded present.
      */
     public void refreshHintBox() {
-        int numWaterAdded = AppUtils.getNumWaterAdded(this);
-        boolean askForRating = AppUtils.getBooleanPref(this, AppUtils.PREF_RATED);
+        int numWaterAdded = PrefHelper.getNumWaterAdded(this);
+        boolean askForRating = PrefHelper.getBooleanPref(this, PrefHelper.rateKey);
         giftState = 0;
         long minWaterAddedToGetPresent = RemoteConfig.getLong(this, "min_water_before_present_v2");
-        int numReceivedPresents = AppUtils.getReceivedPresentsCount(this);
+        int numReceivedPresents = PrefHelper.getReceivedPresentsCount(this);
         long minPresentsReceivedToShowRate = RemoteConfig.getLong(this, "min_presents_before_rate_v2");
         boolean canGiveFreePresent = canGiveFreePresent();
         boolean hasRecivableGift = hasReceivableGift(numReceivedPresents);
@@ -1263,24 +1277,24 @@ public class MainActivity extends AppCompatActivity
     }
 
     public int computeGiftType() {
-        int numWaterAdded = AppUtils.getNumWaterAdded(this);
-        int numPresentReceived = AppUtils.getReceivedPresentsCount(this);
-        int numReceivedBg = AppUtils.getReceivedBgCount(this);
+        int numWaterAdded = PrefHelper.getNumWaterAdded(this);
+        int numPresentReceived = PrefHelper.getReceivedPresentsCount(this);
+        int numReceivedBg = PrefHelper.getReceivedBgCount(this);
         int giftType = NO_GIFT;
 
         // Rules are checked in order and the first match wins. NO_GIFT is returned when neither a
         // fish nor a background is left to unlock.
-        if (numWaterAdded >= 1 && numPresentReceived == 2 && AppUtils.hasUnlockableFish(this)) {
+        if (numWaterAdded >= 1 && numPresentReceived == 2 && PrefHelper.hasUnlockableFish(this)) {
             giftType = GIFT_TYPE_REWARD;
-        } else if (numReceivedBg == 1 && AppUtils.hasUnlockableBg(this)) {
+        } else if (numReceivedBg == 1 && PrefHelper.hasUnlockableBg(this)) {
             giftType = GIFT_TYPE_PRESENT;
-        } else if (!hasReceivableGift(numPresentReceived) && AppUtils.hasUnlockableFish(this)) {
+        } else if (!hasReceivableGift(numPresentReceived) && PrefHelper.hasUnlockableFish(this)) {
             giftType = GIFT_TYPE_REWARD;
-        } else if (numPresentReceived % 5 == 0 && AppUtils.hasUnlockableBg(this)) {
+        } else if (numPresentReceived % 5 == 0 && PrefHelper.hasUnlockableBg(this)) {
             giftType = GIFT_TYPE_PRESENT; // a background
-        } else if (AppUtils.hasUnlockableFish(this)) {
+        } else if (PrefHelper.hasUnlockableFish(this)) {
             giftType = GIFT_TYPE_REWARD;
-        } else if (AppUtils.hasUnlockableBg(this)) {
+        } else if (PrefHelper.hasUnlockableBg(this)) {
             giftType = GIFT_TYPE_PRESENT;
         }
 
@@ -1288,8 +1302,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     void loadInterstitialAd() {
-        AdRequest adRequest = AppUtils.createAdRequest();
-        InterstitialAd.load(MainApplication.getAppContext(), AppUtils.getAdmobInterstitialMediationId(MainActivity.this),
+        AdRequest adRequest = PrefHelper.createAdRequest();
+        InterstitialAd.load(MainApplication.getAppContext(), PrefHelper.getAdmobInterstitialMediationId(MainActivity.this),
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -1310,7 +1324,7 @@ public class MainActivity extends AppCompatActivity
     void updateBannerLayoutIfNeeded() {
         // Pro subscribers and users with ads off keep what hideBannerAds left: no banner and a
         // zero-height spacer.
-        if (!AppUtils.isAdsEnabled(this) || AppUtils.isProSubscribed(this))
+        if (!PrefHelper.isAdsEnabled(this) || PrefHelper.isProSubscribed(this))
             return;
         ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.rootView);
         if (isBillingAvailable()) {
@@ -1349,7 +1363,7 @@ public class MainActivity extends AppCompatActivity
                 float drankAlreadyTypeUnit = data.getFloatExtra("drank_already_in_goal_unit", 0);
                 float addedMl = data.getFloatExtra("quantity_ml", 0);
                 float percWater = data.getFloatExtra("perc_water", 1.0f);
-                float addedTypeUnit = AppUtils.convertToUnit(this, addedMl);
+                float addedTypeUnit = PrefHelper.convertToUnit(this, addedMl);
                 String drinkType = data.getStringExtra("image");
                 onWaterDrunk(Math.round(drankAlreadyTypeUnit), Math.round(addedTypeUnit), drinkType, percWater);
             }
@@ -1360,21 +1374,21 @@ public class MainActivity extends AppCompatActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addWater:
-                AddWaterActivity.startForResult(MainActivity.this, 1, null);
+                AddWaterActivity.start(MainActivity.this, 1, null);
                 break;
             case R.id.settings: {
-                AppUtils.openSettings(this);
+                PrefHelper.openSettings(this);
                 AnalyticsLogger.logEvent(EventNames.settingsOpened, null, this);
                 break;
             }
             case R.id.stats: {
-                Intent intent = new Intent(this, StatsActivity.class);
+                Intent intent = new Intent(this, HistoryActivity.class);
                 startActivity(intent);
                 AnalyticsLogger.logEvent(EventNames.statsOpened, null, this);
                 break;
             }
             case R.id.doneTV: {
-                AppUtils.setShowHintEditConsumedQuantity(this, false);
+                PrefHelper.setShowHintEditConsumedQuantity(this, false);
                 refreshProgress(-1);
                 openDailyHistory();
                 break;
@@ -1387,7 +1401,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
             case R.id.goalTV: {
-                AppUtils.setShowHintEditDailyGoal(this, false);
+                PrefHelper.setShowHintEditDailyGoal(this, false);
                 refreshProgress(-1);
                 OnboardingActivity.startWithExtras(this, true, null, null, true, true);
                 break;
@@ -1401,19 +1415,19 @@ public class MainActivity extends AppCompatActivity
                         claimGift(pendingGiftType);
                         break;
                     case 2:
-                        AppUtils.showDialogFragment(MainActivity.this, new RateAppDialog());
+                        PrefHelper.showDialogFragment(MainActivity.this, new RateAppDialog());
                         AnalyticsLogger.logEvent(EventNames.rateMeDialog, null, MainActivity.this);
                         break;
                     case 3:
                         EarnRewardDialog.show(MainActivity.this, pendingGiftType, new EarnRewardDialog.EarnRewardListener() {
                             @Override
-                            public void onRewardSelected(int pendingGiftType, Activity activity) {
+                            public void onWatchRewardedVideo(int pendingGiftType, Activity activity) {
                                 MainActivity mainActivity = (MainActivity) activity;
                                 mainActivity.chooseGift(pendingGiftType);
                             }
 
                             @Override
-                            public void onRewardDismissed(Activity activity) {
+                            public void onCancelReward(Activity activity) {
                                 MainActivity mainActivity = (MainActivity) activity;
                                 mainActivity.refreshHintBox();
                             }
@@ -1433,10 +1447,10 @@ public class MainActivity extends AppCompatActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only loads an interstitial. Showing happens in maybeShowInterstitial.
-        boolean shouldShowInterstitial = AppUtils.shouldShowInterstitial(this, RemoteConfig.getLong(this, "min_days_before_interstitial"),
-                RemoteConfig.getLong(this, "max_every_x_hours_interstitial"), AppUtils.getBooleanPref(this, AppUtils.PREF_RATED));
+        boolean shouldShowInterstitial = PrefHelper.shouldShowInterstitial(this, RemoteConfig.getLong(this, "min_days_before_interstitial"),
+                RemoteConfig.getLong(this, "max_every_x_hours_interstitial"), PrefHelper.getBooleanPref(this, PrefHelper.rateKey));
 
-        if (AppUtils.isAdsEnabled(this) && !AppUtils.isProSubscribed(this) && shouldShowInterstitial) {
+        if (PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this) && shouldShowInterstitial) {
             loadInterstitialAd();
         }
     }
@@ -1446,9 +1460,9 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         analytics = FirebaseAnalytics.getInstance(MainActivity.this);
-        goalAmount = AppUtils.getGoal(this);
+        goalAmount = PrefHelper.getGoal(this);
 
-        L().l();
+        getSupportActionBar().hide();
 
         MainApplication application = (MainApplication) getApplication();
         drankAmount = application.getTodayAmount(this);
@@ -1501,21 +1515,21 @@ public class MainActivity extends AppCompatActivity
         // because it uses fishTank, hintBox, goalText and the other views.
         onNewIntent(getIntent());
 
-        boolean onboard_completed = AppUtils.getBooleanPref(this, AppUtils.PREF_ONBOARDING_COMPLETED);
+        boolean onboard_completed = PrefHelper.getBooleanPref(this, PrefHelper.onboardedKey);
         // Shown once after onboarding. The howtodrink pref stops it from appearing again.
-        if (onboard_completed && !AppUtils.getBooleanPref(this, "howtodrink")) {
-            new g_2
-                    .j_2(this)
-                    .B(addWaterButton)
-                    .G(R.string.onboarding_choose_drink_here)
-                    .H(-1)
-                    .D(ContextCompat.getColor(this, R.color.colorOcean))
-                    .F(48)
-                    .C(true)
-                    .I(false)
-                    .E()
-                    .P();
-            AppUtils.setBooleanPref(this, "howtodrink", true);
+        if (onboard_completed && !PrefHelper.getBooleanPref(this, "howtodrink")) {
+            new SimpleTooltip
+                    .Builder(this)
+                    .anchorView(addWaterButton)
+                    .text(R.string.onboarding_choose_drink_here)
+                    .textColor(-1)
+                    .backgroundColor(ContextCompat.getColor(this, R.color.colorOcean))
+                    .gravity(48)
+                    .dismissOnOutsideTouch(true)
+                    .dismissOnInsideTouch(false)
+                    .build()
+                    .show();
+            PrefHelper.setBooleanPref(this, "howtodrink", true);
         }
 
         int percent = 0;
@@ -1524,9 +1538,9 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
 
         }
-        if (AppUtils.isAdsEnabled(this) && !AppUtils.isProSubscribed(this)) {
-            boolean shouldShowInterstitial = AppUtils.shouldShowInterstitial(this, RemoteConfig.getLong(this, "min_days_before_interstitial"),
-                    RemoteConfig.getLong(this, "max_every_x_hours_interstitial"), AppUtils.getBooleanPref(this, AppUtils.PREF_RATED));
+        if (PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this)) {
+            boolean shouldShowInterstitial = PrefHelper.shouldShowInterstitial(this, RemoteConfig.getLong(this, "min_days_before_interstitial"),
+                    RemoteConfig.getLong(this, "max_every_x_hours_interstitial"), PrefHelper.getBooleanPref(this, PrefHelper.rateKey));
 
             if (shouldShowInterstitial && percent > 30 && !wasRewardedRecently()) {
                 loadInterstitialAd();
@@ -1534,39 +1548,39 @@ public class MainActivity extends AppCompatActivity
             refreshHintBoxIfEligible();
         }
 
-        int firstInstallVersionCode = AppUtils.getFirstInstallAppVersion(this);
-        boolean newFishCountFixDone = AppUtils.getBooleanPref(this, "FixNumFish2");
+        int firstInstallVersionCode = PrefHelper.getFirstInstallAppVersion(this);
+        boolean newFishCountFixDone = PrefHelper.getBooleanPref(this, "FixNumFish2");
         // One-time correction for installs that started below version code 50. The FixNumFish2
         // pref keeps it from running twice.
         if (firstInstallVersionCode < 50 && !newFishCountFixDone) {
-            Log.d("RRR", "" + AppUtils.getAppVersionCode(this));
-            AppUtils.setReceivedFishCount(this, AppUtils.getAllowedFishCount(this));
-            AppUtils.setBooleanPref(this, "FixNumFish2", true);
+            Log.d("RRR", "" + PrefHelper.getAppVersionCode(this));
+            PrefHelper.setReceivedFishCount(this, PrefHelper.getAllowedFishCount(this));
+            PrefHelper.setBooleanPref(this, "FixNumFish2", true);
         }
 
         final int minAppVersionCode = (int) (RemoteConfig.getLong(this, "pref_min_app_version_on_market"));
         // Prompts for an update when the installed version code is below
         // pref_min_app_version_on_market.
-        boolean update = AppUtils.getAppVersionCode(this) < minAppVersionCode;
+        boolean update = PrefHelper.getAppVersionCode(this) < minAppVersionCode;
         if (update) {
             UpdateDialog.showUpdateDialog(this);
         }
-        if (AppUtils.isAdsEnabled(this) && !AppUtils.isProSubscribed(this))
+        if (PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this))
             initBilling();
 
-        boolean isSubscribed = AppUtils.isProSubscribed(this);
+        boolean isSubscribed = PrefHelper.isProSubscribed(this);
         // Subscriptions are refreshed only when the last check is more than 6 hours old.
-        if (isSubscribed && AppUtils.hoursSinceSubscriptionCheck(this) > 6) {
+        if (isSubscribed && PrefHelper.hoursSinceSubscriptionCheck(this) > 6) {
             BillingManager.getInstance().refreshSubscriptions(this);
         }
 
-        boolean crashed = AppUtils.isNotificationServiceCrashed(this);
+        boolean crashed = PrefHelper.isNotificationServiceCrashed(this);
         // The crash flag is cleared after the dialog, so the battery dialog appears once per
         // reported crash.
         if (crashed) {
             showBatteryDialog();
-            AppUtils.logDeviceInfoEvent(this, EventNames.userWasNotifiedAboutCrash);
-            AppUtils.setNotificationServiceCrashed(this, false);
+            PrefHelper.logDeviceInfoEvent(this, EventNames.userWasNotifiedAboutCrash);
+            PrefHelper.setNotificationServiceCrashed(this, false);
         }
 
         addDefaultRewards();
@@ -1596,10 +1610,10 @@ public class MainActivity extends AppCompatActivity
         BillingManager.getInstance().endConnection();
     }
 
-    @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StickyEvent event) {
 
-        r9.c_2.c().o(event);
+        EventBus.getDefault().removeStickyEvent(event);
         hideBannerAds();
         refreshTankDelayed();
     }
@@ -1608,16 +1622,16 @@ public class MainActivity extends AppCompatActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        AppUtils.trackDailyUsage(this, analytics);
+        PrefHelper.trackDailyUsage(this, analytics);
 
         // Until onboarding is done, the default volume is set and onboarding is started.
         // refreshProgress below returns early in that state.
-        if (!AppUtils.getBooleanPref(this, AppUtils.PREF_ONBOARDING_COMPLETED)) {
-            AppUtils.saveAppVersion(this);
-            SoundHelper.initDefaultVolume(this, 30);
+        if (!PrefHelper.getBooleanPref(this, PrefHelper.onboardedKey)) {
+            PrefHelper.saveAppVersion(this);
+            SoundHelper.setNotificationVolume(this, 30);
             OnboardingActivity.start(MainActivity.this);
         } else {
-            SoundHelper.checkVolume(this);
+            SoundHelper.initNotificationVolume(this);
         }
 
         hideBannerAds();
@@ -1683,7 +1697,7 @@ public class MainActivity extends AppCompatActivity
         updateNotificationIcon();
         updateProgressViews();
 
-        boolean shouldShowRewardVideo = AppUtils.shouldShowRewardVideo(this);
+        boolean shouldShowRewardVideo = PrefHelper.shouldShowRewardVideo(this);
 
         if (shouldShowRewardVideo) {
             loadRewardedAd();
@@ -1700,11 +1714,11 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final int rewardPresent = AppUtils.getRewardPresentEarned(this);
+        final int rewardPresent = PrefHelper.getRewardPresentEarned(this);
         // -1 means no reward is pending. The pref is reset before the claim is posted, so a second
         // onResume cannot claim the same reward again.
         if (rewardPresent != -1) {
-            AppUtils.setRewardPresentEarned(this, -1);
+            PrefHelper.setRewardPresentEarned(this, -1);
             // runOnUiThread called from this worker thread queues the post on the main looper
             // instead of running it inline, so the gift is claimed after onResume has returned.
             Thread thread = new Thread(new Runnable() {
@@ -1713,7 +1727,7 @@ public class MainActivity extends AppCompatActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            r9.c_2.c().l(new NotificationEvent(rewardPresent));
+                            EventBus.getDefault().postSticky(new NotificationEvent(rewardPresent));
                         }
                     });
                 }
@@ -1721,7 +1735,7 @@ public class MainActivity extends AppCompatActivity
             thread.start();
         }
 
-        if (SoundHelper.isOceanSoundEnabled(this) && AppUtils.getBooleanPref(this, AppUtils.PREF_ONBOARDING_COMPLETED)) {
+        if (SoundHelper.isOceanSoundEnabled(this) && PrefHelper.getBooleanPref(this, PrefHelper.onboardedKey)) {
             // The player is created on first use and resumed afterwards. It is released when ocean
             // sound is off or onboarding is not finished.
             if (oceanSound == null)
@@ -1729,13 +1743,13 @@ public class MainActivity extends AppCompatActivity
             else
                 oceanSound.resume();
             // Volume is applied again on each resume, so settings changes take effect.
-            oceanSound.setVolumePercent(SoundHelper.getOceanVolumePercent(this));
+            oceanSound.setVolumePercent(SoundHelper.getNotificationVolume(this));
         } else if (oceanSound != null) {
             releaseOceanSound();
         }
 
-        boolean notificationsEnabled = AppUtils.areNotificationsEnabled(this);
-        boolean notificationsSettingOn = AppUtils.isNotificationsSettingOn(this);
+        boolean notificationsEnabled = PrefHelper.areNotificationsEnabled(this);
+        boolean notificationsSettingOn = PrefHelper.isNotificationsSettingOn(this);
 
         // The notification dialog takes precedence. The exact-alarm check runs only when that
         // dialog is not shown.
@@ -1751,7 +1765,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        r9.c_2.c().n(this);
+        EventBus.getDefault().register(this);
 
         final Handler handler = new Handler();
         // The 100 ms delay lets the first layout after start finish before fish bounds are
@@ -1768,16 +1782,23 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        r9.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         stopTank();
+    }
+
+    /**
+     * Called by GoalReachedDialog's Done button with the progress it showed.
+     */
+    public void onGoalDialogClosed(int progress) {
+        maybeShowInterstitial(progress);
     }
 
     public void maybeShowInterstitial(int newPercent) {
         long minPercent = RemoteConfig.getLong(this, "min_perc_drank_for_interstitial");
         // Needs an interstitial already loaded and at least min_perc_drank_for_interstitial
         // percent of the goal.
-        if (AppUtils.shouldShowInterstitial(this, RemoteConfig.getLong(this, "min_days_before_interstitial"),
-                RemoteConfig.getLong(this, "max_every_x_hours_interstitial"), AppUtils.getBooleanPref(this, AppUtils.PREF_RATED))
+        if (PrefHelper.shouldShowInterstitial(this, RemoteConfig.getLong(this, "min_days_before_interstitial"),
+                RemoteConfig.getLong(this, "max_every_x_hours_interstitial"), PrefHelper.getBooleanPref(this, PrefHelper.rateKey))
                 && newPercent >= minPercent && interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -1804,7 +1825,7 @@ public class MainActivity extends AppCompatActivity
 
             // The shown mark is written before show is called, so it is recorded even when showing
             // fails.
-            AppUtils.markInterstitialShown(getApplicationContext());
+            PrefHelper.markInterstitialShown(getApplicationContext());
             interstitialAd.show(MainActivity.this);
         }
     }
@@ -1816,22 +1837,22 @@ public class MainActivity extends AppCompatActivity
         // rewardedAd is cleared in onAdShowedFullScreenContent, so a loaded ad is shown at most
         // once.
         if (rewardedAd != null) {
-            AppUtils.setShouldShowRewardVideo(MainActivity.this, false);
+            PrefHelper.setShouldShowRewardVideo(MainActivity.this, false);
             rewardedAd.setFullScreenContentCallback(fullScreenCallback);
             rewardedAd.show(MainActivity.this, rewardListener);
         } else {
             AnalyticsLogger.logEvent(EventNames.rewardVideoAdNotAvailable, null, MainActivity.this);
             // With this flag set, onResume loads a new rewarded ad. canGiveFreePresent also drops
             // to its 10-second rule, so the offer can come back quickly.
-            AppUtils.setShouldShowRewardVideo(MainActivity.this, true);
+            PrefHelper.setShouldShowRewardVideo(MainActivity.this, true);
 
-            RewardAdFailedDialog.show(this, new RewardAdFailedDialog.Listener() {
+            RewardAdFailedDialog.show(this, new RewardAdFailedDialog.RewardAdListener() {
                 @Override
-                public void onRequestConsent(Activity activity) {
+                public void onAllowPersonalizedAds(Activity activity) {
                     // Retrying consent re-runs initBilling with the privacy form requested, so
                     // onBillingReady may show it.
-                    if (AppUtils.isAdsEnabled(MainActivity.this) && !AppUtils.isProSubscribed(MainActivity.this)) {
-                        AppUtils.setShouldShowPrivacyForm(activity, true);
+                    if (PrefHelper.isAdsEnabled(MainActivity.this) && !PrefHelper.isProSubscribed(MainActivity.this)) {
+                        PrefHelper.setShouldShowPrivacyForm(activity, true);
                         initBilling();
                     }
                 }
@@ -1840,23 +1861,23 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressUpdateEvent event) {
-        r9.c_2.c().o(event);
+        EventBus.getDefault().removeStickyEvent(event);
         refreshProgress(-1);
         updateProgressViews();
         updateFishRange();
     }
 
-    @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NotificationEvent event) {
-        r9.c_2.c().o(event);
+        EventBus.getDefault().removeStickyEvent(event);
         claimGift(event.type);
     }
 
-    @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TankResetEvent event) {
-        r9.c_2.c().o(event);
+        EventBus.getDefault().removeStickyEvent(event);
         fishTank.refreshAll();
         final Handler handler = new Handler();
         // Runs after refreshAll has rebuilt the tank.
@@ -1869,15 +1890,15 @@ public class MainActivity extends AppCompatActivity
         refreshHintBox();
     }
 
-    @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FishRefreshEvent event) {
-        r9.c_2.c().o(event);
+        EventBus.getDefault().removeStickyEvent(event);
         fishTank.refreshAll();
     }
 
-    @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HintRefreshEvent event) {
-        r9.c_2.c().o(event);
+        EventBus.getDefault().removeStickyEvent(event);
         refreshWaterImage();
         refreshHintBox();
     }

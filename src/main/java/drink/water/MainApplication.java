@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import base.BaseApplication;
-import database.SQLiteDatabase;
+import org.greenrobot.greendao.database.Database;
 import logging.DebugLog;
 import drink.water.data_greendao.DaoMaster;
 import drink.water.data_greendao.DrinkEvent;
@@ -23,7 +23,7 @@ import drink.water.data_greendao.WeightEventDao;
 import drink.water.notifications.NotificationService;
 import drink.water.reminder.aquarium.R;
 import prefs.PreferenceStore;
-import query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 import storage.DaoSession;
 
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public class MainApplication extends BaseApplication {
 
     public static DaoSession buildDatabase(Context c) {
         MigratingOpenHelper helper = new MigratingOpenHelper(c, "water-db");
-        SQLiteDatabase db = helper.getWritableDatabase();
+        Database db = helper.getWritableDb();
         return new DaoMaster(db).newSession();
     }
 
@@ -98,15 +98,15 @@ public class MainApplication extends BaseApplication {
                 .build().list();
 
         for (DrinkEvent event : list) {
-            r += event.getAmount();
+            r += event.getQuantityMl();
         }
         // Amounts are stored in one unit and converted only after summing, so rounding happens
         // once rather than per event.
-        r = AppUtils.convertToUnit(c, r);
+        r = PrefHelper.convertToUnit(c, r);
 
         // Only goal unit 2 rounds; every other unit truncates. For example, 12.6 becomes 13 with
         // unit 2 and 12 otherwise.
-        int u = AppUtils.getGoalUnit(this);
+        int u = PrefHelper.getGoalUnit(this);
         if (u == 2) {
             return Math.round(r);
         }
@@ -140,7 +140,7 @@ public class MainApplication extends BaseApplication {
      * false, so tracking is off until the user opts in. Any exception also gives false.
      */
     public boolean isPrefEnabled(String key) {
-        if (AppUtils.isAdsEnabled(this) && !AppUtils.isProSubscribed(this)) {
+        if (PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this)) {
             try {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 if (!sp.contains(key))
@@ -201,20 +201,20 @@ public class MainApplication extends BaseApplication {
 
         if (isCrashlyticsEnabled()) {
             DebugLog.addTree(new CrashlyticsTree());
-            FirebaseCrashlytics.getInstance().setCustomKey("Language", AppUtils.getLanguage2(appContext).toString());
-            boolean isPaid = (AppUtils.isProSubscribed(appContext) || !AppUtils.isAdsEnabled(appContext));
+            FirebaseCrashlytics.getInstance().setCustomKey("Language", PrefHelper.getLanguage2(appContext).toString());
+            boolean isPaid = (PrefHelper.isProSubscribed(appContext) || !PrefHelper.isAdsEnabled(appContext));
             FirebaseCrashlytics.getInstance().setCustomKey("isPaidVersion", isPaid);
-            FirebaseCrashlytics.getInstance().setCustomKey("isPowerSafeMode", AppUtils.isPowerSaveMode2(appContext));
+            FirebaseCrashlytics.getInstance().setCustomKey("isPowerSafeMode", PrefHelper.isPowerSaveMode2(appContext));
             if (Build.VERSION.SDK_INT >= 23)
-                FirebaseCrashlytics.getInstance().setCustomKey("isBatteryOptimizationIgnored", AppUtils.isIgnoringBatteryOptimizations2(appContext));
-            FirebaseCrashlytics.getInstance().setCustomKey("BatteryPercent", AppUtils.getBatteryLevel(appContext));
+                FirebaseCrashlytics.getInstance().setCustomKey("isBatteryOptimizationIgnored", PrefHelper.isIgnoringBatteryOptimizations2(appContext));
+            FirebaseCrashlytics.getInstance().setCustomKey("BatteryPercent", PrefHelper.getBatteryLevel(appContext));
         }
 
         // Until this line, getDatabase returns null and the DAO getters would throw.
         // ensureDefaultFish relies on it running after this.
         database = buildDatabase(this);
 
-        AppUtils.ensureDefaultFish(this);
+        PrefHelper.ensureDefaultFish(this);
     }
 
     /**

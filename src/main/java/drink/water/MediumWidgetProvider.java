@@ -16,16 +16,16 @@ public class MediumWidgetProvider extends AppWidgetProvider {
 
     private void updateViews(Context context, RemoteViews views) {
 
-        int imgId = AppUtils.getSelectedFishResourceId(context);
+        int imgId = PrefHelper.getSelectedFishResourceId(context);
 
         // An id of 0 means no fish image was resolved, so the layout's own image is kept.
         if (imgId != 0)
             views.setImageViewResource(R.id.fishIV, imgId);
 
-        views.setImageViewResource(R.id.bgIV, AppUtils.getSelectedBgResourceId(context));
+        views.setImageViewResource(R.id.bgIV, PrefHelper.getSelectedBgResourceId(context));
 
 
-        int goal = AppUtils.getGoal(context);
+        int goal = PrefHelper.getGoal(context);
         // Example: 1500 drunk against a 2000 goal gives 75. Float division means a zero goal does
         // not throw: it gives 0 when nothing was drunk, and otherwise Integer.MAX_VALUE, which the
         // cap below shows as 100.
@@ -39,7 +39,7 @@ public class MediumWidgetProvider extends AppWidgetProvider {
         super.onDisabled(context);
         // The Ticker schedule depends on which widgets are enabled, so it is rescheduled after
         // every enable or disable.
-        AppUtils.setHomescreenWidgetEnabled(context, "medium", false);
+        PrefHelper.setHomescreenWidgetEnabled(context, "medium", false);
         Ticker.reschedule(context);
     }
 
@@ -48,7 +48,7 @@ public class MediumWidgetProvider extends AppWidgetProvider {
         super.onEnabled(context);
         // A failure here is only printed, so the widget still appears.
         try {
-            AppUtils.setHomescreenWidgetEnabled(context, "medium", true);
+            PrefHelper.setHomescreenWidgetEnabled(context, "medium", true);
             Ticker.reschedule(context);
             AnalyticsLogger.logWidgetEvent("medium", context);
         } catch (Exception e) {

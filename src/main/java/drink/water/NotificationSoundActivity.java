@@ -23,6 +23,6 @@ public class NotificationSoundActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sound);
-        SoundPickerDialog.showSoundDialog(this, AppUtils.getNotificationSoundPref(this));
+        SoundPickerDialog.showSoundDialog(this, PrefHelper.getNotificationSoundPref(this));
     }
 }

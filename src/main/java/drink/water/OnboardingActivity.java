@@ -27,8 +27,12 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.EventNames;
@@ -85,7 +89,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
     }
 
     private final ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new e.c_2(),
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     this::onPermissionResult);
 
     /**
@@ -95,7 +99,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
     private void navigateToMain() {
 
         if(editMode) {
-            r9.c_2.c().l(new MainActivity.ProgressUpdateEvent());
+            EventBus.getDefault().postSticky(new MainActivity.ProgressUpdateEvent());
         } else {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -220,13 +224,13 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
 
         final ActionBar bar = getSupportActionBar();
         if(editMode){
-            bar.u(true);
-            bar.y(R.string.settings_goal_and_weight);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setTitle(R.string.settings_goal_and_weight);
             startButton.setText(getString(R.string.save));
             // Deleting is offered only for past days, never for today's entry.
             deleteButton.setVisibility(isToday ? View.GONE : View.VISIBLE);
         } else {
-            bar.y(R.string.onboarding_welcome_title);
+            bar.setTitle(R.string.onboarding_welcome_title);
             startButton.setText(getString(R.string.onboarding_continue));
             deleteButton.setVisibility(View.GONE);
         }
@@ -555,7 +559,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // On Android 13+, ask for POST_NOTIFICATIONS if not granted and proceed after the response.
-                    boolean granted = androidx.core.content.a_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS)
+                    boolean granted = ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                             == android.content.pm.PackageManager.PERMISSION_GRANTED;
                     if (granted) {
                         navigateToMain();
@@ -572,7 +576,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                 // Nothing happens when no event exists for the date.
                 if(weightEvent != null){
                     weightEvent.delete(weightEventDao);
-                    r9.c_2.c().l(new MainActivity.ProgressUpdateEvent());
+                    EventBus.getDefault().postSticky(new MainActivity.ProgressUpdateEvent());
                     finish();
                 }
                 break;

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import achievements.Achievement;
 import app.analytics.AnalyticsLogger;
 import app.analytics.ParamNames;
-import drinks.DrinkType;
+import model.DrinkType;
 import logging.DebugLog;
 import app.screens.ReminderInterval;
 
@@ -45,8 +46,8 @@ import drink.water.data_greendao.DrinkEventDao;
 import drink.water.notifications.NotificationService;
 import drink.water.reminder.aquarium.R;
 
-import x9.Query;
-import x9.QueryBuilder;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -709,17 +710,17 @@ public class PrefHelper {
 
         Intent intent = new Intent(context, SmallWidgetProvider.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int [] {R.xml.widget_small});
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, SmallWidgetProvider.class)));
         context.sendBroadcast(intent);
 
         Intent intentBig = new Intent(context, BigWidgetProvider.class);
         intentBig.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int [] {R.xml.widget_small});
+        intentBig.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BigWidgetProvider.class)));
         context.sendBroadcast(intentBig);
 
         Intent intentMedium = new Intent(context, MediumWidgetProvider.class);
         intentMedium.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int [] {R.xml.widget_medium});
+        intentMedium.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MediumWidgetProvider.class)));
         context.sendBroadcast(intentMedium);
     }
 
@@ -1442,13 +1443,13 @@ public class PrefHelper {
 
         MainApplication app = ((MainApplication)context.getApplicationContext());
         QueryBuilder<DrinkEvent> queryBuilder = app.getDrinkEventDao().queryBuilder();
-        Query<DrinkEvent> drinkEvents = queryBuilder.m(DrinkEventDao.Properties.Created).build();
+        Query<DrinkEvent> drinkEvents = queryBuilder.orderDesc(DrinkEventDao.Properties.Created).build();
 
         boolean ounce = getGoalUnit(context) == 2;
         String unit = PrefHelper.getVolumeUnit(context);
 
         sb.append("DATE,QUANTITY,UNIT\n");
-        for(DrinkEvent drinkEvent : drinkEvents.d()) {
+        for(DrinkEvent drinkEvent : drinkEvents.list()) {
             sb.append(drinkEvent.getCreated().toString()).append(",");
             if(ounce) {
                 sb.append(OnboardingActivity.mlToOz(drinkEvent.getQuantityMl().floatValue()));
@@ -1980,5 +1981,22 @@ public class PrefHelper {
     public static boolean isSameDayDates(Date date1, Date date2) {
         SimpleDateFormat yMd = new SimpleDateFormat("yyyyMMdd");
         return yMd.format(date1).equals(yMd.format(date2));
+    }
+
+    /**
+     * Undoes unlockAllFish: only the fish received one by one stay available, and the aquarium
+     * set and the main fish fall back to those.
+     */
+    public static void lockAllFish(Context context) {
+        setUnlockAllFish(context, false);
+        refreshUnlockedItems(context);
+    }
+
+    /**
+     * Undoes unlockAllBg: the selected background falls back to ocean1 when it was not received.
+     */
+    public static void lockAllBackgrounds(Context context) {
+        setUnlockAllBg(context, false);
+        validateSelectedBg(context);
     }
 }

@@ -19,7 +19,7 @@ class SetupOffersCallback implements BillingManager.DoneCallback {
 
     @Override
     public void onComplete() {
-        if (result.b() == 0) {
+        if (result.getResponseCode() == 0) {
             BillingManager manager = listener.manager;
             BillingManager.OffersCallback callback = listener.callback;
 

@@ -33,9 +33,10 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import app.dialogs.WeekdaysDialog;
+import drink.water.data_greendao.DrinkEvent;
 import drink.water.data_greendao.DrinkEventDao;
 import drink.water.reminder.aquarium.R;
-import model.DailyHistoryEntry;
+import app.history.DailyHistoryEntry;
 import app.screens.HistoryAdapter;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.greendao.AbstractDao;
 
 public class StatsFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
@@ -212,7 +214,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         int leftAxisMax = chartData.leftAxisMax;
 
         chart.setDrawGridBackground(false);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setTouchEnabled(false);
 
@@ -223,45 +225,45 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.F(false);
-        xAxis.H(chartData.axisMax);
-        xAxis.I(chartData.axisMin);
-        xAxis.h(MainApplication.getAppContext().getResources().getColor(R.color.grayText));
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(chartData.axisMax);
+        xAxis.setLabelCount(chartData.axisMin);
+        xAxis.setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.grayText));
         xAxis.setValueFormatter(chartData.formatter);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.C();
-        leftAxis.D(leftAxisMax);
-        leftAxis.E(0);
-        leftAxis.h(MainApplication.getAppContext().getResources().getColor(R.color.grayText));
-        leftAxis.b0(false);
-        leftAxis.G(false);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMaximum(leftAxisMax);
+        leftAxis.setAxisMinimum(0);
+        leftAxis.setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.grayText));
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawLimitLinesBehindData(false);
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
         Legend l = chart.getLegend();
 
 
         // The legend label is "Wasser" followed by the current unit name.
-        LineDataSet dataSet = new LineDataSet(chartData.barEntries, "Wasser " + PrefHelper.getUnitName(getActivity()));
-        dataSet.m0(false);
+        LineDataSet dataSet = new LineDataSet(chartData.barEntries, "Wasser " + PrefHelper.getVolumeUnit(getActivity()));
+        dataSet.setDrawIcons(false);
 
-        dataSet.l0(MainApplication.getAppContext().getResources().getColor(R.color.colorOcean));
-        dataSet.C0(MainApplication.getAppContext().getResources().getColor(R.color.colorOcean));
+        dataSet.setColor(MainApplication.getAppContext().getResources().getColor(R.color.colorOcean));
+        dataSet.setCircleColor(MainApplication.getAppContext().getResources().getColor(R.color.colorOcean));
 
-        dataSet.n0(false);
-        dataSet.y0(false);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawFilled(false);
 
-        dataSet.A0(2f);
-        dataSet.D0(3f);
-        dataSet.E0(false);
-        dataSet.r0(9f);
-        dataSet.p0(1f);
+        dataSet.setLineWidth(2f);
+        dataSet.setCircleRadius(3f);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setValueTextSize(9f);
+        dataSet.setFormLineWidth(1f);
         // Dashes of 10 drawn, then 5 skipped, starting at offset 0.
         DashPathEffect dPath = new DashPathEffect(new float[] { 10,5 }, 0);
-        dataSet.o0(dPath);
-        dataSet.q0(15f);
-        dataSet.z0(0xff000000);
+        dataSet.setFormLineDashEffect(dPath);
+        dataSet.setFormSize(15f);
+        dataSet.setFillColor(0xff000000);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
@@ -271,7 +273,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
         l.setForm(Legend.LegendForm.LINE);
 
-        l.g(false);
+        l.setEnabled(false);
 
         chart.invalidate();
         showState(STATE_CONTENT);
@@ -288,10 +290,10 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         {
             return null;
         }
-        t9.a_2 eventDao = ((MainApplication) getActivity().getApplication()).getDrinkEventDao();
-        String quantityColumn = DrinkEventDao.Properties.QuantityMl.e;
-        String goalColumn = DrinkEventDao.Properties.Goal.e;
-        String createdColumn = DrinkEventDao.Properties.Created.e;
+        AbstractDao<DrinkEvent, Long> eventDao = ((MainApplication) getActivity().getApplication()).getDrinkEventDao();
+        String quantityColumn = DrinkEventDao.Properties.QuantityMl.columnName;
+        String goalColumn = DrinkEventDao.Properties.Goal.columnName;
+        String createdColumn = DrinkEventDao.Properties.Created.columnName;
 
         // Created is stored in milliseconds, so it is divided by 1000 before 'unixepoch';
         // 'localtime' makes each group one local calendar day. Goal is averaged over that day's
@@ -303,7 +305,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                 "GROUP BY strftime('%Y-%m-%d'," + createdColumn + "/1000,'unixepoch', 'localtime') " +
                 "ORDER BY CREATED_DATE DESC";
 
-        Cursor cursor = eventDao.m().c(sql, new String[]{});
+        Cursor cursor = eventDao.getDatabase().rawQuery(sql, new String[]{});
 
         // On an empty result moveToFirst fails and isAfterLast is already true, so the loop never
         // runs and entries stays empty.
@@ -361,7 +363,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             for (int i = 0; i < 7; i++) {
                 if (entries.size() > i) {
                     DailyHistoryEntry e = entries.get(i);
-                    map.put(PrefHelper.formatDayKey(e.date), e);
+                    map.put(PrefHelper.formatDateDots(e.date), e);
                 }
             }
 
@@ -372,7 +374,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             // xAxisVals[6].
             for (int i = 0; i < 7; i++) {
                 Date date = calendar.getTime();
-                String key = PrefHelper.formatDayKey(date);
+                String key = PrefHelper.formatDateDots(date);
                 int percent = 0;
                 if (map.containsKey(key)) {
                     DailyHistoryEntry entry = map.get(key);
@@ -405,7 +407,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             for (int i = 0; i < 30; i++) {
                 if (entries.size() > i) {
                     DailyHistoryEntry e = entries.get(i);
-                    map.put(PrefHelper.formatDayKey(e.date), e);
+                    map.put(PrefHelper.formatDateDots(e.date), e);
                 }
             }
 
@@ -413,7 +415,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
             for (int i = 0; i < 30; i++) {
                 Date date = calendar.getTime();
-                String key = PrefHelper.formatDayKey(date);
+                String key = PrefHelper.formatDateDots(date);
                 int percent = 0;
                 if (map.containsKey(key)) {
                     DailyHistoryEntry entry = map.get(key);
@@ -527,7 +529,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         // Keeps the goal height inside the axis even when every value shown is below it.
         if (!percentage) {
             //raw amounts
-            maxPercent = Math.max(PrefHelper.getDailyGoal(getActivity()), maxPercent);
+            maxPercent = Math.max(PrefHelper.getGoal(getActivity()), maxPercent);
         }
 
         LabelFormatter formatter = new LabelFormatter(xAxisVals);
@@ -570,7 +572,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         this.unitSpinner = (Spinner) view.findViewById(R.id.stats_unit);
         List<String> spinnerData1 = new ArrayList<>();
         spinnerData1.add("%");
-        spinnerData1.add(PrefHelper.getUnitName(getActivity()));
+        spinnerData1.add(PrefHelper.getVolumeUnit(getActivity()));
 
         ArrayAdapter<String> unitAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.spinner_item, spinnerData1);
@@ -617,7 +619,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
         final int spanCount = getSpanCount();
         GridLayoutManager glm = ((GridLayoutManager) layoutManager);
-        glm.f3(spanCount);
+        glm.setSpanCount(spanCount);
 
         final int timeframePosition = timeframeSpinner.getSelectedItemPosition();
         final int unitPosition = unitSpinner.getSelectedItemPosition();
@@ -687,9 +689,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         View headerView = inflater.inflate(R.layout.diagram_water, container, false);
         headerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         View footerView = new View(getActivity());
-        List<DailyHistoryEntry> history = new ArrayList<>();
+        ArrayList<DailyHistoryEntry> history = new ArrayList<>();
 
-        adapter = new HistoryAdapter(headerView, footerView, new View(getActivity()), new View(getActivity()), history);
+        adapter = new HistoryAdapter(headerView, new View(getActivity()), footerView, new View(getActivity()), history);
         recyclerView.setAdapter(adapter);
         GridLayoutManager glm = ((GridLayoutManager) layoutManager);
 
@@ -716,9 +718,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        if (view.getId() == R.id.stats_timeframe) {
+        if (adapterView.getId() == R.id.stats_timeframe) {
             Log.d(logTag, "timeframe: " + i);
-        } else if (view.getId() == R.id.stats_unit) {
+        } else if (adapterView.getId() == R.id.stats_unit) {
             Log.d(logTag, "unit: " + i);
         }
 
@@ -746,18 +748,18 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
     public void onMessageEvent(HistoryActivity.HistoryChangedEvent event)
     {
         reloadStats();
-        EventBus.getDefault().l(new MainActivity.ProgressUpdateEvent());
+        EventBus.getDefault().postSticky(new MainActivity.ProgressUpdateEvent());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

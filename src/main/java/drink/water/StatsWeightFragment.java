@@ -108,18 +108,18 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         // loadStats leaves zero when there are no records, so the value is shown as "-" followed
         // by the unit.
         String current = (data.currentWeight == 0) ? "-" : (data.currentWeight+"");
-        current += " " + PrefHelper.getWeightUnit(getActivity());
+        current += " " + PrefHelper.getWeightUnitName(getActivity());
         currentText.setText(current);
 
         String heaviest = (data.heaviestWeight == 0) ? "-" : (data.heaviestWeight+"");
-        heaviest += " " + PrefHelper.getWeightUnit(getActivity());
+        heaviest += " " + PrefHelper.getWeightUnitName(getActivity());
         heaviestText.setText(heaviest);
 
         // loadStats starts the minimum at Integer.MAX_VALUE and only lowers it per record, so this
         // value means no records. The int is widened to float for the comparison, so the equality
         // still holds.
         String lowest = (data.lowestWeight == Integer.MAX_VALUE)  ? "-" : (data.lowestWeight+"");
-        lowest += " " + PrefHelper.getWeightUnit(getActivity());
+        lowest += " " + PrefHelper.getWeightUnitName(getActivity());
         lowestText.setText(lowest);
 
         int maxCount = data.axisMax;
@@ -140,22 +140,22 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.F(false);
+        xAxis.setDrawGridLines(false);
 
-        xAxis.H(minCount);
-        xAxis.I(maxCount);
+        xAxis.setGranularity(minCount);
+        xAxis.setLabelCount(maxCount);
 
         xAxis.setTextColor(getActivity().getResources().getColor(R.color.grayText));
         xAxis.setValueFormatter(formatter);
 
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.C();
-        leftAxis.D(max);
-        leftAxis.E(0f);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMaximum(max);
+        leftAxis.setAxisMinimum(0f);
         leftAxis.setTextColor(getActivity().getResources().getColor(R.color.grayText));
-        leftAxis.b0(false);
-        leftAxis.G(false);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawLimitLinesBehindData(false);
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
@@ -164,20 +164,20 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
 
         LineDataSet set1;
 
-        set1 = new LineDataSet(values, "Wasser " + PrefHelper.getWaterUnit(getActivity()));
-        set1.m0(false);
-        set1.l0(getActivity().getResources().getColor(R.color.colorOcean));
-        set1.C0(getActivity().getResources().getColor(R.color.colorOcean));
-        set1.n0(false);
-        set1.y0(false);
-        set1.A0(2.0f);
-        set1.D0(3.0f);
-        set1.E0(false);
-        set1.r0(9f);
-        set1.p0(1f);
-        set1.o0(new DashPathEffect(new float[]{10f, 5f}, 0f));
-        set1.q0(15f);
-        set1.z0(Color.BLACK);
+        set1 = new LineDataSet(values, "Wasser " + PrefHelper.getVolumeUnit(getActivity()));
+        set1.setDrawIcons(false);
+        set1.setColor(getActivity().getResources().getColor(R.color.colorOcean));
+        set1.setCircleColor(getActivity().getResources().getColor(R.color.colorOcean));
+        set1.setDrawValues(false);
+        set1.setDrawFilled(false);
+        set1.setLineWidth(2.0f);
+        set1.setCircleRadius(3.0f);
+        set1.setDrawCircleHole(false);
+        set1.setValueTextSize(9f);
+        set1.setFormLineWidth(1f);
+        set1.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
+        set1.setFormSize(15f);
+        set1.setFillColor(Color.BLACK);
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1); // add the datasets
@@ -215,7 +215,7 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         }
 
         QueryBuilder<WeightEvent> queryBuilder = ((MainApplication) getActivity().getApplication()).getWeightEventDao().queryBuilder();
-        List<WeightEvent> results = queryBuilder.m(WeightEventDao.Properties.Created).c().d();
+        List<WeightEvent> results = queryBuilder.orderDesc(WeightEventDao.Properties.Created).build().list();
         float highest = 0f;
         float lowest = Integer.MAX_VALUE;
         float current = 0f;
@@ -496,7 +496,7 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
 
         List<String> unitList = new ArrayList<String>();
         // The unit spinner only ever has one entry, the current weight unit.
-        unitList.add(PrefHelper.getWeightUnit(getActivity()));
+        unitList.add(PrefHelper.getWeightUnitName(getActivity()));
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, unitList);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -749,7 +749,7 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
 
         int columnCount = computeColumnCount();
         GridLayoutManager gLayoutManager = (GridLayoutManager) layoutManager;
-        gLayoutManager.f3(columnCount);
+        gLayoutManager.setSpanCount(columnCount);
 
 
 
@@ -809,19 +809,19 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HistoryActivity.HistoryChangedEvent e){
         refreshData();
-        EventBus.getDefault().l(new MainActivity.ProgressUpdateEvent());
+        EventBus.getDefault().postSticky(new MainActivity.ProgressUpdateEvent());
     }
 
 
     @Override
     public void onStart(){
         super.onStart();
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop(){
         super.onStop();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

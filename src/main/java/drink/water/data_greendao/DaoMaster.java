@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Master of DAO (schema version 5): knows all DAOs.
 */
-public class DaoMaster extends t9.AbstractDaoMaster {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
        /**
         * Raising this makes onUpgrade run on existing databases. It only changes the schema if
         * MigratingOpenHelper has a migration whose version is above the old one.
@@ -14,27 +14,27 @@ public class DaoMaster extends t9.AbstractDaoMaster {
        public static final int SCHEMA_VERSION = 5;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(u9.Database db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Builds the full current schema. A fresh install therefore never runs any migration.
         DrinkEventDao.createTable(db, ifNotExists);
         DrinkTypeDao.createTable(db, ifNotExists);
         WeightEventDao.createTable(db, ifNotExists);
     }
     
-    public static abstract class OpenHelper extends u9.DatabaseOpenHelper {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
 
         @Override
-        public void onCreate(u9.Database db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // The database is new here, so IF NOT EXISTS is not used.
             createAllTables(db, false);
         }
     }
 
-    public DaoMaster(u9.Database db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         // A new table needs both a createTable call above and a registration here.
         registerDaoClass(DrinkEventDao.class);
@@ -42,8 +42,12 @@ public class DaoMaster extends t9.AbstractDaoMaster {
         registerDaoClass(WeightEventDao.class);
     }
     
-    public r6.DaoSession newSession() {
-        return new r6.DaoSession(db, v9.IdentityScopeType.Session, daoConfigMap);
+    public storage.DaoSession newSession() {
+        return new storage.DaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public storage.DaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new storage.DaoSession(db, type, daoConfigMap);
     }
     
 }

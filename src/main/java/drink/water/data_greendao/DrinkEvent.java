@@ -2,8 +2,8 @@ package drink.water.data_greendao;
 
 import android.content.Context;
 
-import drink.water.AppUtils;
 import drink.water.OnboardingActivity;
+import drink.water.PrefHelper;
 
 /**
  * Entity mapped to table "DRINK_EVENT".
@@ -44,9 +44,9 @@ public class DrinkEvent {
      * YYYY-MM-DD form used by strftime.
      */
     public static void updateTodayGoalAndWeight(Context context, DrinkEventDao eventDao) {
-        float goal = AppUtils.getGoal(context);
-        float weight = AppUtils.getWeight(context);
-        String calendarDate = AppUtils.formatCalendarDate(null);
+        float goal = PrefHelper.getGoal(context);
+        float weight = PrefHelper.getWeight(context);
+        String calendarDate = PrefHelper.formatCalendarDate(null);
 
         // CREATED holds milliseconds, so it is divided by 1000 for 'unixepoch'. 'localtime' makes
         // the day boundary local rather than UTC.
@@ -56,8 +56,8 @@ public class DrinkEvent {
                 DrinkEventDao.Properties.Weight.columnName + " = " + weight +
                 " WHERE strftime('%Y-%m-%d'," + DrinkEventDao.Properties.Created.columnName +
                 "/1000,'unixepoch', 'localtime') = '" + calendarDate + "'";
-        eventDao.m().execSQL(sql);
-        eventDao.i();
+        eventDao.getDatabase().execSQL(sql);
+        eventDao.detachAll();
     }
 
     public java.util.Date getCreated() {
@@ -88,11 +88,11 @@ public class DrinkEvent {
      * Shows rawQuantityMl, not quantityMl, which must be non-null here or unboxing throws.
      */
     public String formatQuantity(Context context) {
-        int goalUnit = AppUtils.getGoalUnit(context);
+        int goalUnit = PrefHelper.getGoalUnit(context);
         // unit 2 shows the quantity converted from ml
         if (goalUnit == 2) {
             float imperialQuantity = OnboardingActivity.mlToOz(rawQuantityMl);
-            return AppUtils.formatFloat(imperialQuantity);
+            return PrefHelper.formatFloat(imperialQuantity);
         } else {
             // Math.round gives a whole number, so 249.6 ml is shown as "250".
             return  "" + Math.round(rawQuantityMl);
@@ -133,6 +133,18 @@ public class DrinkEvent {
 
     public void setRawQuantityMl(Float rawQuantityMl) {
         this.rawQuantityMl = rawQuantityMl;
+    }
+
+    public void setWaterType(Long waterType) {
+        this.waterType = waterType;
+    }
+
+    public void setGoal(Float goal) {
+        this.goal = goal;
+    }
+
+    public void setWeight(Float weight) {
+        this.weight = weight;
     }
 
 }

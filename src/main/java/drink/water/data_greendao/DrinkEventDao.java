@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import t9.Property;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "DRINK_EVENT".
 */
-public class DrinkEventDao extends t9.AbstractDao<DrinkEvent, Long> {
+public class DrinkEventDao extends org.greenrobot.greendao.AbstractDao<DrinkEvent, Long> {
 
     /**
      * This name must match the table name written literally in createTable and in the raw SQL of
@@ -39,12 +39,12 @@ public class DrinkEventDao extends t9.AbstractDao<DrinkEvent, Long> {
     }
 
 
-    public DrinkEventDao(w9.DaoConfig config, r6.DaoSession daoSession) {
+    public DrinkEventDao(org.greenrobot.greendao.internal.DaoConfig config, storage.DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(u9.Database db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // CREATED is the only NOT NULL column. Every other column may hold NULL, which is why
         // bindValues skips null fields and readEntity checks isNull for all but created.
@@ -121,7 +121,7 @@ public class DrinkEventDao extends t9.AbstractDao<DrinkEvent, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(u9.DatabaseStatement stmt, DrinkEvent entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DrinkEvent entity) {
         // Same layout as the SQLiteStatement overload. Any change to bind indexes or null handling
         // must be made in both.
         stmt.clearBindings();
@@ -179,6 +179,11 @@ public class DrinkEventDao extends t9.AbstractDao<DrinkEvent, Long> {
     }
 
     @Override
+    public boolean hasKey(DrinkEvent entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }
@@ -203,6 +208,19 @@ public class DrinkEventDao extends t9.AbstractDao<DrinkEvent, Long> {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, DrinkEvent entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCreated(new Date(cursor.getLong(offset + 1)));
+        entity.setWaterType(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setQuantityMl(cursor.isNull(offset + 3) ? null : cursor.getFloat(offset + 3));
+        entity.setImageUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setRawQuantityMl(cursor.isNull(offset + 5) ? null : cursor.getFloat(offset + 5));
+        entity.setPercWater(cursor.isNull(offset + 6) ? null : cursor.getFloat(offset + 6));
+        entity.setGoal(cursor.isNull(offset + 7) ? null : cursor.getFloat(offset + 7));
+        entity.setWeight(cursor.isNull(offset + 8) ? null : cursor.getFloat(offset + 8));
+    }
+
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(DrinkEvent entity, long rowId) {

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import t9.Property;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "DRINK_TYPE".
 */
-public class DrinkTypeDao extends t9.AbstractDao<r6.DrinkType, Long> {
+public class DrinkTypeDao extends org.greenrobot.greendao.AbstractDao<model.DrinkType, Long> {
 
     /**
      * This name must match the table name written literally in createTable and in the raw SQL of
@@ -38,12 +38,12 @@ public class DrinkTypeDao extends t9.AbstractDao<r6.DrinkType, Long> {
     }
 
 
-    public DrinkTypeDao(w9.DaoConfig config, r6.DaoSession daoSession) {
+    public DrinkTypeDao(org.greenrobot.greendao.internal.DaoConfig config, storage.DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(u9.Database db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order must follow the Properties ordinals, because readEntity reads by position.
         // CREATED, UNIT, IS_CUSTOM and ORDER_NUMBER are NOT NULL; the rest may be NULL.
@@ -65,7 +65,7 @@ public class DrinkTypeDao extends t9.AbstractDao<r6.DrinkType, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, r6.DrinkType entity) {
+    protected final void bindValues(SQLiteStatement stmt, model.DrinkType entity) {
         // Clearing leaves any skipped null field as NULL, instead of keeping the value from the
         // previous entity bound to a reused statement.
         stmt.clearBindings();
@@ -104,7 +104,7 @@ public class DrinkTypeDao extends t9.AbstractDao<r6.DrinkType, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(u9.DatabaseStatement stmt, r6.DrinkType entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, model.DrinkType entity) {
         // Same layout as the SQLiteStatement overload. Keep both in step when columns change.
         stmt.clearBindings();
  
@@ -139,7 +139,7 @@ public class DrinkTypeDao extends t9.AbstractDao<r6.DrinkType, Long> {
     }
 
     @Override
-    public Long getKey(r6.DrinkType entity) {
+    public Long getKey(model.DrinkType entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -149,16 +149,21 @@ public class DrinkTypeDao extends t9.AbstractDao<r6.DrinkType, Long> {
     }
 
     @Override
+    public boolean hasKey(model.DrinkType entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }
     
     /** @inheritdoc */
     @Override    
-    public r6.DrinkType readEntity(Cursor cursor, int offset) {
+    public model.DrinkType readEntity(Cursor cursor, int offset) {
         // Arguments follow constructor order, and each is read at offset + ordinal. unit, isCustom
         // and orderNumber rely on their NOT NULL columns, since no isNull check is made.
-        r6.DrinkType entity = new r6.DrinkType(
+        model.DrinkType entity = new model.DrinkType(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             new Date(cursor.getLong(offset + 1)), // created
             cursor.isNull(offset + 2) ? null : cursor.getFloat(offset + 2), // quantityMl
@@ -172,9 +177,22 @@ public class DrinkTypeDao extends t9.AbstractDao<r6.DrinkType, Long> {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, model.DrinkType entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCreated(new Date(cursor.getLong(offset + 1)));
+        entity.setQuantityMl(cursor.isNull(offset + 2) ? null : cursor.getFloat(offset + 2));
+        entity.setImageUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setUnit(cursor.getInt(offset + 4));
+        entity.setRawQuantityMl(cursor.isNull(offset + 5) ? null : cursor.getFloat(offset + 5));
+        entity.setPercWater(cursor.isNull(offset + 6) ? null : cursor.getFloat(offset + 6));
+        entity.setCustom(cursor.getShort(offset + 7) != 0);
+        entity.setOrderNumber(cursor.getInt(offset + 8));
+    }
+
     /** @inheritdoc */
     @Override
-    protected final Long updateKeyAfterInsert(r6.DrinkType entity, long rowId) {
+    protected final Long updateKeyAfterInsert(model.DrinkType entity, long rowId) {
         // The generated rowid is stored in the entity, so later updates of this object hit the
         // inserted row.
         entity.setId(rowId);

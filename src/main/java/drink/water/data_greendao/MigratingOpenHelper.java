@@ -3,14 +3,14 @@ package drink.water.data_greendao;
 import android.content.Context;
 import android.database.Cursor;
 
-import drink.water.AppUtils;
+import drink.water.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import t9.Property;
+import org.greenrobot.greendao.Property;
 
 /**
  * Upgrades an existing database by running, in version order, every migration newer than the
@@ -30,13 +30,13 @@ public class MigratingOpenHelper extends DaoMaster.OpenHelper {
      * below that number.
      */
     private interface Migration {
-        void migrate(u9.Database database);
+        void migrate(org.greenrobot.greendao.database.Database database);
         Integer getVersion();
     }
 
     private static class MigrationV2 implements Migration {
         @Override
-        public void migrate(u9.Database db) {
+        public void migrate(org.greenrobot.greendao.database.Database db) {
             Property rawQuantityMl = DrinkEventDao.Properties.RawQuantityMl;
             // The column must be added before it is filled. Existing rows get raw quantity =
             // quantity and a water share of 1.0.
@@ -80,15 +80,15 @@ public class MigratingOpenHelper extends DaoMaster.OpenHelper {
         }
 
         @Override
-        public void migrate(u9.Database db) {
+        public void migrate(org.greenrobot.greendao.database.Database db) {
             // Every existing event is backfilled with the single goal and weight stored at upgrade
             // time. For example, a goal of 2000 is written as 2000.0.
-            int goalMl = AppUtils.getGoal(context);
+            int goalMl = PrefHelper.getGoal(context);
             Property goal = DrinkEventDao.Properties.Goal;
             db.execSQL("ALTER TABLE DRINK_EVENT ADD COLUMN " + goal.columnName + " REAL");
             db.execSQL("UPDATE DRINK_EVENT SET " + goal.columnName + " = " + ((float) goalMl));
 
-            float weightKg = AppUtils.getWeight(context);
+            float weightKg = PrefHelper.getWeight(context);
             Property weight = DrinkEventDao.Properties.Weight;
             db.execSQL("ALTER TABLE DRINK_EVENT ADD COLUMN " + weight.columnName + " REAL");
             db.execSQL("UPDATE DRINK_EVENT SET " + weight.columnName + " = " + weightKg);
@@ -106,7 +106,7 @@ public class MigratingOpenHelper extends DaoMaster.OpenHelper {
     private static class MigrationV4 implements Migration {
 
         @Override
-        public void migrate(u9.Database db) {
+        public void migrate(org.greenrobot.greendao.database.Database db) {
             // IF NOT EXISTS keeps this from failing when the table is already present.
             WeightEventDao.createTable(db, true);
         }
@@ -120,7 +120,7 @@ public class MigratingOpenHelper extends DaoMaster.OpenHelper {
     private static class MigrationV5 implements Migration {
 
         @Override
-        public void migrate(u9.Database db) {
+        public void migrate(org.greenrobot.greendao.database.Database db) {
             Property orderNumber = DrinkTypeDao.Properties.OrderNumber;
             db.execSQL("ALTER TABLE DRINK_TYPE ADD COLUMN " + orderNumber.columnName + " LONG");
 
@@ -164,7 +164,7 @@ public class MigratingOpenHelper extends DaoMaster.OpenHelper {
     }
 
     @Override
-    public void onUpgrade(u9.Database db, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
         // getMigrations builds a fresh MigrationV3 each call, so its cleared context does not
         // affect a later upgrade.
         for(Migration m : getMigrations()) {

@@ -3,13 +3,13 @@ package drink.water.data_greendao;
 import android.content.Context;
 import android.database.Cursor;
 
-import drink.water.AppUtils;
 import drink.water.OnboardingActivity;
+import drink.water.PrefHelper;
 
 import java.util.Calendar;
 import java.util.Date;
 
-import x9.f_2;
+import org.greenrobot.greendao.query.Query;
 
 public class WeightEvent {
 
@@ -38,9 +38,9 @@ public class WeightEvent {
     public static WeightEvent findById(WeightEventDao weightEventDao, Long id) {
 
         if (id != -1) {
-            f_2<WeightEvent> weightEventQueryList = weightEventDao.B().n(WeightEventDao.Properties.Id.b(id)).c();
-            if (weightEventQueryList.d().size() > 0) {
-                return weightEventQueryList.d().get(0);
+            Query<WeightEvent> weightEventQueryList = weightEventDao.queryBuilder().where(WeightEventDao.Properties.Id.eq(id)).build();
+            if (weightEventQueryList.list().size() > 0) {
+                return weightEventQueryList.list().get(0);
             } else {
                 return null;
             }
@@ -52,15 +52,15 @@ public class WeightEvent {
     public void save(WeightEventDao weightEventDao) {
         Calendar createdDate = Calendar.getInstance();
         createdDate.setTime(getCreated());
-        String formattedDate = AppUtils.formatCalendarDate(createdDate);
+        String formattedDate = PrefHelper.formatCalendarDate(createdDate);
 
         // Keeps at most one event per local calendar day. Created holds epoch milliseconds, so it
         // is divided by 1000 for 'unixepoch' and shifted to 'localtime' before the comparison.
         // formattedDate must therefore be in the same year-month-day form.
-        String countWeightEventsForDateQuery = "SELECT COUNT(1) FROM WEIGHT_EVENT WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.Created.e + "/1000,'unixepoch', 'localtime') = '" + formattedDate + "'";
+        String countWeightEventsForDateQuery = "SELECT COUNT(1) FROM WEIGHT_EVENT WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.Created.columnName + "/1000,'unixepoch', 'localtime') = '" + formattedDate + "'";
 
         boolean eventRecordExists = false;
-        Cursor countWeightEventsForDateQueryResult = weightEventDao.m().c(countWeightEventsForDateQuery, new String[]{});
+        Cursor countWeightEventsForDateQueryResult = weightEventDao.getDatabase().rawQuery(countWeightEventsForDateQuery, new String[]{});
         for (countWeightEventsForDateQueryResult.moveToFirst(); !countWeightEventsForDateQueryResult.isAfterLast(); countWeightEventsForDateQueryResult.moveToNext()) {
             if (countWeightEventsForDateQueryResult.getInt(0) > 0) {
                 eventRecordExists = true;
@@ -74,12 +74,12 @@ public class WeightEvent {
         // and its id and created time are kept. Otherwise this event is inserted.
         if (eventRecordExists) {
 
-            String SQL_update = "UPDATE WEIGHT_EVENT SET " + WeightEventDao.Properties.WeightKg.e + " = " + weightKg + ", " + WeightEventDao.Properties.GoalMl.e + " = " + goalMl + " WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.Created.e + "/1000,'unixepoch', 'localtime') = '" + formattedDate + "';";
-            weightEventDao.m().d(SQL_update);
-            weightEventDao.i();
+            String SQL_update = "UPDATE WEIGHT_EVENT SET " + WeightEventDao.Properties.WeightKg.columnName + " = " + weightKg + ", " + WeightEventDao.Properties.GoalMl.columnName + " = " + goalMl + " WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.Created.columnName + "/1000,'unixepoch', 'localtime') = '" + formattedDate + "';";
+            weightEventDao.getDatabase().execSQL(SQL_update);
+            weightEventDao.detachAll();
 
         } else {
-            weightEventDao.r(this);
+            weightEventDao.insert(this);
         }
 
     }
@@ -96,6 +96,10 @@ public class WeightEvent {
         return this.created;
     }
 
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+
     public Calendar getCreatedCalendar() {
         Calendar c = Calendar.getInstance();
         c.setTime(getCreated());
@@ -106,7 +110,7 @@ public class WeightEvent {
         // Zero is returned as is. Unit 2 divides by kgPerLb; any other unit stays in kilograms.
         if (weightKg == 0f) {
             return weightKg;
-        } else if (AppUtils.getWeightUnit(context) == 2) {
+        } else if (PrefHelper.getWeightUnitId(context) == 2) {
             return weightKg / OnboardingActivity.kgPerLb;
         } else {
             return weightKg;
@@ -117,8 +121,12 @@ public class WeightEvent {
         return weightKg;
     }
 
+    public void setWeightKg(Float weightKg) {
+        this.weightKg = weightKg;
+    }
+
     public Float getGoalForUnit(Context context) {
-        if (AppUtils.getVolumeUnit(context) == 2) {
+        if (PrefHelper.getGoalUnit(context) == 2) {
             return OnboardingActivity.mlToOz(goalMl);
         } else {
             return goalMl;
@@ -129,7 +137,11 @@ public class WeightEvent {
         return goalMl;
     }
 
+    public void setGoalMl(Float goalMl) {
+        this.goalMl = goalMl;
+    }
+
     public void delete(WeightEventDao weightEventDao) {
-        weightEventDao.B().n(WeightEventDao.Properties.Id.b(id)).d().d();
+        weightEventDao.queryBuilder().where(WeightEventDao.Properties.Id.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

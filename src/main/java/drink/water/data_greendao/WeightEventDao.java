@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import t9.Property;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "WEIGHT_EVENT".
 */
-public class WeightEventDao extends t9.AbstractDao<WeightEvent, Long> {
+public class WeightEventDao extends org.greenrobot.greendao.AbstractDao<WeightEvent, Long> {
 
     /**
      * This name must match the table name written literally in createTable.
@@ -32,12 +32,12 @@ public class WeightEventDao extends t9.AbstractDao<WeightEvent, Long> {
     }
 
 
-    public WeightEventDao(w9.DaoConfig config, r6.DaoSession daoSession) {
+    public WeightEventDao(org.greenrobot.greendao.internal.DaoConfig config, storage.DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(u9.Database db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only CREATED is NOT NULL. Weight and goal may be NULL, which the null checks in
         // bindValues and readEntity mirror.
@@ -80,7 +80,7 @@ public class WeightEventDao extends t9.AbstractDao<WeightEvent, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(u9.DatabaseStatement stmt, WeightEvent entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, WeightEvent entity) {
         // Same layout as the SQLiteStatement overload. Keep both in step.
         stmt.clearBindings();
  
@@ -111,6 +111,11 @@ public class WeightEventDao extends t9.AbstractDao<WeightEvent, Long> {
     }
 
     @Override
+    public boolean hasKey(WeightEvent entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }
@@ -129,6 +134,14 @@ public class WeightEventDao extends t9.AbstractDao<WeightEvent, Long> {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, WeightEvent entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCreated(new Date(cursor.getLong(offset + 1)));
+        entity.setWeightKg(cursor.isNull(offset + 2) ? null : cursor.getFloat(offset + 2));
+        entity.setGoalMl(cursor.isNull(offset + 3) ? null : cursor.getFloat(offset + 3));
+    }
+
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(WeightEvent entity, long rowId) {

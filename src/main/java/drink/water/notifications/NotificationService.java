@@ -20,7 +20,7 @@ import androidx.preference.PreferenceManager;
 import app.analytics.AnalyticsLogger;
 import app.analytics.EventNames;
 
-import drink.water.AppUtils;
+import drink.water.PrefHelper;
 import drink.water.MainActivity;
 import drink.water.MainApplication;
 import drink.water.reminder.aquarium.R;
@@ -43,14 +43,14 @@ public class NotificationService extends IntentServiceBase {
 
         // A widget-update alarm only refreshes widgets and never posts a reminder.
         if( intent != null && intent.hasExtra("widget_update")) {
-            AppUtils.updateWidgets(this);
+            PrefHelper.updateWidgets(this);
         } else {
-            int goal = AppUtils.getGoal(this);
+            int goal = PrefHelper.getGoal(this);
             int amount = ((MainApplication) getApplication()).getTodayAmount(this);
-            int wakeupHour = AppUtils.getWakeupHour(this);
-            int wakeupMinute = AppUtils.getWakeupMinute(this);
-            int sleepHour = AppUtils.getSleepHour(this);
-            int sleepMinute = AppUtils.getSleepMinute(this);
+            int wakeupHour = PrefHelper.getWakeupHour(this);
+            int wakeupMinute = PrefHelper.getWakeupMinute(this);
+            int sleepHour = PrefHelper.getSleepHour(this);
+            int sleepMinute = PrefHelper.getSleepMinute(this);
 
             // No reminder is shown once the goal is met or when no positive goal is set.
             if ((amount < goal) & (goal > 0)) {
@@ -70,12 +70,12 @@ public class NotificationService extends IntentServiceBase {
      */
     public static void ensureChannel(Context context, NotificationManager notificationManager) {
 
-        if (AppUtils.isOreoOrAbove()) {
+        if (PrefHelper.isOreoOrAbove()) {
 
             if (notificationManager.getNotificationChannel(getChannelId(context)) != null) {
                 // channel already exists
-                if (!AppUtils.isNotificationSoundAllowed(context)) {
-                    AppUtils.setNotificationSoundPref(context, "default");
+                if (!PrefHelper.isNotificationSoundAllowed(context)) {
+                    PrefHelper.setNotificationSoundPref(context, "default");
                     recreateChannel(context);
                 }
             } else {
@@ -88,7 +88,7 @@ public class NotificationService extends IntentServiceBase {
      * Recreating a deleted id would bring back its old settings.
      */
     public static void recreateChannel(Context context) {
-        if (AppUtils.isOreoOrAbove()) {
+        if (PrefHelper.isOreoOrAbove()) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.deleteNotificationChannel(getChannelId(context));
             setChannelNumber(context, getChannelNumber(context) + 1);
@@ -98,12 +98,12 @@ public class NotificationService extends IntentServiceBase {
 
     private static void createChannel(NotificationManager notificationManager, Context context) {
 
-        if (AppUtils.isOreoOrAbove()) {
+        if (PrefHelper.isOreoOrAbove()) {
             String id = getChannelId(context);
             // With notifications turned off the channel still exists, but with no importance, so
             // posts to it are not shown.
             int importance = NotificationManager.IMPORTANCE_NONE;
-            if (AppUtils.isNotificationsSettingOn(context)) {
+            if (PrefHelper.isNotificationsSettingOn(context)) {
                 importance = NotificationManager.IMPORTANCE_HIGH;
             }
             NotificationChannel nchan = new NotificationChannel(id,
@@ -123,7 +123,7 @@ public class NotificationService extends IntentServiceBase {
                 if (soundUri == null) {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 }
-                int notificationSound = AppUtils.getNotificationSoundId(context);
+                int notificationSound = PrefHelper.getNotificationSoundId(context);
 
                 if (soundUri == null && notificationSound == 0) {
                     AnalyticsLogger.recordCrash(new IllegalArgumentException("soundUri mustn't be null"), null);
@@ -181,15 +181,16 @@ public class NotificationService extends IntentServiceBase {
     static PowerManager.WakeLock wakeLock = null;
 
     /**
-     * Returns before taking the wake lock when today's goal is already reached. The lock is
-     * acquired before the service starts, so the device stays awake until onDestroy releases it.
-     * If starting fails, the next alarm is still scheduled.
+     * When today's goal is already reached, only the next alarm is scheduled, without taking the
+     * wake lock. The lock is acquired before the service starts, so the device stays awake until
+     * onDestroy releases it. If starting fails, the next alarm is still scheduled.
      */
     public static void start(Context context, Intent alarm) {
         Log.d(NotificationService.TAG, "StartNotService");
 
         int todayAmount = ((MainApplication) context.getApplicationContext()).getTodayAmount(context);
-        if (todayAmount >= AppUtils.getGoal(context)) {
+        if (todayAmount >= PrefHelper.getGoal(context)) {
+            Ticker.reschedule(context);
             return;
         }
 
@@ -202,10 +203,10 @@ public class NotificationService extends IntentServiceBase {
             serviceIntent.putExtra("widget_update", alarm.getStringExtra("widget_update"));
         }
 
-        AppUtils.logDeviceInfoEvent(context, EventNames.foregroundServiceWillStart);
+        PrefHelper.logDeviceInfoEvent(context, EventNames.foregroundServiceWillStart);
 
         try {
-            if (AppUtils.isOreoOrAbove()) {
+            if (PrefHelper.isOreoOrAbove()) {
                 // A service started this way on Oreo and above must call startForeground soon,
                 // which onCreate does.
                 context.startForegroundService(serviceIntent);
@@ -214,7 +215,7 @@ public class NotificationService extends IntentServiceBase {
             }
         } catch (Exception e) {
             AnalyticsLogger.recordCrash(e, null);
-            AppUtils.setNotificationServiceCrashed(context, true);
+            PrefHelper.setNotificationServiceCrashed(context, true);
 
             e.printStackTrace();
 
@@ -313,18 +314,18 @@ public class NotificationService extends IntentServiceBase {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (AppUtils.isOreoOrAbove()) {
+        if (PrefHelper.isOreoOrAbove()) {
             // run as a foreground service on Oreo and above
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationService.getChannelId(this));
-            AppUtils.logDeviceInfoEvent(this, EventNames.startForegroundWillInvoke);
+            PrefHelper.logDeviceInfoEvent(this, EventNames.startForegroundWillInvoke);
 
             try {
                 // Id 100 keeps the foreground notification apart from reminders, which use id 1.
                 // On failure the next alarm is still scheduled.
-                startForeground(100, builder.b());
+                startForeground(100, builder.build());
             } catch (Exception e) {
                 AnalyticsLogger.recordCrash(e, null);
-                AppUtils.setNotificationServiceCrashed(this, true);
+                PrefHelper.setNotificationServiceCrashed(this, true);
 
                 e.printStackTrace();
 
@@ -358,16 +359,16 @@ public class NotificationService extends IntentServiceBase {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationService.getChannelId(context));
 
 
-        builder.e(true)
-                .u(System.currentTimeMillis())
-                .p(R.drawable.glass_outline)
-                .j(contentTitle)
-                .i(contentText)
-                .g("Info");
+        builder.setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.glass_outline)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setContentInfo("Info");
 
         // Before Oreo, sound, light and vibration are set per notification; on Oreo and above they
         // come from the channel. A pattern of {0} means no vibration.
-        if (!AppUtils.isOreoOrAbove()) {
+        if (!PrefHelper.isOreoOrAbove()) {
 
             if (NotificationService.isVibrationEnabled(context)) {
                 long[] pattern = {1000, 1000};
@@ -385,24 +386,24 @@ public class NotificationService extends IntentServiceBase {
                 if (soundUri == null) {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 }
-                int notificationSound = AppUtils.getNotificationSoundId(context);
+                int notificationSound = PrefHelper.getNotificationSoundId(context);
                 Uri alarmSoundFallback = notificationSound != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notificationSound) : soundUri;
                 builder.setSound(alarmSoundFallback);
             }
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(i);
+        stackBuilder.addNextIntent(i);
         // FLAG_UPDATE_CURRENT replaces the extras of any PendingIntent that matches this request
         // code and intent.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(Ticker.alarmRequestCode,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.h(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         // The fixed id 1 makes each reminder replace the previous one instead of stacking.
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
 }

@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import app.analytics.EventNames;
 
-import drink.water.AppUtils;
+import drink.water.PrefHelper;
 import drink.water.MainApplication;
 
 import java.text.DateFormat;
@@ -38,12 +38,12 @@ public class Ticker extends BroadcastReceiver {
     private static int widgetRequestCode = 2;
 
     public static Calendar computeNextAlarm(Context context) {
-        int wakeupHour = AppUtils.getWakeupHour(context);
-        int wakeupMinute = AppUtils.getWakeupMinute(context);
-        int sleepHour = AppUtils.getSleepHour(context);
-        int sleepMinute = AppUtils.getSleepMinute(context);
-        int fi = AppUtils.getFrequencyInMinutes(context);
-        long lastDrinkTimestamp = AppUtils.getLastDrinkTimestamp(context);
+        int wakeupHour = PrefHelper.getWakeupHour(context);
+        int wakeupMinute = PrefHelper.getWakeupMinute(context);
+        int sleepHour = PrefHelper.getSleepHour(context);
+        int sleepMinute = PrefHelper.getSleepMinute(context);
+        int fi = PrefHelper.getFrequencyInMinutes(context);
+        long lastDrinkTimestamp = PrefHelper.getLastDrinkTimestamp(context);
         Set<String> selectedWeekdays = WeekdaysDialog.getSelectedWeekdays(context.getApplicationContext());
         boolean isResetReminderEnabled = NotificationService.isResetReminderEnabled(context);
 
@@ -118,7 +118,7 @@ public class Ticker extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        AppUtils.logDeviceInfoEvent(context, EventNames.broadcastIntentReceived);
+        PrefHelper.logDeviceInfoEvent(context, EventNames.broadcastIntentReceived);
 
         String action = intent.getAction();
         if (TextUtils.equals(action, Intent.ACTION_BOOT_COMPLETED)
@@ -259,7 +259,7 @@ public class Ticker extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         long sofort = alarmTimeInMillis.getTimeInMillis() - today.getTimeInMillis();
-        int fi = AppUtils.getFrequencyInMinutes(context);
+        int fi = PrefHelper.getFrequencyInMinutes(context);
 
         // A past time is moved forward in whole intervals until it is no longer before now.
         while (sofort < 0) {
@@ -289,7 +289,7 @@ public class Ticker extends BroadcastReceiver {
 
     public static void reschedule(Context context) {
 
-        if(AppUtils.hasHomescreenWidgets(context)) {
+        if(PrefHelper.hasHomescreenWidgets(context)) {
             scheduleWidgetUpdate(context);
         } else {
             cancelAlarm(context, widgetRequestCode);
@@ -298,7 +298,7 @@ public class Ticker extends BroadcastReceiver {
         // Cancelled before the settings check, so turning notifications off leaves no pending
         // reminder.
         cancelAlarm(context, alarmRequestCode);
-        if (!AppUtils.isNotificationsSettingOn(context)) {
+        if (!PrefHelper.isNotificationsSettingOn(context)) {
             return;
         }
 

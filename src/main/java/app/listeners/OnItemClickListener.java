@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * A tap on a list row, given by its position.
+ */
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,58 @@
+package app.aquarium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import drink.water.PrefHelper;
+import drink.water.reminder.aquarium.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AquariumManagerTest {
+
+    @Test
+    public void fishSwimAcrossTheWholeTankAndTheMainFishFollowsTheChoice() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String fish : new String[]{"fish1", "fish2", "fish3", "fish4"}) {
+            PrefHelper.addAllowedFish(context, fish);
+        }
+        RelativeLayout container = new RelativeLayout(context);
+        AquariumManager tank = new AquariumManager(context, container, 70);
+        // Only setBounds runs before the fish start, as on the main screen before updateFishRange.
+        tank.setBounds(0, 1000, 0, 1000);
+        tank.createMainFish();
+        tank.createItems();
+        // Three other fish (free users), the main fish on top.
+        assertEquals(4, container.getChildCount());
+        ImageView mainFish = (ImageView) container.getChildAt(3);
+        assertEquals(R.drawable.fish1, shadowOf(mainFish.getDrawable()).getCreatedFromResId());
+
+        tank.recycleAllItems();
+        float farthest = 0;
+        for (int i = 0; i < 120; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            for (int c = 0; c < 3; c++) {
+                View fish = container.getChildAt(c);
+                farthest = Math.max(farthest, fish.getTranslationX());
+            }
+        }
+        assertTrue("fish reached " + farthest, farthest > 800);
+
+        PrefHelper.setSelectedFish(context, "fish3");
+        tank.refreshAll();
+        assertEquals(R.drawable.fish3, shadowOf(mainFish.getDrawable()).getCreatedFromResId());
+    }
+}

@@ -1,0 +1,162 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import config.RemoteConfig;
+import drink.water.MainActivity;
+import drink.water.PrefHelper;
+import drink.water.reminder.aquarium.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HintDialogsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void onboarded() {
+        PrefHelper.setBooleanPref(app, PrefHelper.onboardedKey, true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        RemoteConfig.setDefaults(Collections.singletonMap("pref_min_app_version_on_market", 0L));
+    }
+
+    private MainActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static DialogFragment dialog(MainActivity main, Class<?> type) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    private static void click(DialogFragment dialog, int id) {
+        dialog.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private static void rateChoice(MainActivity main, int button) {
+        PrefHelper.showDialogFragment(main, new RateAppDialog());
+        idle();
+        ((AlertDialog) dialog(main, RateAppDialog.class).getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void claimedBackgroundGiftIsUnlockedAndAppliedNow() {
+        PrefHelper.setSelectedBg(app, "ocean1");
+        PrefHelper.addAllowedBg(app, "ocean1");
+        PrefHelper.incrementReceivedPresents(app);
+        PrefHelper.incrementReceivedPresents(app);
+        PrefHelper.incrementNumWaterAdded(app);
+        PrefHelper.incrementNumWaterAdded(app);
+        String next = PrefHelper.getNextBgToUnlock(app);
+        MainActivity main = launch();
+
+        main.findViewById(R.id.hintBox).performClick();
+        idle();
+        assertTrue(PrefHelper.getAllowedBgList(app).contains(next));
+        assertEquals("ocean1", PrefHelper.getSelectedBg(app));
+        click(dialog(main, PresentDialog.class), R.id.doneBtn);
+        assertEquals(next, PrefHelper.getSelectedBg(app));
+        assertNull(dialog(main, PresentDialog.class));
+    }
+
+    @Test
+    public void rateLaterNeverAndRateSetTheFlagsMainReads() {
+        for (int i = 0; i < 4; i++)
+            PrefHelper.incrementReceivedPresents(app);
+        MainActivity main = launch();
+        View hint = main.findViewById(R.id.hintBox);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+
+        // "later" sets no flag; the prompt waits min_hour_between_ask_for_rating
+        rateChoice(main, DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(PrefHelper.getBooleanPref(app, PrefHelper.rateKey));
+        assertTrue(PrefHelper.getRateActionTs(app) > 0);
+        assertEquals(View.GONE, hint.getVisibility());
+
+        rateChoice(main, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(PrefHelper.getBooleanPref(app, PrefHelper.rateKey));
+        assertFalse(PrefHelper.getBooleanPref(app, PrefHelper.ratedKey));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        rateChoice(main, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(PrefHelper.getBooleanPref(app, PrefHelper.ratedKey));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withoutAVideoTheFailedDialogShowsAndItsConsentRetryRunsAgain() {
+        for (int i = 0; i < 3; i++)
+            PrefHelper.incrementReceivedPresents(app);
+        // GDPR applies and no consent was given: ads may not be shown
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("IABTCF_gdprApplies", 1).commit();
+        MainActivity main = launch();
+
+        main.findViewById(R.id.hintBox).performClick();
+        idle();
+        click(dialog(main, EarnRewardDialog.class), R.id.watchBtn);
+        DialogFragment failed = dialog(main, RewardAdFailedDialog.class);
+        assertNotNull(failed);
+        assertTrue(PrefHelper.shouldShowRewardVideo(app));
+        View allow = failed.getView().findViewById(R.id.btnAllowPersonalizedAds);
+        assertEquals(View.VISIBLE, allow.getVisibility());
+
+        click(failed, R.id.btnAllowPersonalizedAds);
+        assertTrue(PrefHelper.shouldShowPrivacyForm(app));
+        assertNull(dialog(main, RewardAdFailedDialog.class));
+    }
+
+    @Test
+    public void updatePromptShowsBelowTheMinimumVersionAndOpensTheStore() {
+        MainActivity current = launch();
+        assertNull(dialog(current, UpdateDialog.class));
+        controller.pause().stop().destroy();
+
+        RemoteConfig.setDefaults(Collections.singletonMap("pref_min_app_version_on_market",
+                PrefHelper.getAppVersionCode(app) + 1L));
+        MainActivity old = launch();
+        AlertDialog update = (AlertDialog) dialog(old, UpdateDialog.class).getDialog();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(old).getNextStartedActivity().getAction());
+    }
+}

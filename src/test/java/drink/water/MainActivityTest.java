@@ -1,0 +1,188 @@
+package drink.water;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.dialogs.GoalReachedDialog;
+import app.dialogs.PresentDialog;
+import app.dialogs.RateAppDialog;
+import app.dialogs.RewardAdFailedDialog;
+import drink.water.data_greendao.DrinkEvent;
+import drink.water.reminder.aquarium.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // EventBus is static: unregister the screens and drop sticky events before the next test.
+        for (ActivityController<MainActivity> c : started)
+            c.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private MainActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(c);
+        idle();
+        return c.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void onboarded() {
+        PrefHelper.setBooleanPref(app, PrefHelper.onboardedKey, true);
+        PrefHelper.setGoal(app, 2000);
+        PrefHelper.setGoalUnit(app, 1);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean showing(MainActivity a, Class<?> dialog) {
+        return a.getSupportFragmentManager().findFragmentByTag(dialog.getName()) != null;
+    }
+
+    @Test
+    public void firstRunOpensOnboardingThenShowsTodaysProgress() {
+        MainActivity first = launch();
+        assertEquals(OnboardingActivity.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        // the default drink types are stored once
+        assertEquals(16, ((MainApplication) app).getDrinkTypeDao().count());
+
+        onboarded();
+        MainActivity main = launch();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(16, ((MainApplication) app).getDrinkTypeDao().count());
+        assertEquals("0 %", text(main, R.id.percTV));
+        assertEquals("Daily goal: 2000 ml", text(main, R.id.goalTV));
+        assertEquals("Nothing drunk yet today", text(main, R.id.doneTV));
+    }
+
+    @Test
+    public void buttonsOpenTheirScreens() {
+        onboarded();
+        MainActivity main = launch();
+        main.findViewById(R.id.addWater).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AddWaterActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(1, add.requestCode);
+
+        main.findViewById(R.id.stats).performClick();
+        assertEquals(HistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.goalTV).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getBooleanExtra("edit_mode", false));
+    }
+
+    @Test
+    public void eventsPostedWhileStoppedReachTheScreenOnReturn() {
+        onboarded();
+        MainActivity main = launch();
+        ActivityController<MainActivity> c = started.get(0);
+        c.pause().stop();
+        PrefHelper.setGoal(app, 3000);
+        EventBus bus = EventBus.getDefault();
+        bus.postSticky(new MainActivity.ProgressUpdateEvent());
+        bus.postSticky(new MainActivity.TankResetEvent());
+        bus.postSticky(new MainActivity.FishRefreshEvent());
+        bus.postSticky(new MainActivity.HintRefreshEvent());
+        c.restart().resume();
+        idle();
+        assertEquals("Daily goal: 3000 ml", text(main, R.id.goalTV));
+        assertNull(bus.getStickyEvent(MainActivity.ProgressUpdateEvent.class));
+        assertNull(bus.getStickyEvent(MainActivity.TankResetEvent.class));
+        assertNull(bus.getStickyEvent(MainActivity.FishRefreshEvent.class));
+        assertNull(bus.getStickyEvent(MainActivity.HintRefreshEvent.class));
+    }
+
+    @Test
+    public void aDrinkRaisesTheProgressAndShowsTheHalfGoalDialog() {
+        onboarded();
+        MainActivity main = launch();
+        main.findViewById(R.id.addWater).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        ((MainApplication) app).getDrinkEventDao().insert(
+                new DrinkEvent(null, new Date(), 10000L, 1000f, "cup1", 1000f, 1f, 2000f, 70f));
+        Intent result = new Intent().putExtra("quantity_ml", 1000f).putExtra("image", "cup1");
+        shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, result);
+        idle();
+
+        assertEquals("50 %", text(main, R.id.percTV));
+        assertEquals("Already drunk: 1000 ml", text(main, R.id.doneTV));
+        assertEquals(1, PrefHelper.getNumWaterAdded(app));
+        assertTrue(showing(main, GoalReachedDialog.class));
+    }
+
+    @Test
+    public void hintBoxOffersAPresentAndWithoutAnAdTheFailedDialog() {
+        onboarded();
+        PrefHelper.incrementNumWaterAdded(app);
+        PrefHelper.incrementReceivedPresents(app);
+        PrefHelper.incrementReceivedPresents(app);
+        MainActivity main = launch();
+        View hint = main.findViewById(R.id.hintBox);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+
+        int fish = PrefHelper.getAllowedFishCount(app);
+        hint.performClick();
+        idle();
+        assertEquals(fish + 1, PrefHelper.getAllowedFishCount(app));
+        assertTrue(showing(main, PresentDialog.class));
+
+        main.chooseGift(MainActivity.GIFT_TYPE_REWARD);
+        idle();
+        assertTrue(showing(main, RewardAdFailedDialog.class));
+        assertTrue(PrefHelper.shouldShowRewardVideo(app));
+    }
+
+    @Test
+    public void ratePromptShowsUntilRated() {
+        onboarded();
+        for (int i = 0; i < 4; i++)
+            PrefHelper.incrementReceivedPresents(app);
+        MainActivity main = launch();
+        View hint = main.findViewById(R.id.hintBox);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        hint.performClick();
+        idle();
+        assertTrue(showing(main, RateAppDialog.class));
+
+        PrefHelper.setBooleanPref(app, PrefHelper.rateKey, true);
+        main.refreshHintBox();
+        assertEquals(View.GONE, hint.getVisibility());
+    }
+}

@@ -1,0 +1,125 @@
+package drink.water;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import drink.water.reminder.aquarium.R;
+
+/**
+ * The README's start command, not a test: starts the app as the launcher does (the application
+ * from the manifest, then the activity of the manifest's launcher intent), prints the screen's
+ * visible texts and writes a PNG of it.
+ * <p>
+ * -Dstart.activity=Name opens another activity instead (simple name in drink.water, or a full
+ * class name). -Dstart.weight=70 first goes through onboarding with that weight, as a user does
+ * on a first run. -Dstart.png=file names the PNG (default target/start-Name.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartAppRun {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+
+        String weight = System.getProperty("start.weight");
+        if (weight != null && !weight.isEmpty()) {
+            Activity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+            ((EditText) onboarding.findViewById(R.id.weightET)).setText(weight);
+            onboarding.findViewById(R.id.startBtn).performClick();
+            idle();
+            System.out.println("Onboarding done with weight " + weight + ", then: " + describe(shadowOf(onboarding).getNextStartedActivity()));
+        }
+
+        String name = System.getProperty("start.activity");
+        Intent intent;
+        if (name == null || name.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null)
+                throw new IllegalStateException("The manifest has no launcher activity");
+        } else {
+            String className = name.contains(".") ? name : "drink.water." + name;
+            intent = new Intent(app, Class.forName(className));
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+
+        System.out.println("== " + activityClass.getName());
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog on top");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null)
+            System.out.println("== it started: " + describe(next));
+
+        File png = new File(System.getProperty("start.png", "target/start-" + activityClass.getSimpleName() + ".png"));
+        if (png.getAbsoluteFile().getParentFile() != null)
+            png.getAbsoluteFile().getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("PNG: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private static String describe(Intent intent) {
+        return intent == null || intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0)
+                System.out.println("  " + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                printTexts(group.getChildAt(i));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (not served here): a listener of the billing client.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,30 @@
+// Stand-in for MPAndroidChart 3.0 (not served here): what the stand-in LineChart reads from a line data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet {
+    int getEntryCount();
+
+    Entry getEntryForIndex(int index);
+
+    String getLabel();
+
+    int getColor();
+
+    float getLineWidth();
+
+    int getCircleColor(int index);
+
+    float getCircleRadius();
+
+    boolean isDrawCircleHoleEnabled();
+
+    boolean isDrawValuesEnabled();
+
+    float getValueTextSize();
+
+    boolean isDrawFilledEnabled();
+
+    int getFillColor();
+}
