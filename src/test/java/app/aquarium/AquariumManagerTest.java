@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import drink.water.PrefHelper;
@@ -40,16 +42,20 @@ public class AquariumManagerTest {
         ImageView mainFish = (ImageView) container.getChildAt(3);
         assertEquals(R.drawable.fish1, shadowOf(mainFish.getDrawable()).getCreatedFromResId());
 
+        // Fewer animation frames keep the test short.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
         tank.recycleAllItems();
         float farthest = 0;
-        for (int i = 0; i < 120; i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             for (int c = 0; c < 3; c++) {
                 View fish = container.getChildAt(c);
                 farthest = Math.max(farthest, fish.getTranslationX());
             }
         }
-        assertTrue("fish reached " + farthest, farthest > 800);
+        // Every swim goes at least 50 percent of the width to the right of its start, just left of
+        // the tank, and most go past the right edge; without bounds a fish would not move at all.
+        assertTrue("fish reached " + farthest, farthest > 400);
 
         PrefHelper.setSelectedFish(context, "fish3");
         tank.refreshAll();

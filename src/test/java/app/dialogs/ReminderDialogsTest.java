@@ -23,11 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 import drink.water.FrequencyActivity;
+import drink.water.NotificationSoundActivity;
+import drink.water.SalesActivity;
 import drink.water.SettingsActivity;
 import drink.water.PrefHelper;
 import drink.water.WeekdaysActivity;
@@ -70,6 +73,22 @@ public class ReminderDialogsTest {
                 + WeekdaysDialog.getWeekdayNames(java.util.Calendar.LONG).get(1), WeekdaysDialog.getWeekdaysSummary(context));
         WeekdaysDialog.clearWeekdays(context);
         assertEquals(7, WeekdaysDialog.getSelectedWeekdays(context).size());
+    }
+
+    @Test
+    public void freeSoundIsSavedButAProSoundOpensSalesForFreeUsers() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        NotificationSoundActivity activity = Robolectric.buildActivity(NotificationSoundActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int free = PrefHelper.getNotificationSounds(context).size();
+
+        shadowOf(dialog.getListView()).performItemClick(free);
+        assertEquals(SalesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("default", PrefHelper.getNotificationSoundPref(context));
+
+        shadowOf(dialog.getListView()).performItemClick(1);
+        assertEquals("sound1", PrefHelper.getNotificationSoundPref(context));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

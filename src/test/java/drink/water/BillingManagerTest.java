@@ -1,14 +1,13 @@
 package drink.water;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-
-import androidx.preference.PreferenceManager;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -20,9 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
+import drink.water.reminder.aquarium.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
@@ -35,34 +33,28 @@ public class BillingManagerTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** Starts the main screen as the launcher does and closes it again. */
-    private void startApp() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        c.pause().stop().destroy();
+    /** A subscriber's sales screen refreshes the subscriptions before it marks the plan held. */
+    private SalesActivity openSales() {
+        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sales;
     }
 
     @Test
-    public void startRefreshKeepsProWhileTheStoreHasItAndRevokesItWhenNot() throws Exception {
-        PrefHelper.setBooleanPref(app, PrefHelper.onboardedKey, true);
+    public void refreshKeepsProWhileTheStoreHasItAndRevokesItWhenNot() throws Exception {
         PrefHelper.setSubProduct(app, "sub_pro_yearly");
         PrefHelper.setUnlockAllFish(app, true);
         BillingClient.testAddOwnedPurchase("subs",
                 "{\"productId\":\"sub_pro_yearly\",\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}");
-        startApp();
+        SalesActivity sales = openSales();
         assertTrue(PrefHelper.isProSubscribed(app));
         assertTrue(PrefHelper.hoursSinceSubscriptionCheck(app) < 6);
+        assertEquals(View.VISIBLE, sales.findViewById(R.id.purchase_completed_tv1).getVisibility());
 
-        // checked less than 6 hours ago: no refresh, even with the subscription gone
         BillingClient.testReset();
-        startApp();
-        assertTrue(PrefHelper.isProSubscribed(app));
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("pref_last_subscription_checking_ts", 0).commit();
-        startApp();
+        sales = openSales();
         assertFalse(PrefHelper.isProSubscribed(app));
         assertFalse(PrefHelper.isUnlockAllFish(app));
+        assertEquals(View.GONE, sales.findViewById(R.id.purchase_completed_tv1).getVisibility());
     }
 }

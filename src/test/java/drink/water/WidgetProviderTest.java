@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Calendar;
 import java.util.Date;
 
 import drink.water.data_greendao.DrinkEvent;
 import drink.water.notifications.NotificationService;
+import drink.water.notifications.Ticker;
 import drink.water.reminder.aquarium.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,19 @@ public class WidgetProviderTest {
 
     private String percent(int widgetId) {
         return ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.progressTV)).getText().toString();
+    }
+
+    /**
+     * Robolectric hands an explicit broadcast to every receiver whose action matches; Android only
+     * to the named provider. So only the provider under test is left to receive the updates.
+     */
+    private void onlyProvider(AppWidgetProvider provider) {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof AppWidgetProvider) {
+                app.unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+        app.registerReceiver(provider, new IntentFilter(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
     }
 
     private int image(int widgetId, int viewId) {
@@ -82,6 +99,7 @@ public class WidgetProviderTest {
 
     @Test
     public void tapOpensTheAppAlsoAfterARefresh() {
+        onlyProvider(new SmallWidgetProvider());
         int id = widgets.createWidget(SmallWidgetProvider.class, R.layout.widget_small);
         widgets.getAppWidgetProviderFor(id).onEnabled(app);
         PrefHelper.updateWidgets(app);
@@ -96,6 +114,7 @@ public class WidgetProviderTest {
     @Test
     public void widgetsFollowDrinksAndTheDailyAlarm() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        onlyProvider(new BigWidgetProvider());
         PrefHelper.setBooleanPref(app, PrefHelper.onboardedKey, true);
         int id = widgets.createWidget(BigWidgetProvider.class, R.layout.widget_big);
         widgets.getAppWidgetProviderFor(id).onEnabled(app);
@@ -121,7 +140,7 @@ public class WidgetProviderTest {
         assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(1, at.get(Calendar.MINUTE));
         drink(500);
-        alarms.fireAlarm(widgetAlarm);
+        new Ticker().onReceive(app, shadowOf(widgetAlarm.operation).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         while (!service.hasExtra("widget_update")) {

@@ -1,5 +1,5 @@
 // Stand-in for GravView (com.github.glomadrian.grav, not served here): a plain view that draws
-// rising bubbles; stop() ends their movement.
+// bubbles; each redraw moves them up by the time passed, until stop() freezes them.
 package com.github.glomadrian.grav;
 
 import android.content.Context;
@@ -56,7 +56,5 @@ public class GravView extends View {
         for (int i = 0; i < BUBBLES; i++) {
             canvas.drawCircle(xs[i] * getWidth(), ys[i] * getHeight(), radii[i], paint);
         }
-        if (running)
-            postInvalidateDelayed(50);
     }
 }
