@@ -28,7 +28,7 @@ public class RemoteConfig {
         // lowest version code still accepted; 0 never prompts for an update
         values.put("pref_min_app_version_on_market", 0L);
         // free presents before presents are offered for a rewarded video
-        values.put("num_receivable_free_presents", 3L);
+        values.put("num_receivable_free_presents", 8L);
         values.put("reward_ads_enabled", true);
         values.put("min_hours_between_free_presents", 4L);
         values.put("min_hours_between_rewards", 4L);

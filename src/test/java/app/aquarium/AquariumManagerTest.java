@@ -47,7 +47,7 @@ public class AquariumManagerTest {
         tank.recycleAllItems();
         float farthest = 0;
         for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); System.err.println("PROBE " + i + " " + System.currentTimeMillis() + " " + container.getChildAt(0).getTranslationX());
             for (int c = 0; c < 3; c++) {
                 View fish = container.getChildAt(c);
                 farthest = Math.max(farthest, fish.getTranslationX());

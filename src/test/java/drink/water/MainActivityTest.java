@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +40,12 @@ import drink.water.reminder.aquarium.R;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        // The fish swim forever: frames run only as the clock is moved on, not while idling.
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
     public void tearDown() {
@@ -150,9 +158,8 @@ public class MainActivityTest {
     @Test
     public void hintBoxOffersAPresentAndWithoutAnAdTheFailedDialog() {
         onboarded();
+        // the first start grants fish1 and ocean1; the third present comes after the first drink
         PrefHelper.incrementNumWaterAdded(app);
-        PrefHelper.incrementReceivedPresents(app);
-        PrefHelper.incrementReceivedPresents(app);
         MainActivity main = launch();
         View hint = main.findViewById(R.id.hintBox);
         assertEquals(View.VISIBLE, hint.getVisibility());
@@ -172,7 +179,8 @@ public class MainActivityTest {
     @Test
     public void ratePromptShowsUntilRated() {
         onboarded();
-        for (int i = 0; i < 4; i++)
+        PrefHelper.getSelectedBgResourceId(app); // grants ocean1 as the first start does
+        while (PrefHelper.getReceivedPresentsCount(app) < 4)
             PrefHelper.incrementReceivedPresents(app);
         MainActivity main = launch();
         View hint = main.findViewById(R.id.hintBox);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,6 +48,8 @@ public class StartAppRun {
 
     @Test
     public void start() throws Exception {
+        // The fish swim forever: frames run only as the clock is moved on, not while idling.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -78,6 +81,12 @@ public class StartAppRun {
         idle();
 
         System.out.println("== " + activityClass.getName());
+        for (int id : new int[]{R.id.frame_layout_admob_banner, R.id.frame_layout_own_ad_banner, R.id.space_bottom, R.id.container}) { View v = activity.findViewById(id); System.out.println("DBG " + activity.getResources().getResourceEntryName(id) + " vis=" + v.getVisibility() + " h=" + v.getHeight() + " lp=" + v.getLayoutParams().height + (v instanceof ViewGroup ? " n=" + ((ViewGroup) v).getChildCount() : "")); if (id == R.id.container) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { View f = ((ViewGroup) v).getChildAt(i); System.out.println("  fish " + f.getX() + "," + f.getY() + " " + f.getWidth() + "x" + f.getHeight() + " vis=" + f.getVisibility() + " a=" + f.getAlpha()); } }
+        System.out.println("DBG idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        idle();
+        View fa = activity.findViewById(R.id.frame_layout_admob_banner);
+        System.out.println("DBG again vis=" + fa.getVisibility() + " n=" + ((ViewGroup) fa).getChildCount());
+        System.out.println("DBG pro=" + PrefHelper.isProSubscribed(app) + " ads=" + PrefHelper.isAdsEnabled(app));
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
