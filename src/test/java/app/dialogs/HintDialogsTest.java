@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -42,6 +43,8 @@ public class HintDialogsTest {
 
     @Before
     public void onboarded() {
+        // The fish swim forever: frames run only as the clock is moved on, not while idling.
+        ShadowChoreographer.setPaused(true);
         PrefHelper.setBooleanPref(app, PrefHelper.onboardedKey, true);
     }
 
@@ -73,6 +76,12 @@ public class HintDialogsTest {
         idle();
     }
 
+    /** Received presents up to count (the first start already gives the first fish and background). */
+    private void presents(long count) {
+        while (PrefHelper.getReceivedPresentsCount(app) < count)
+            PrefHelper.incrementReceivedPresents(app);
+    }
+
     private static void rateChoice(MainActivity main, int button) {
         PrefHelper.showDialogFragment(main, new RateAppDialog());
         idle();
@@ -82,19 +91,21 @@ public class HintDialogsTest {
 
     @Test
     public void claimedBackgroundGiftIsUnlockedAndAppliedNow() {
-        PrefHelper.setSelectedBg(app, "ocean1");
-        PrefHelper.addAllowedBg(app, "ocean1");
-        PrefHelper.incrementReceivedPresents(app);
-        PrefHelper.incrementReceivedPresents(app);
-        PrefHelper.incrementNumWaterAdded(app);
-        PrefHelper.incrementNumWaterAdded(app);
-        String next = PrefHelper.getNextBgToUnlock(app);
+        // the first start gives the first fish and background; then the fourth present after
+        // two drinks is a background
         MainActivity main = launch();
+        assertEquals(1, PrefHelper.getReceivedBgCount(app));
+        PrefHelper.incrementReceivedPresents(app);
+        PrefHelper.incrementNumWaterAdded(app);
+        PrefHelper.incrementNumWaterAdded(app);
+        main.refreshHintBox();
+        String next = PrefHelper.getNextBgToUnlock(app);
+        String selected = PrefHelper.getSelectedBg(app);
 
         main.findViewById(R.id.hintBox).performClick();
         idle();
         assertTrue(PrefHelper.getAllowedBgList(app).contains(next));
-        assertEquals("ocean1", PrefHelper.getSelectedBg(app));
+        assertEquals(selected, PrefHelper.getSelectedBg(app));
         click(dialog(main, PresentDialog.class), R.id.doneBtn);
         assertEquals(next, PrefHelper.getSelectedBg(app));
         assertNull(dialog(main, PresentDialog.class));
@@ -102,9 +113,9 @@ public class HintDialogsTest {
 
     @Test
     public void rateLaterNeverAndRateSetTheFlagsMainReads() {
-        for (int i = 0; i < 4; i++)
-            PrefHelper.incrementReceivedPresents(app);
         MainActivity main = launch();
+        presents(RemoteConfig.getLong(app, "min_presents_before_rate_v2"));
+        main.refreshHintBox();
         View hint = main.findViewById(R.id.hintBox);
         assertEquals(View.VISIBLE, hint.getVisibility());
 
@@ -126,11 +137,12 @@ public class HintDialogsTest {
 
     @Test
     public void withoutAVideoTheFailedDialogShowsAndItsConsentRetryRunsAgain() {
-        for (int i = 0; i < 3; i++)
-            PrefHelper.incrementReceivedPresents(app);
         // GDPR applies and no consent was given: ads may not be shown
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("IABTCF_gdprApplies", 1).commit();
         MainActivity main = launch();
+        // once num_receivable_free_presents are received, the next present is a reward
+        presents(RemoteConfig.getLong(app, "num_receivable_free_presents"));
+        main.refreshHintBox();
 
         main.findViewById(R.id.hintBox).performClick();
         idle();
@@ -157,6 +169,7 @@ public class HintDialogsTest {
         MainActivity old = launch();
         AlertDialog update = (AlertDialog) dialog(old, UpdateDialog.class).getDialog();
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Intent.ACTION_VIEW, shadowOf(old).getNextStartedActivity().getAction());
     }
 }

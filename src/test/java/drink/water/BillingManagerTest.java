@@ -1,13 +1,14 @@
 package drink.water;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+
+import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
-import drink.water.reminder.aquarium.R;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
@@ -29,32 +32,40 @@ public class BillingManagerTest {
     @Before
     @After
     public void reset() throws Exception {
+        // The fish swim forever: frames run only as the clock is moved on, not while idling.
+        ShadowChoreographer.setPaused(true);
         SalesActivityTest.resetBilling();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** A subscriber's sales screen refreshes the subscriptions before it marks the plan held. */
-    private SalesActivity openSales() {
-        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return sales;
+    /** Starts the main screen as the launcher does and closes it again. */
+    private void startApp() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        c.pause().stop().destroy();
     }
 
     @Test
-    public void refreshKeepsProWhileTheStoreHasItAndRevokesItWhenNot() throws Exception {
+    public void startRefreshKeepsProWhileTheStoreHasItAndRevokesItWhenNot() throws Exception {
+        PrefHelper.setBooleanPref(app, PrefHelper.onboardedKey, true);
         PrefHelper.setSubProduct(app, "sub_pro_yearly");
         PrefHelper.setUnlockAllFish(app, true);
         BillingClient.testAddOwnedPurchase("subs",
                 "{\"productId\":\"sub_pro_yearly\",\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}");
-        SalesActivity sales = openSales();
+        startApp();
         assertTrue(PrefHelper.isProSubscribed(app));
         assertTrue(PrefHelper.hoursSinceSubscriptionCheck(app) < 6);
-        assertEquals(View.VISIBLE, sales.findViewById(R.id.purchase_completed_tv1).getVisibility());
 
+        // checked less than 6 hours ago: no refresh, even with the subscription gone
         BillingClient.testReset();
-        sales = openSales();
+        startApp();
+        assertTrue(PrefHelper.isProSubscribed(app));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("pref_last_subscription_checking_ts", 0).commit();
+        startApp();
         assertFalse(PrefHelper.isProSubscribed(app));
         assertFalse(PrefHelper.isUnlockAllFish(app));
-        assertEquals(View.GONE, sales.findViewById(R.id.purchase_completed_tv1).getVisibility());
     }
 }

@@ -78,15 +78,11 @@ public class StartAppRun {
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        // the screen's delayed work (the aquarium starts a second after start) runs meanwhile
+        idle();
         idle();
 
         System.out.println("== " + activityClass.getName());
-        for (int id : new int[]{R.id.frame_layout_admob_banner, R.id.frame_layout_own_ad_banner, R.id.space_bottom, R.id.container}) { View v = activity.findViewById(id); System.out.println("DBG " + activity.getResources().getResourceEntryName(id) + " vis=" + v.getVisibility() + " h=" + v.getHeight() + " lp=" + v.getLayoutParams().height + (v instanceof ViewGroup ? " n=" + ((ViewGroup) v).getChildCount() : "")); if (id == R.id.container) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { View f = ((ViewGroup) v).getChildAt(i); System.out.println("  fish " + f.getX() + "," + f.getY() + " " + f.getWidth() + "x" + f.getHeight() + " vis=" + f.getVisibility() + " a=" + f.getAlpha()); } }
-        System.out.println("DBG idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        idle();
-        View fa = activity.findViewById(R.id.frame_layout_admob_banner);
-        System.out.println("DBG again vis=" + fa.getVisibility() + " n=" + ((ViewGroup) fa).getChildCount());
-        System.out.println("DBG pro=" + PrefHelper.isProSubscribed(app) + " ads=" + PrefHelper.isAdsEnabled(app));
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -101,8 +97,23 @@ public class StartAppRun {
         File png = new File(System.getProperty("start.png", "target/start-" + activityClass.getSimpleName() + ".png"));
         if (png.getAbsoluteFile().getParentFile() != null)
             png.getAbsoluteFile().getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        // views added by the last delayed work get their layout before the picture is taken
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            // the dialog's window, dimmed behind and centred, as the screen shows it
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

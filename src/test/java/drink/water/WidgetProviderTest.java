@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -121,11 +123,16 @@ public class WidgetProviderTest {
         assertEquals("0%", percent(id));
 
         // A drink that AddWaterActivity saved reaches MainActivity, which refreshes the widgets.
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The fish swim forever: frames run only as the clock is moved on, not while idling.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.addWater).performClick();
+        Intent add = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         drink(500);
-        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("quantity_ml", 500f));
+        shadowOf(main.get()).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("quantity_ml", 500f));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("25%", percent(id));
+        main.pause().stop().destroy();
 
         // The 00:01 alarm runs the service, which refreshes the widgets as well.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
