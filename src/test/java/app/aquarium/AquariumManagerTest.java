@@ -42,12 +42,13 @@ public class AquariumManagerTest {
         ImageView mainFish = (ImageView) container.getChildAt(3);
         assertEquals(R.drawable.fish1, shadowOf(mainFish.getDrawable()).getCreatedFromResId());
 
-        // Fewer animation frames keep the test short.
+        // Frames come only as the clock moves on, ten a second.
+        ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
         tank.recycleAllItems();
         float farthest = 0;
         for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); System.err.println("PROBE " + i + " " + System.currentTimeMillis() + " " + container.getChildAt(0).getTranslationX());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             for (int c = 0; c < 3; c++) {
                 View fish = container.getChildAt(c);
                 farthest = Math.max(farthest, fish.getTranslationX());

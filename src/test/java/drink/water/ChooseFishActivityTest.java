@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,8 @@ public class ChooseFishActivityTest {
     /** Taps the fish or background cell at an adapter position of the chooser's grid. */
     static void tapCell(android.app.Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // Lays out what the last data change left.
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgView).performClick();
     }
 

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -123,14 +123,15 @@ public class WidgetProviderTest {
         assertEquals("0%", percent(id));
 
         // A drink that AddWaterActivity saved reaches MainActivity, which refreshes the widgets.
-        // The fish swim forever: frames run only as the clock is moved on, not while idling.
+        // The fish swim forever: frames run only as the clock is moved on, not while idling, and
+        // the broadcasts wait for the next frame.
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.addWater).performClick();
         Intent add = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         drink(500);
         shadowOf(main.get()).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("quantity_ml", 500f));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("25%", percent(id));
         main.pause().stop().destroy();
 
@@ -154,7 +155,7 @@ public class WidgetProviderTest {
             service = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildService(NotificationService.class, service).create().get().onHandleIntent(service);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("50%", percent(id));
     }
 }
