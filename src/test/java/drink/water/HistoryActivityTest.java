@@ -20,7 +20,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +44,6 @@ public class HistoryActivityTest {
         PrefHelper.setGoal(app, 2000);
         PrefHelper.setGoalUnit(app, 1);
         PrefHelper.setWeightUnit(app, 1);
-        // spinners report their selection after layout, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Opens the statistics and lays out the list of the given tab. */
