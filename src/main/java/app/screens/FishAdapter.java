@@ -84,7 +84,7 @@ public class FishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         image.setImageResource(PrefHelper.getDrawableId(context, fish));
         image.setAlpha(unlocked.contains(fish) ? 1f : 0.3f);
 
-        if (fish.equals(PrefHelper.getSelectedCharacter(context))) {
+        if (fish.equals(getSelected(context))) {
             image.setBackgroundResource(R.color.colorPrimary);
         } else {
             image.setBackgroundResource(R.color.colorWaterItemBg);
@@ -93,9 +93,17 @@ public class FishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChooseFishActivity) context).selectFish(fish);
+                select(context, fish);
             }
         });
+    }
+
+    protected String getSelected(Context context) {
+        return PrefHelper.getSelectedCharacter(context);
+    }
+
+    protected void select(Context context, String fish) {
+        ((ChooseFishActivity) context).selectFish(fish);
     }
 
     static class FishViewHolder extends RecyclerView.ViewHolder {
