@@ -1,6 +1,7 @@
 package drink.water;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,16 +144,37 @@ public class MainActivityTest {
         MainActivity main = launch();
         main.findViewById(R.id.addWater).performClick();
         ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
-        ((MainApplication) app).getDrinkEventDao().insert(
-                new DrinkEvent(null, new Date(), 10000L, 1000f, "cup1", 1000f, 1f, 2000f, 70f));
-        Intent result = new Intent().putExtra("quantity_ml", 1000f).putExtra("image", "cup1");
-        shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, result);
-        idle();
+        drink(main, add.intent, 1000f);
 
         assertEquals("50 %", text(main, R.id.percTV));
         assertEquals("Already drunk: 1000 ml", text(main, R.id.doneTV));
         assertEquals(1, PrefHelper.getNumWaterAdded(app));
         assertTrue(showing(main, GoalReachedDialog.class));
+
+        // Done closes it; 75 % shows no dialog again, 100 % shows the goal-reached one once.
+        GoalReachedDialog dialog = (GoalReachedDialog) main.getSupportFragmentManager()
+                .findFragmentByTag(GoalReachedDialog.class.getName());
+        dialog.getDialog().findViewById(R.id.doneBtn).performClick();
+        idle();
+        assertFalse(showing(main, GoalReachedDialog.class));
+        drink(main, add.intent, 500f);
+        assertFalse(showing(main, GoalReachedDialog.class));
+        drink(main, add.intent, 500f);
+        assertEquals("100 %", text(main, R.id.percTV));
+        assertTrue(showing(main, GoalReachedDialog.class));
+        assertEquals(1, PrefHelper.getHalfGoalReachedCount(app));
+        assertEquals(1, PrefHelper.getGoalReachedCount(app));
+    }
+
+    /** As AddWaterActivity returns a drink: stored, with the amount drunk before it. */
+    private void drink(MainActivity main, Intent add, float ml) {
+        float before = ((MainApplication) app).getTodayAmount(app);
+        ((MainApplication) app).getDrinkEventDao().insert(
+                new DrinkEvent(null, new Date(), 10000L, ml, "cup1", ml, 1f, 2000f, 70f));
+        Intent result = new Intent().putExtra("quantity_ml", ml).putExtra("image", "cup1")
+                .putExtra("drank_already_in_goal_unit", before);
+        shadowOf(main).receiveResult(add, Activity.RESULT_OK, result);
+        idle();
     }
 
     @Test
