@@ -29,16 +29,8 @@ public class DailyHistoryEntry {
         return Math.round(PrefHelper.convertToUnit(context, quantityMl));
     }
 
-    public int getEventAmount(Context context) {
-        return getConsumedAmount(context);
-    }
-
-    public int getGoal() {
-        return Math.round(goal);
-    }
-
     public int getGoalAmount() {
-        return getGoal();
+        return Math.round(goal);
     }
 
     /**

@@ -179,10 +179,10 @@ public class DailyHistoryActivity extends AppCompatActivity {
 
                 float goalValue = PrefHelper.getGoal(this);
 
-                // Fires only when this drink crosses the goal. For example, with a goal of 2.0,
-                // having drunk 1.8 and adding 0.3 reaches 2.1 and fires; starting at 2.0 does not.
+                // Fires only when the water of this drink crosses the goal. For example, with a goal
+                // of 2.0, having drunk 1.8 and adding 0.3 reaches 2.1 and fires; starting at 2.0 does not.
                 if (drankAllreadyInGoalUnit < goalValue
-                        && drankAllreadyInGoalUnit + quantityInGoalUnit >= goalValue) {
+                        && drankAllreadyInGoalUnit + quantityInGoalUnit * opacity >= goalValue) {
                     PrefHelper.incrementGoalReached(this);
                 }
 

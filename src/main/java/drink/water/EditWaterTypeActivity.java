@@ -57,8 +57,8 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         findViewById(R.id.deleteWaterType).setOnClickListener(this);
         customQuantityField = (EditText) findViewById(R.id.customQuantityET);
         customQuantityField.requestFocus();
-        // When getUnitSystem returns 2 the field takes decimals and defaults to 9. Any other
-        // system takes whole numbers only and defaults to 300.
+        // When the goal unit is 2 the field takes decimals and defaults to 9. Any other
+        // unit takes whole numbers only and defaults to 300.
         if (PrefHelper.getGoalUnit(this) == 2) {
             customQuantityField.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo
                     .TYPE_NUMBER_FLAG_DECIMAL);

@@ -383,7 +383,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                         if (percentage) {
                             percent = entry.getPercent(getActivity());
                         } else {
-                            percent = entry.getEventAmount(getActivity());
+                            percent = entry.getConsumedAmount(getActivity());
                             if (percent > maxPercent) {
                                 maxPercent = percent;
                             }
@@ -424,7 +424,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                         if (percentage) {
                             percent = entry.getPercent(getActivity());
                         } else {
-                            percent = entry.getEventAmount(getActivity());
+                            percent = entry.getConsumedAmount(getActivity());
                             if (percent > maxPercent) {
                                 maxPercent = percent;
                             }
@@ -469,7 +469,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                             break;
 
                         // The month's goal comes from its newest day with data.
-                        total = new PeriodTotals(e.date, e.getGoal());
+                        total = new PeriodTotals(e.date, e.getGoalAmount());
                         currentGroup = groupKey;
                     }
 
@@ -478,7 +478,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                         total.markOverGoal();
                     }
 
-                    total.addAmount(e.getEventAmount(getActivity().getApplicationContext()));
+                    total.addAmount(e.getConsumedAmount(getActivity().getApplicationContext()));
                     total.addDay();
                 }
             }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,7 @@ public class HintDialogsTest {
     public void tearDown() {
         if (controller != null)
             controller.pause().stop().destroy();
+        RewardedAd.testSetFill(false);
         EventBus.getDefault().removeAllStickyEvents();
         RemoteConfig.setDefaults(Collections.singletonMap("pref_min_app_version_on_market", 0L));
     }
@@ -156,6 +158,33 @@ public class HintDialogsTest {
         click(failed, R.id.btnAllowPersonalizedAds);
         assertTrue(PrefHelper.shouldShowPrivacyForm(app));
         assertNull(dialog(main, RewardAdFailedDialog.class));
+    }
+
+    @Test
+    public void aVideoThatLoadsEarnsTheRewardClaimedOnReturn() throws InterruptedException {
+        MainActivity main = launch();
+        presents(RemoteConfig.getLong(app, "num_receivable_free_presents"));
+        // an earlier offer found no video; back in the app 10 s later, one loads (the test supplies it)
+        PrefHelper.setShouldShowRewardVideo(app, true);
+        RewardedAd.testSetFill(true);
+        controller.pause().resume();
+        idle();
+        String next = main.computeGiftType() == MainActivity.GIFT_TYPE_REWARD
+                ? PrefHelper.getNextFishToUnlock(app) : PrefHelper.getNextBgToUnlock(app);
+
+        main.findViewById(R.id.hintBox).performClick();
+        idle();
+        click(dialog(main, EarnRewardDialog.class), R.id.watchBtn);
+        assertNull(dialog(main, RewardAdFailedDialog.class));
+        assertNull(dialog(main, PresentDialog.class));
+        // on return from the video the reward earned is claimed, posted from a worker thread
+        controller.pause().resume();
+        for (int i = 0; i < 20 && dialog(main, PresentDialog.class) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(dialog(main, PresentDialog.class));
+        assertTrue(PrefHelper.getAllowedFishList(app).contains(next) || PrefHelper.getAllowedBgList(app).contains(next));
     }
 
     @Test

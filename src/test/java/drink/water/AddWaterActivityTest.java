@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -16,15 +18,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -74,6 +84,8 @@ public class AddWaterActivityTest {
         PrefHelper.setGoalUnit(RuntimeEnvironment.getApplication(), 1);
         addType(1L, 250f, 0.8f, 1, 1);
         addType(2L, 300f, 1f, 2, 2); // another unit: not offered
+        MainApplication.getInstance().getDrinkTypeDao().insert(
+                DrinkType.create(3L, new Date(), 200f, "coffee.png", 1, 1f, false, 3)); // pro only: hidden for free users
         AddWaterActivity a = Robolectric.buildActivity(AddWaterActivity.class).setup().get();
         RecyclerView rv = list(a, R.id.horizontal_recycler_view);
         assertEquals(2, rv.getAdapter().getItemCount()); // the drink and "+"
@@ -89,6 +101,40 @@ public class AddWaterActivityTest {
         assertEquals(200, MainApplication.getInstance().getTodayAmount(a));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aDrinkFromTheMainScreenCountsItsWaterWithTheSoundAndTheAmountOpensTheDay() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        ShadowChoreographer.setPaused(true);
+        PrefHelper.setBooleanPref(app, PrefHelper.onboardedKey, true);
+        PrefHelper.setGoalUnit(app, 1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.settings_sound_drink_key), true).commit();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        MainActivity main = c.get();
+        addType(1L, 500f, 0.8f, 1, 0);
+
+        main.findViewById(R.id.addWater).performClick();
+        Intent addIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        AddWaterActivity add = Robolectric.buildActivity(AddWaterActivity.class, addIntent).setup().get();
+        row(list(add, R.id.horizontal_recycler_view), 0).performClick();
+        shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Already drunk: 400 ml", ((TextView) main.findViewById(R.id.doneTV)).getText().toString());
+        assertEquals(1, played.size());
+
+        main.findViewById(R.id.doneTV).performClick();
+        Intent day = shadowOf(main).getNextStartedActivity();
+        assertEquals(DailyHistoryActivity.class.getName(), day.getComponent().getClassName());
+        assertTrue(PrefHelper.isSameDayDates(new Date(), new Date(day.getLongExtra("millis", 0))));
+        c.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

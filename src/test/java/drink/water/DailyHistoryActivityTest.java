@@ -128,24 +128,26 @@ public class DailyHistoryActivityTest {
 
     @Test
     public void addedDrinkIsStoredOnTheShownDay() {
-        AddWaterActivityTest.addType(1L, 1500f, 1f, 1, 1);
+        AddWaterActivityTest.addType(1L, 1500f, 0.8f, 1, 1);
         Calendar yesterday = day(1);
-        drink(yesterday, 1000f, 1f);
+        drink(yesterday, 500f, 1f);
         DailyHistoryActivity a = open(yesterday);
 
-        a.findViewById(R.id.addWaterBtn).performClick();
-        Intent addIntent = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(AddWaterActivity.class.getName(), addIntent.getComponent().getClassName());
-        AddWaterActivity add = Robolectric.buildActivity(AddWaterActivity.class, addIntent).setup().get();
-        AddWaterActivityTest.row(AddWaterActivityTest.list(add, R.id.horizontal_recycler_view), 0).performClick();
-        shadowOf(a).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        // 500 + 1200 water of the first 1500 stays under the goal of 2000; the second drink crosses it
+        for (int goalReached = 0; goalReached < 2; goalReached++) {
+            a.findViewById(R.id.addWaterBtn).performClick();
+            Intent addIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+            assertEquals(AddWaterActivity.class.getName(), addIntent.getComponent().getClassName());
+            AddWaterActivity add = Robolectric.buildActivity(AddWaterActivity.class, addIntent).setup().get();
+            AddWaterActivityTest.row(AddWaterActivityTest.list(add, R.id.horizontal_recycler_view), 0).performClick();
+            shadowOf(a).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+            assertEquals(goalReached, PrefHelper.getGoalReachedCount(app));
+        }
 
         List<DrinkEvent> events = MainApplication.getInstance().getDrinkEventDao().loadAll();
-        assertEquals(2, events.size());
-        assertTrue(PrefHelper.isSameDayDates(yesterday.getTime(), events.get(1).getCreated()));
-        assertEquals(3, list(a).getAdapter().getItemCount());
-        // 1000 + 1500 crosses the goal of 2000 on that day
-        assertEquals(1, PrefHelper.getGoalReachedCount(app));
+        assertEquals(3, events.size());
+        assertTrue(PrefHelper.isSameDayDates(yesterday.getTime(), events.get(2).getCreated()));
+        assertEquals(4, list(a).getAdapter().getItemCount());
         assertNotNull(EventBus.getDefault().getStickyEvent(MainActivity.ProgressUpdateEvent.class));
     }
 

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,6 +80,10 @@ public class MainActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static int drawable(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
     private static boolean showing(MainActivity a, Class<?> dialog) {
         return a.getSupportFragmentManager().findFragmentByTag(dialog.getName()) != null;
     }
@@ -124,6 +130,9 @@ public class MainActivityTest {
         ActivityController<MainActivity> c = started.get(0);
         c.pause().stop();
         PrefHelper.setGoal(app, 3000);
+        // the choosers' picks, as ChooseFishActivity and ChooseBgActivity save them
+        PrefHelper.setSelectedFish(app, "fish2");
+        PrefHelper.setSelectedBg(app, "ocean2");
         EventBus bus = EventBus.getDefault();
         bus.postSticky(new MainActivity.ProgressUpdateEvent());
         bus.postSticky(new MainActivity.TankResetEvent());
@@ -132,6 +141,9 @@ public class MainActivityTest {
         c.restart().resume();
         idle();
         assertEquals("Daily goal: 3000 ml", text(main, R.id.goalTV));
+        ViewGroup tank = main.findViewById(R.id.container);
+        assertEquals(R.drawable.fish2, drawable((ImageView) tank.getChildAt(tank.getChildCount() - 1)));
+        assertEquals(R.drawable.ocean2, drawable(main.findViewById(R.id.oceanIV)));
         assertNull(bus.getStickyEvent(MainActivity.ProgressUpdateEvent.class));
         assertNull(bus.getStickyEvent(MainActivity.TankResetEvent.class));
         assertNull(bus.getStickyEvent(MainActivity.FishRefreshEvent.class));

@@ -2,20 +2,25 @@ package drink.water;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import app.screens.FaqFragment;
 import app.screens.GeneralSettingsFragment;
@@ -23,6 +28,7 @@ import app.screens.NotificationSettingsFragment;
 import app.screens.SettingsFragment;
 import app.screens.SoundSettingsFragment;
 import app.screens.SupportSettingsFragment;
+import drink.water.notifications.Ticker;
 import drink.water.reminder.aquarium.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +39,25 @@ public class SettingsActivityTest {
     private SettingsActivity open(String fragmentName) {
         Intent intent = new Intent(context, SettingsActivity.class).putExtra("fragmentName", fragmentName);
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void mainScreenOpensTheSettingsAndShowsTheNextReminder() {
+        ShadowChoreographer.setPaused(true);
+        PrefHelper.setBooleanPref(context, PrefHelper.onboardedKey, true);
+        PrefHelper.setGoal(context, 2000);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        assertEquals(Ticker.getNextAlarmTimeText(), ((TextView) main.findViewById(R.id.reminderTimeTV)).getText().toString());
+
+        main.findViewById(R.id.settings).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertNull(settings.getStringExtra("fragmentName"));
+        main.findViewById(R.id.notificationIcon).performClick();
+        assertEquals(NotificationSettingsFragment.class.getName(), shadowOf(main).getNextStartedActivity().getStringExtra("fragmentName"));
+        c.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for GravView (com.github.glomadrian.grav, not served here): a plain view that draws
-// bubbles; each redraw moves them up by the time passed, until stop() freezes them.
+// bubbles that rise frame by frame, until stop() freezes them.
 package com.github.glomadrian.grav;
 
 import android.content.Context;
@@ -56,5 +56,7 @@ public class GravView extends View {
         for (int i = 0; i < BUBBLES; i++) {
             canvas.drawCircle(xs[i] * getWidth(), ys[i] * getHeight(), radii[i], paint);
         }
+        if (running)
+            postInvalidateOnAnimation();
     }
 }

@@ -40,13 +40,6 @@ public class CircleProgress extends View {
         return progress;
     }
 
-    public void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            invalidate();
-        }
-    }
-
     public int getMax() {
         return max;
     }

@@ -9,8 +9,4 @@ public class Legend extends ComponentBase {
     public void setForm(LegendForm shape) {
         mShape = shape;
     }
-
-    public LegendForm getForm() {
-        return mShape;
-    }
 }

@@ -7,8 +7,4 @@ public class YAxis extends AxisBase {
     public void setDrawZeroLine(boolean mDrawZeroLine) {
         this.mDrawZeroLine = mDrawZeroLine;
     }
-
-    public boolean isDrawZeroLineEnabled() {
-        return mDrawZeroLine;
-    }
 }

@@ -31,10 +31,6 @@ public class LineDataSet implements ILineDataSet {
         mLabel = label;
     }
 
-    public List<Entry> getValues() {
-        return mValues;
-    }
-
     @Override
     public int getEntryCount() {
         return mValues.size();
@@ -43,11 +39,6 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public Entry getEntryForIndex(int index) {
         return mValues.get(index);
-    }
-
-    @Override
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setColor(int color) {
@@ -72,11 +63,6 @@ public class LineDataSet implements ILineDataSet {
         mFillColor = color;
     }
 
-    @Override
-    public int getFillColor() {
-        return mFillColor;
-    }
-
     public void setLineWidth(float width) {
         mLineWidth = width;
     }
@@ -99,11 +85,6 @@ public class LineDataSet implements ILineDataSet {
         mDrawCircleHole = enabled;
     }
 
-    @Override
-    public boolean isDrawCircleHoleEnabled() {
-        return mDrawCircleHole;
-    }
-
     public void setDrawValues(boolean enabled) {
         mDrawValues = enabled;
     }
@@ -119,11 +100,6 @@ public class LineDataSet implements ILineDataSet {
 
     public void setDrawFilled(boolean enabled) {
         mDrawFilled = enabled;
-    }
-
-    @Override
-    public boolean isDrawFilledEnabled() {
-        return mDrawFilled;
     }
 
     public void setValueTextSize(float size) {

@@ -8,8 +8,6 @@ public interface ILineDataSet {
 
     Entry getEntryForIndex(int index);
 
-    String getLabel();
-
     int getColor();
 
     float getLineWidth();
@@ -18,13 +16,7 @@ public interface ILineDataSet {
 
     float getCircleRadius();
 
-    boolean isDrawCircleHoleEnabled();
-
     boolean isDrawValuesEnabled();
 
     float getValueTextSize();
-
-    boolean isDrawFilledEnabled();
-
-    int getFillColor();
 }
