@@ -75,6 +75,8 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
     private View chartLayout;
     private Spinner timeframeSpinner;
+    // One worker for all reloads, so results are shown in the order they were asked for.
+    private final Executor executor = Executors.newSingleThreadExecutor();
     private Spinner unitSpinner;
     private LineChart chart;
 
@@ -624,7 +626,6 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         final int timeframePosition = timeframeSpinner.getSelectedItemPosition();
         final int unitPosition = unitSpinner.getSelectedItemPosition();
 
-        Executor executor = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override

@@ -77,6 +77,8 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
     private LineChart chart;
 
     private Spinner timeframeSpinner;
+    // One worker for all refreshes, so the chart shows the result of the last one.
+    private final Executor myExecutor = Executors.newSingleThreadExecutor();
     private Spinner unitSpinner;
 
 
@@ -759,9 +761,6 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         int timeframe = timeframeSpinner.getSelectedItemPosition();
         int unit = unitSpinner.getSelectedItemPosition();
 
-        // Each call creates its own executor. Overlapping refreshes therefore run in parallel, and
-        // the chart shows whichever result is posted last.
-        Executor myExecutor = Executors.newSingleThreadExecutor();
         Handler myHandler = new Handler(Looper.getMainLooper());
         myExecutor.execute(new Runnable() {
             @Override

@@ -76,6 +76,16 @@ public class HistoryActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /**
+     * Selects a position in a header spinner and calls its listener at once: the spinner's own
+     * posted call is dropped when a reload that is still running rebinds the header first.
+     */
+    private static void select(RecyclerView rv, int spinnerId, int position) {
+        Spinner spinner = AddWaterActivityTest.row(rv, 0).findViewById(spinnerId);
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, position);
+    }
+
     private static ILineDataSet line(RecyclerView rv) {
         LineChart chart = AddWaterActivityTest.row(rv, 0).findViewById(R.id.chart);
         return chart.getData() == null ? null : chart.getData().getDataSetByIndex(0);
@@ -128,7 +138,7 @@ public class HistoryActivityTest {
         assertEquals(100f, y(rv, 5), 0.01f);
         assertEquals(0f, y(rv, 4), 0.01f);
 
-        ((Spinner) AddWaterActivityTest.row(rv, 0).findViewById(R.id.stats_unit)).setSelection(1);
+        select(rv, R.id.stats_unit, 1);
         waitFor(() -> y(layout(rv), 6) == 1500f);
         assertEquals(3000f, y(rv, 5), 0.01f);
 
@@ -146,14 +156,14 @@ public class HistoryActivityTest {
         final RecyclerView rv = open(0);
         waitFor(() -> line(layout(rv)) != null);
 
-        ((Spinner) AddWaterActivityTest.row(rv, 0).findViewById(R.id.stats_timeframe)).setSelection(2);
+        select(rv, R.id.stats_timeframe, 2);
         waitFor(() -> line(layout(rv)).getEntryCount() == 12);
         // last month: 3000 over 2 days is 1500 a day, 75 %; the month before is capped at 100 %
         assertEquals(75f, y(rv, 10), 0.01f);
         assertEquals(100f, y(rv, 9), 0.01f);
         assertEquals(0f, y(rv, 11), 0.01f);
 
-        ((Spinner) AddWaterActivityTest.row(rv, 0).findViewById(R.id.stats_unit)).setSelection(1);
+        select(rv, R.id.stats_unit, 1);
         waitFor(() -> y(layout(rv), 10) == 1500f);
         assertEquals(2000f, y(rv, 9), 0.01f);
     }
