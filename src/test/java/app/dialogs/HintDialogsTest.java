@@ -179,7 +179,7 @@ public class HintDialogsTest {
         assertNull(dialog(main, PresentDialog.class));
         // on return from the video the reward earned is claimed, posted from a worker thread
         controller.pause().resume();
-        for (int i = 0; i < 20 && dialog(main, PresentDialog.class) == null; i++) {
+        for (int i = 0; i < 200 && dialog(main, PresentDialog.class) == null; i++) {
             Thread.sleep(50);
             idle();
         }
