@@ -4,11 +4,13 @@ import static drink.water.AddWaterActivityTest.addType;
 import static drink.water.AddWaterActivityTest.list;
 import static drink.water.AddWaterActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,7 +38,7 @@ public class EditWaterTankActivityTest {
     }
 
     @Test
-    public void dragSavesOrderEditAndSwipeChangeTheList() {
+    public void dragSavesOrderEditAndSwipeChangeTheList() throws InterruptedException {
         PrefHelper.setGoalUnit(RuntimeEnvironment.getApplication(), 1);
         addType(1L, 100f, 1f, 1, 1);
         addType(2L, 200f, 1f, 1, 2);
@@ -46,6 +48,14 @@ public class EditWaterTankActivityTest {
         EditWaterTankActivity a = Robolectric.buildActivity(EditWaterTankActivity.class,
                 shadowOf(addWater.get()).getNextStartedActivity()).setup().get();
         RecyclerView rv = list(a, R.id.recyclerView);
+
+        // Each row shows its drink's image once Glide's load completes.
+        ImageView image = row(rv, 0).findViewById(R.id.img);
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
 
         // Drag the first row below the second.
         ItemMoveCallback callback = new ItemMoveCallback(a);
