@@ -204,8 +204,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         if(date > 0){
             selectedDate.setTimeInMillis(date);
         }
-        // isToday decides whether saving also writes the global preferences. It is not recomputed
-        // when the date picker changes selectedDate.
+        // isToday decides whether saving also writes the global preferences.
         isToday = PrefHelper.isSameDayDates(selectedDate.getTime(), new Date());
 
         weightEvent = WeightEvent.findById(((MainApplication)getApplication()).getWeightEventDao(), weightEventId);
@@ -320,6 +319,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                         selectedDate.set(Calendar.YEAR, year);
                         selectedDate.set(Calendar.MONTH, monthOfYear);
                         selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        isToday = PrefHelper.isSameDayDates(selectedDate.getTime(), new Date());
 
                         updateDateField();
                     }
@@ -544,9 +544,8 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                 PrefHelper.setBooleanPref(this, PrefHelper.onboardedKey, true);
 
                 float weightKg = weight;
-                // The unit comes from the stored preference, which the steps above update only for
-                // today.
-                if(PrefHelper.getWeightUnitId(this) == 2){
+                // The unit comes from the screen's spinner, as in recalculateGoal.
+                if(weightUnitSP.getSelectedItemPosition() != 0){
                     // lbs to kg
                     weightKg  = weight * kgPerLb;
                 }

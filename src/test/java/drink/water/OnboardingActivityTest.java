@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -157,5 +158,38 @@ public class OnboardingActivityTest {
         OnboardingActivity a = open(nextIntent());
         a.findViewById(R.id.deleteBtn).performClick();
         assertEquals(0, weights().size());
+    }
+
+    @Test
+    public void weightForPickedPastDayFromStatsKeepsTodaysSettings() {
+        PrefHelper.setBooleanPref(app, PrefHelper.onboardedKey, true);
+        PrefHelper.setWeight(app, 70);
+        PrefHelper.setWeightUnit(app, 1);
+        PrefHelper.setGoal(app, 2100);
+        PrefHelper.setGoalUnit(app, 1);
+        HistoryActivity stats = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        stats.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.addWeightBtn).performClick();
+        Intent plus = shadowOf(stats).getNextStartedActivity();
+        // 68 kg three days back, 150 lb four days back
+        for (int unitPos = 0; unitPos < 2; unitPos++) {
+            Calendar day = DailyHistoryActivityTest.day(3 + unitPos);
+            OnboardingActivity a = open(plus);
+            a.findViewById(R.id.dateET).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+            fill(a, unitPos, unitPos == 0 ? "68" : "150");
+            a.findViewById(R.id.startBtn).performClick();
+        }
+
+        List<WeightEvent> w = weights();
+        assertEquals(2, w.size());
+        for (WeightEvent e : w) {
+            assertEquals(68f, e.getWeightKg(), 0.1f);
+            assertTrue(e.getCreated().before(DailyHistoryActivityTest.day(2).getTime()));
+        }
+        assertEquals(70f, PrefHelper.getWeight(app), 0.01f);
+        assertEquals(1, PrefHelper.getWeightUnitId(app));
+        assertEquals(2100, PrefHelper.getGoal(app));
     }
 }
