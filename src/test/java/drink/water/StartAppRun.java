@@ -40,7 +40,8 @@ import drink.water.reminder.aquarium.R;
  * <p>
  * -Dstart.activity=Name opens another activity instead (simple name in drink.water, or a full
  * class name). -Dstart.weight=70 first goes through onboarding with that weight, as a user does
- * on a first run. -Dstart.png=file names the PNG (default target/start-Name.png).
+ * on a first run, and passes the main screen it leads to before another activity. -Dstart.png=file
+ * names the PNG (default target/start-Name.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,16 +58,22 @@ public class StartAppRun {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
 
+        String name = System.getProperty("start.activity");
         String weight = System.getProperty("start.weight");
         if (weight != null && !weight.isEmpty()) {
             Activity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
             ((EditText) onboarding.findViewById(R.id.weightET)).setText(weight);
             onboarding.findViewById(R.id.startBtn).performClick();
             idle();
-            System.out.println("Onboarding done with weight " + weight + ", then: " + describe(shadowOf(onboarding).getNextStartedActivity()));
+            Intent main = shadowOf(onboarding).getNextStartedActivity();
+            System.out.println("Onboarding done with weight " + weight + ", then: " + describe(main));
+            if (name != null && !name.isEmpty()) {
+                // the user passes the main screen (which stores the default drinks) on the way
+                Robolectric.buildActivity(MainActivity.class, main).setup();
+                idle();
+            }
         }
 
-        String name = System.getProperty("start.activity");
         Intent intent;
         if (name == null || name.isEmpty()) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
