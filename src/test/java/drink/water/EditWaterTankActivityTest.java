@@ -4,7 +4,6 @@ import static drink.water.AddWaterActivityTest.addType;
 import static drink.water.AddWaterActivityTest.list;
 import static drink.water.AddWaterActivityTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -51,11 +50,7 @@ public class EditWaterTankActivityTest {
 
         // Each row shows its drink's image once Glide's load completes.
         ImageView image = row(rv, 0).findViewById(R.id.img);
-        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(image.getDrawable());
+        HistoryActivityTest.waitFor(() -> image.getDrawable() != null);
 
         // Drag the first row below the second.
         ItemMoveCallback callback = new ItemMoveCallback(a);

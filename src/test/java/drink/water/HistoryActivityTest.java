@@ -66,8 +66,8 @@ public class HistoryActivityTest {
         return rv;
     }
 
-    /** The stats load on a worker thread and are shown through the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** The stats (and Glide's images) load on a worker thread and are shown through the main looper. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
