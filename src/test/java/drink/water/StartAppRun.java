@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,9 +93,15 @@ public class StartAppRun {
         // the screen's delayed work (the aquarium starts a second after start) runs meanwhile
         idle();
         idle();
+        View root = activity.getWindow().getDecorView();
+        // Glide decodes on its own threads and its results wait behind the next frame: idle in
+        // real time, a frame at a time, until its loads have ended
+        HistoryActivityTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return !loading(root);
+        });
 
         System.out.println("== " + activityClass.getName());
-        View root = activity.getWindow().getDecorView();
         printTexts(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -132,6 +140,19 @@ public class StartAppRun {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private static boolean loading(View view) {
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        if (request instanceof Request && ((Request) request).isRunning())
+            return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                if (loading(group.getChildAt(i)))
+                    return true;
+        }
+        return false;
     }
 
     private static String describe(Intent intent) {
