@@ -485,7 +485,7 @@ public class AquariumManager {
 
         if (currentCount > maxItems) {
             for (int i = maxItems; i < currentCount; i++) {
-                FishView excessItem = items.get(0);
+                FishView excessItem = items.get(i);
                 recycleItem(excessItem);
             }
         }

@@ -59,7 +59,8 @@ public class CustomDrinkDialog extends DialogFragment {
 
     /**
      * This constructor leaves context, name lists and listener unset. The show methods use the
-     * private constructors instead.
+     * private constructors instead; the system uses this one to restore the dialog after the
+     * process ended, and onCreate then closes it.
      */
     public CustomDrinkDialog() { }
 
@@ -258,6 +259,11 @@ public class CustomDrinkDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        // Restored without the show methods' drink and lists, there is nothing to edit.
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

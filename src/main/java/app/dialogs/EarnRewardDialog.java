@@ -29,7 +29,7 @@ public class EarnRewardDialog extends DialogFragment implements View.OnClickList
     private int rewardMode;
 
 
-    private EarnRewardDialog() {
+    public EarnRewardDialog() {
 
     }
 
@@ -76,6 +76,10 @@ public class EarnRewardDialog extends DialogFragment implements View.OnClickList
         // rewardMode and listener live only in fields set by show(), so the instance is retained
         // across configuration changes to keep them.
         setRetainInstance(true);
+        // Restored by the system after the process ended, the listener is gone, so it closes.
+        if (listener == null) {
+            dismiss();
+        }
 
     }
 

@@ -26,7 +26,7 @@ public class RewardAdFailedDialog extends DialogFragment implements View.OnClick
     private RewardAdListener listener;
 
 
-    private RewardAdFailedDialog() {
+    public RewardAdFailedDialog() {
 
     }
 
@@ -75,6 +75,10 @@ public class RewardAdFailedDialog extends DialogFragment implements View.OnClick
         // The listener exists only as a field set by show(), so the instance is retained to keep
         // it across configuration changes.
         setRetainInstance(true);
+        // Restored by the system after the process ended, the listener is gone, so it closes.
+        if (listener == null) {
+            dismiss();
+        }
 
     }
 

@@ -99,6 +99,8 @@ public class SoundPickerDialog extends DialogFragment {
                                 // sound if that is missing.
                                 if (notificationSoundId != 0) {
                                     MediaPlayer player = MediaPlayer.create(getActivity().getApplicationContext(), notificationSoundId);
+                                    // Frees the preview player once playback ends.
+                                    player.setOnCompletionListener(MediaPlayer::release);
                                     player.start();
                                 } else {
                                     Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -108,22 +110,22 @@ public class SoundPickerDialog extends DialogFragment {
                                     }
 
                                     if (notificationUri == null) {
-                                        // The missing URI is only logged, and the code continues
-                                        // to the preview below.
+                                        // The missing URI is only logged, and there is no
+                                        // preview.
                                         FirebaseCrashlytics.getInstance().log("notification Uri == null");
+                                    } else {
+                                        final MediaPlayer player = MediaPlayer.create(MainApplication.getAppContext(), notificationUri);
+
+                                        // Frees the preview player once playback ends.
+                                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                            @Override
+                                            public void onCompletion(MediaPlayer mp) {
+                                                player.release();
+                                            }
+                                        });
+
+                                        player.start();
                                     }
-
-                                    final MediaPlayer player = MediaPlayer.create(MainApplication.getAppContext(), notificationUri);
-
-                                    // Frees the preview player once playback ends.
-                                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                        @Override
-                                        public void onCompletion(MediaPlayer mp) {
-                                            player.release();
-                                        }
-                                    });
-
-                                    player.start();
                                 }
                             }
 

@@ -55,15 +55,16 @@ public class CustomWaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
 
-        CustomWaterTypeViewHolder viewHolder = (CustomWaterTypeViewHolder) holder;
+        final CustomWaterTypeViewHolder viewHolder = (CustomWaterTypeViewHolder) holder;
         final DrinkType item = items.get(position);
         Glide.with(context).load(item.getImageResId(context)).into(viewHolder.image);
 
         viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both listeners must be set before the user taps a row or a menu item.
-                itemClickListener.onItemClick(position);
+                // Both listeners must be set before the user taps a row or a menu item. The row's
+                // current position is read at the tap, as moves and removals don't rebind it.
+                itemClickListener.onItemClick(viewHolder.getAdapterPosition());
             }
         });
 
@@ -78,13 +79,13 @@ public class CustomWaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         viewHolder.descriptionText.setText(curText);
 
-        // A new popup menu is built on every bind and tied to this row's position.
+        // A new popup menu is built on every bind and acts on this row's current position.
         final PopupMenu popupMenu = new PopupMenu(context, viewHolder.popupMenuIcon);
         popupMenu.getMenuInflater().inflate(R.menu.popup_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                return menuClickListener.onMenuItemClick(item, position);
+                return menuClickListener.onMenuItemClick(item, viewHolder.getAdapterPosition());
             }
         });
 

@@ -137,7 +137,8 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter<DailyHistoryAdapte
                 }
             }).into(holder.categoryImage);
         } else {
-            // Clears any image left over from a recycled row.
+            // Clears any image left over from a recycled row, and any load still pending for it.
+            Glide.with(context).clear(holder.categoryImage);
             holder.categoryImage.setImageResource(0);
         }
     }

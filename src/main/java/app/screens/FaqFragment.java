@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -14,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import java.util.Locale;
 
 import drink.water.PrefHelper;
 import drink.water.reminder.aquarium.R;
@@ -162,19 +165,19 @@ public class FaqFragment extends Fragment {
                                     // The available width excludes the text view's start and end
                                     // padding.
                                     int windowWidth = contentText.getWidth() - contentText.getPaddingStart() - contentText.getPaddingEnd();
-                                    // Integer division gives a whole factor: 1000 pixels for a
-                                    // 300-pixel image gives 3, and an image wider than the view
-                                    // gives 0. A zero intrinsic width throws, and the catch leaves
-                                    // the bounds unchanged.
-                                    int scaleMult = windowWidth / imageItem.getIntrinsicWidth();
+                                    // Sizes scale by the available width over the image's width,
+                                    // multiplied first so the ratio keeps its fraction: 1000
+                                    // pixels for a 2000-pixel image halve them. A zero intrinsic
+                                    // width throws, and the catch leaves the bounds unchanged.
+                                    int imageWidth = imageItem.getIntrinsicWidth();
 
                                     // When size is null, the width becomes the full available
-                                    // width and the height is multiplied by scaleMult. Otherwise
-                                    // both stored dimensions are multiplied by scaleMult.
+                                    // width and the height is scaled. Otherwise both stored
+                                    // dimensions are scaled.
                                     if (size == null)
-                                        imageItem.getResult().setBounds(0, 0, windowWidth, imageItem.getIntrinsicHeight() * scaleMult);
+                                        imageItem.getResult().setBounds(0, 0, windowWidth, imageItem.getIntrinsicHeight() * windowWidth / imageWidth);
                                     else
-                                        imageItem.getResult().setBounds(0, 0, (int) size.width.value * scaleMult, (int) size.height.value * scaleMult);
+                                        imageItem.getResult().setBounds(0, 0, (int) size.width.value * windowWidth / imageWidth, (int) size.height.value * windowWidth / imageWidth);
                                 } catch (Exception e) {
                                 }
 
@@ -193,16 +196,20 @@ public class FaqFragment extends Fragment {
                                 // This one link value opens an in-app dialog for the device maker
                                 // instead of leaving the app.
                                 if (link.equals("show/dialog/HowToFixNotification")) {
-                                    String manufacturer = Build.MANUFACTURER.toLowerCase();
+                                    String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
                                     // open custom dialog
                                     manufacturer = manufacturer.toLowerCase();
                                     new NotWorkingDialog(getActivity()).show(manufacturer);
                                 } else {
                                     // Any other link is passed to ACTION_VIEW. If no installed app
-                                    // handles it, startActivity throws ActivityNotFoundException.
+                                    // handles it, the tap does nothing.
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(link));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         });

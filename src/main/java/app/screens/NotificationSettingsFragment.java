@@ -36,6 +36,7 @@ import drink.water.WeekdaysActivity;
 import drink.water.notifications.NotificationService;
 import drink.water.notifications.Ticker;
 import drink.water.reminder.aquarium.R;
+import java.util.Locale;
 
 /**
  * Reminder settings: the notification switches, the wake-up and sleep window, frequency, weekdays
@@ -78,7 +79,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
 
 
             // The lower-case manufacturer name selects which help NotWorkingDialog shows.
-            String manufacturer = Build.MANUFACTURER.toLowerCase();
+            String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
 
             if (manufacturer != null){
                 manufacturer = manufacturer.toLowerCase();

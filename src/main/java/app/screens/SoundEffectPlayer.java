@@ -13,6 +13,7 @@ public class SoundEffectPlayer {
 
     public void unload() {
         soundPool.unload(soundID);
+        soundPool.release();
     }
 
     public SoundEffectPlayer(Context context, int soundId) {

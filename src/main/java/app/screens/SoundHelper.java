@@ -43,9 +43,9 @@ public class SoundHelper {
 
         MediaPlayer mediaPlayer = MediaPlayer.create(context.getApplicationContext(), raw_sound);
 
-        // This gives a logarithmic curve: a setting of 0 gives 0, 30 gives about 0.077 and 90
-        // gives 0.5. Low settings stay quiet.
-        double fLeftVolume = 1 - (Math.log(100 - getNotificationVolume(context)) / Math.log(100));
+        // This gives a logarithmic curve: a setting of 0 gives 0, 30 gives about 0.077, 90 gives
+        // 0.5 and 99 or 100 give 1. Low settings stay quiet.
+        double fLeftVolume = Math.min(1, 1 - (Math.log(100 - getNotificationVolume(context)) / Math.log(100)));
         float fRightVolume = (float) fLeftVolume;
         mediaPlayer.setVolume(fRightVolume, fRightVolume);
 

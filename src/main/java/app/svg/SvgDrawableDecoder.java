@@ -3,6 +3,7 @@ package app.svg;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -54,6 +55,15 @@ public class SvgDrawableDecoder extends MediaDecoder {
 
         float imageWidth = svg.getDocumentWidth();
         float imageHeight = svg.getDocumentHeight();
+        // A document without a width or height (-1) takes its size from its view box, which is
+        // then set as its size so it renders at that size too.
+        if (imageWidth < 0 || imageHeight < 0) {
+            RectF viewBox = svg.getDocumentViewBox();
+            imageWidth = viewBox.width();
+            imageHeight = viewBox.height();
+            svg.setDocumentWidth(imageWidth);
+            svg.setDocumentHeight(imageHeight);
+        }
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float density = metrics.density;

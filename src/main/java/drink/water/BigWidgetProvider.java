@@ -60,11 +60,13 @@ public class BigWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every broadcast redraws all instances before the default dispatch runs.
+        // Every broadcast redraws all instances before the default dispatch runs. The redraw is
+        // partial, so the tap intents that onUpdate set stay.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_big);
         updateViews(context, views);
-        AppWidgetManager.getInstance(context).updateAppWidget(
-                new ComponentName(context, BigWidgetProvider.class), views);
+        AppWidgetManager man = AppWidgetManager.getInstance(context);
+        man.partiallyUpdateAppWidget(
+                man.getAppWidgetIds(new ComponentName(context, BigWidgetProvider.class)), views);
         super.onReceive(context, intent);
     }
 

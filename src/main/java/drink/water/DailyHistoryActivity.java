@@ -304,7 +304,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 boolean isHeader = ((DailyHistoryAdapter) adapter).handleItemClick(position);
-                return isHeader ? 3 : 1;
+                return isHeader ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
             }
 
         });
@@ -329,6 +329,9 @@ public class DailyHistoryActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (datePickerDialog != null) {
+            datePickerDialog.dismiss();
+        }
         // The listener is cleared so the button no longer holds this activity after destroy.
         if (addWaterButton != null) {
             addWaterButton.setOnClickListener(null);

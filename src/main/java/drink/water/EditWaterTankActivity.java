@@ -130,8 +130,6 @@ public class EditWaterTankActivity extends AppCompatActivity implements ItemMove
             drinks.get(i).setOrderNumber(i);
         }
         MainApplication.getInstance().getDrinkTypeDao().updateInTx(drinks);
-        // The rows hold the positions they were bound with, so they are bound again.
-        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -259,7 +259,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                     quantity = Float.valueOf(quantityString);
                     float percentageWater = 1f;
                     try{
-                        percentageWater = Integer.parseInt(percentField.getText().toString());
+                        percentageWater = Float.parseFloat(percentField.getText().toString());
                     } catch (Exception e) {
                         // ignore
                     }

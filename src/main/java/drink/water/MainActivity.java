@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity
 
         String manufacturer = Build.MANUFACTURER;
         if (manufacturer != null)
-            manufacturer = manufacturer.toLowerCase();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT);
         else
             manufacturer = "";
 

@@ -58,12 +58,13 @@ public class MediumWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every broadcast redraws all medium widgets before the default dispatch runs.
+        // Every broadcast redraws all medium widgets before the default dispatch runs. The redraw
+        // is partial, so the tap intents that onUpdate set stay.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_medium);
         updateViews(context, views);
         AppWidgetManager man = AppWidgetManager.getInstance(context);
         ComponentName comp = new ComponentName(context, MediumWidgetProvider.class);
-        man.updateAppWidget(comp, views);
+        man.partiallyUpdateAppWidget(man.getAppWidgetIds(comp), views);
         super.onReceive(context, intent);
     }
 

@@ -418,7 +418,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         super.finish();
         InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the soft keyboard that the weight field may have forced open.
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override

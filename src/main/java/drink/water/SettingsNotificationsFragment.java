@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Locale;
 
 public class SettingsNotificationsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -190,7 +191,7 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
                 // Checks run in order and the first match wins. Checks for installed system
                 // screens come before plain manufacturer-name matches, and an empty message leaves
                 // only the general advice text.
-                String manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
+                String manufacturer = android.os.Build.MANUFACTURER.toLowerCase(Locale.ROOT);
                 String manufacturerLowerCase = manufacturer != null? manufacturer.toLowerCase(): "";
                 if (isHuaweiProtectActivityAvailable()) {
                     showHuaweiTipDialog();

@@ -51,11 +51,13 @@ public class SmallWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every broadcast redraws all small widgets before the default dispatch runs.
+        // Every broadcast redraws all small widgets before the default dispatch runs. The redraw
+        // is partial, so the tap intents that onUpdate set stay.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_small);
         updateViews(context, views);
-        AppWidgetManager.getInstance(context).updateAppWidget(
-                new ComponentName(context, SmallWidgetProvider.class), views);
+        AppWidgetManager man = AppWidgetManager.getInstance(context);
+        man.partiallyUpdateAppWidget(
+                man.getAppWidgetIds(new ComponentName(context, SmallWidgetProvider.class)), views);
         super.onReceive(context, intent);
     }
 

@@ -1,5 +1,6 @@
 package drink.water;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.DashPathEffect;
@@ -288,11 +289,13 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
     private ChartData loadChartData(int timeframe, int unit) {
         List<DailyHistoryEntry> entries = new ArrayList<>();
 
-        if(getActivity() == null)
+        // Read once: the fragment may detach while this runs, and getActivity then gives null.
+        Activity activity = getActivity();
+        if(activity == null)
         {
             return null;
         }
-        AbstractDao<DrinkEvent, Long> eventDao = ((MainApplication) getActivity().getApplication()).getDrinkEventDao();
+        AbstractDao<DrinkEvent, Long> eventDao = ((MainApplication) activity.getApplication()).getDrinkEventDao();
         String quantityColumn = DrinkEventDao.Properties.QuantityMl.columnName;
         String goalColumn = DrinkEventDao.Properties.Goal.columnName;
         String createdColumn = DrinkEventDao.Properties.Created.columnName;
@@ -383,9 +386,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
                     if (entry != null) {
                         if (percentage) {
-                            percent = entry.getPercent(getActivity());
+                            percent = entry.getPercent(activity);
                         } else {
-                            percent = entry.getConsumedAmount(getActivity());
+                            percent = entry.getConsumedAmount(activity);
                             if (percent > maxPercent) {
                                 maxPercent = percent;
                             }
@@ -424,9 +427,9 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
                     if (entry != null) {
                         if (percentage) {
-                            percent = entry.getPercent(getActivity());
+                            percent = entry.getPercent(activity);
                         } else {
-                            percent = entry.getConsumedAmount(getActivity());
+                            percent = entry.getConsumedAmount(activity);
                             if (percent > maxPercent) {
                                 maxPercent = percent;
                             }
@@ -476,17 +479,17 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                     }
 
                     // A day counts as over goal at exactly 100 percent as well.
-                    if (e.getPercent(getActivity().getApplicationContext()) >= 100) {
+                    if (e.getPercent(activity.getApplicationContext()) >= 100) {
                         total.markOverGoal();
                     }
 
-                    total.addAmount(e.getConsumedAmount(getActivity().getApplicationContext()));
+                    total.addAmount(e.getConsumedAmount(activity.getApplicationContext()));
                     total.addDay();
                 }
             }
 
             //if there's a leftover month, push it into the map too
-            if (total != null && total.getCappedTotal(getActivity().getApplicationContext()) > 0) {
+            if (total != null && total.getCappedTotal(activity.getApplicationContext()) > 0) {
                 map.put(currentGroup, total);
             }
 
@@ -504,7 +507,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                         if (percentage) {
                             percent = periodTotals.getPercent();
                         } else {
-                            percent = periodTotals.getCappedTotal(getActivity());
+                            percent = periodTotals.getCappedTotal(activity);
                             if (percent > maxPercent) {
                                 maxPercent = percent;
                             }
@@ -531,7 +534,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         // Keeps the goal height inside the axis even when every value shown is below it.
         if (!percentage) {
             //raw amounts
-            maxPercent = Math.max(PrefHelper.getGoal(getActivity()), maxPercent);
+            maxPercent = Math.max(PrefHelper.getGoal(activity), maxPercent);
         }
 
         LabelFormatter formatter = new LabelFormatter(xAxisVals);

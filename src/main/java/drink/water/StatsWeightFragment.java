@@ -1,5 +1,6 @@
 package drink.water;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -212,11 +213,13 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         List<WeightEvent> records = new ArrayList<WeightEvent>();
 
 
-        if(getActivity() == null){
+        // Read once: the fragment may detach while this runs, and getActivity then gives null.
+        Activity activity = getActivity();
+        if(activity == null){
             return null;
         }
 
-        QueryBuilder<WeightEvent> queryBuilder = ((MainApplication) getActivity().getApplication()).getWeightEventDao().queryBuilder();
+        QueryBuilder<WeightEvent> queryBuilder = ((MainApplication) activity.getApplication()).getWeightEventDao().queryBuilder();
         List<WeightEvent> results = queryBuilder.orderDesc(WeightEventDao.Properties.Created).build().list();
         float highest = 0f;
         float lowest = Integer.MAX_VALUE;
@@ -226,15 +229,15 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         // With no records, highest stays 0, lowest stays Integer.MAX_VALUE and current stays 0.
         for(WeightEvent rec : results){
             records.add(rec);
-            if(rec.getWeightKgForUnit(getActivity()) >= highest){
-                highest = rec.getWeightKgForUnit(getActivity());
+            if(rec.getWeightKgForUnit(activity) >= highest){
+                highest = rec.getWeightKgForUnit(activity);
             }
-            if(rec.getWeightKgForUnit(getActivity()) <= lowest){
-                lowest = rec.getWeightKgForUnit(getActivity());
+            if(rec.getWeightKgForUnit(activity) <= lowest){
+                lowest = rec.getWeightKgForUnit(activity);
             }
             // current becomes the first record in query order whose weight is nonzero.
             if(current == 0){
-                current = rec.getWeightKgForUnit(getActivity());
+                current = rec.getWeightKgForUnit(activity);
             }
         }
 
@@ -281,7 +284,7 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
                         rec = dateMap.get(dateStr);
 
                         if (rec != null) {
-                            value = rec.getWeightKgForUnit(getActivity());
+                            value = rec.getWeightKgForUnit(activity);
                             if (value > max) {
                                 max = value;
                             }
@@ -324,7 +327,7 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
                         rec = dateMap.get(dateStr);
 
                         if (rec != null) {
-                            value = rec.getWeightKgForUnit(getActivity());
+                            value = rec.getWeightKgForUnit(activity);
                             if (value > max) {
                                 max = value;
                             }
@@ -378,7 +381,7 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
                             lastDateStr = monthStr;
                         }
 
-                        monthAcc.add(rec.getWeightKgForUnit(getActivity().getApplicationContext()));
+                        monthAcc.add(rec.getWeightKgForUnit(activity.getApplicationContext()));
                         monthAcc.increment();
                     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,14 +12,18 @@ import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.preference.PreferenceManager;
+
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import drink.water.ChooseOtherFishActivityTest;
 import drink.water.PrefHelper;
 import drink.water.reminder.aquarium.R;
 
@@ -61,5 +66,29 @@ public class AquariumManagerTest {
         PrefHelper.setSelectedFish(context, "fish3");
         tank.refreshAll();
         assertEquals(R.drawable.fish3, shadowOf(mainFish.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLowerFishCountRemovesTheFishPastIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String fish : new String[]{"fish1", "fish2", "fish3", "fish4", "fish5", "fish6"}) {
+            PrefHelper.addAllowedFish(context, fish);
+        }
+        ChooseOtherFishActivityTest.becomePro(Robolectric.buildActivity(Activity.class).setup().get());
+        String countKey = context.getString(R.string.settings_number_fish_shown_same_time_key);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(countKey, 5).commit();
+        RelativeLayout container = new RelativeLayout(context);
+        AquariumManager tank = new AquariumManager(context, container, 70);
+        tank.setBounds(0, 1000, 0, 1000);
+        tank.createMainFish();
+        tank.createItems();
+        assertEquals(6, container.getChildCount());
+
+        // Back from the settings with a count of 2, the three fish past it leave; the others stay.
+        ShadowChoreographer.setPaused(true);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(countKey, 2).commit();
+        tank.refreshAll();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(3, container.getChildCount());
     }
 }

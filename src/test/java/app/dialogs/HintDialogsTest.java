@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -63,6 +64,15 @@ public class HintDialogsTest {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller.get();
+    }
+
+    /** The main screen as Android rebuilds it from its saved state after the process ended. */
+    private ActivityController<MainActivity> restartedProcess() {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).resume();
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state);
+        idle();
+        return restored;
     }
 
     private static void idle() {
@@ -148,9 +158,16 @@ public class HintDialogsTest {
 
         main.findViewById(R.id.hintBox).performClick();
         idle();
+        // Restored after the process ended, without their listeners, both dialogs close.
+        ActivityController<MainActivity> restored = restartedProcess();
+        assertNull(dialog(restored.get(), EarnRewardDialog.class));
+        restored.pause().stop().destroy();
         click(dialog(main, EarnRewardDialog.class), R.id.watchBtn);
         DialogFragment failed = dialog(main, RewardAdFailedDialog.class);
         assertNotNull(failed);
+        restored = restartedProcess();
+        assertNull(dialog(restored.get(), RewardAdFailedDialog.class));
+        restored.pause().stop().destroy();
         assertTrue(PrefHelper.shouldShowRewardVideo(app));
         View allow = failed.getView().findViewById(R.id.btnAllowPersonalizedAds);
         assertEquals(View.VISIBLE, allow.getVisibility());

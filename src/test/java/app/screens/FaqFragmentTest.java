@@ -2,15 +2,21 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import io.noties.markwon.core.spans.LinkSpan;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.AsyncDrawableSpan;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,11 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import drink.water.SettingsActivity;
 import drink.water.reminder.aquarium.R;
@@ -55,8 +65,19 @@ public class FaqFragmentTest {
         URI url = URI.create(context.getString(R.string.remote_help_base_url) + context.getString(R.string.remote_help_path_url));
         AtomicInteger requests = new AtomicInteger();
         server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
+        // An image three times as wide as the screen.
+        server.createContext("/wide.png", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(3000, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                png.writeTo(out);
+            }
+        });
         server.createContext(url.getPath(), exchange -> {
-            byte[] body = "# Help\n\n[Fix it](show/dialog/HowToFixNotification)\n".getBytes(StandardCharsets.UTF_8);
+            byte[] body = ("# Help\n\n[Fix it](show/dialog/HowToFixNotification)\n\n[Chat](nosuchapp://chat)\n\n"
+                    + "![wide](" + url.resolve("/wide.png") + ")\n").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(requests.incrementAndGet() == 1 ? 500 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -76,7 +97,23 @@ public class FaqFragmentTest {
 
         // the help link opens the "not working" tips
         Spanned text = (Spanned) content.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
+        LinkSpan help = links[0].getLink().startsWith("show") ? links[0] : links[1];
+        help.onClick(content);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // a link that no installed app opens does nothing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        (help == links[0] ? links[1] : links[0]).onClick(content);
+
+        // the wide image, once loaded and drawn, fits the text's width
+        AsyncDrawable image = text.getSpans(0, text.length(), AsyncDrawableSpan.class)[0].getDrawable();
+        for (int i = 0; i < 250 && !(image.hasResult() && image.getResult().getIntrinsicWidth() > content.getWidth()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        int width = content.getWidth() - content.getPaddingStart() - content.getPaddingEnd();
+        assertEquals(width, image.getResult().getBounds().width());
+        assertEquals(100 * width / 3000, image.getResult().getBounds().height(), 1);
     }
 }

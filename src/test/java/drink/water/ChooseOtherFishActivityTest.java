@@ -28,7 +28,7 @@ import drink.water.reminder.aquarium.R;
 public class ChooseOtherFishActivityTest {
 
     /** The user owns a pro subscription in the billing stand-in, and the app learns of it. */
-    static void becomePro(Activity activity) throws Exception {
+    public static void becomePro(Activity activity) throws Exception {
         BillingClient.testAddOwnedPurchase("subs",
                 "{\"productId\":\"sub_pro_monthly\",\"purchaseToken\":\"t\",\"acknowledged\":true}");
         BillingManager.getInstance().refreshSubscriptions(activity);

@@ -4,9 +4,11 @@ import static drink.water.AddWaterActivityTest.addType;
 import static drink.water.AddWaterActivityTest.list;
 import static drink.water.AddWaterActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -80,5 +82,21 @@ public class EditWaterTankActivityTest {
         RecyclerView drinks = list(addWater.get(), R.id.horizontal_recycler_view);
         assertEquals(3, drinks.getAdapter().getItemCount());
         assertEquals("250 ml", ((TextView) row(drinks, 0).findViewById(R.id.tvDescription)).getText().toString());
+    }
+
+    @Test
+    public void aDrinkDialogRestoredAfterTheProcessEndedCloses() {
+        PrefHelper.setGoalUnit(RuntimeEnvironment.getApplication(), 1);
+        addType(1L, 100f, 1f, 1, 1);
+        ActivityController<EditWaterTankActivity> c = Robolectric.buildActivity(EditWaterTankActivity.class).setup();
+        row(list(c.get(), R.id.recyclerView), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state);
+        // A new process rebuilds the screen and its dialog from the saved state alone.
+        EditWaterTankActivity restored = Robolectric.buildActivity(EditWaterTankActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag(CustomDrinkDialog.class.getName()));
+        assertEquals(1, list(restored, R.id.recyclerView).getAdapter().getItemCount());
     }
 }

@@ -147,7 +147,8 @@ public class WidgetProviderTest {
         at.setTimeInMillis(widgetAlarm.getTriggerAtMs());
         assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(1, at.get(Calendar.MINUTE));
-        drink(500);
+        // Also once today's goal is reached.
+        drink(1500);
         new Ticker().onReceive(app, shadowOf(widgetAlarm.operation).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
@@ -156,6 +157,6 @@ public class WidgetProviderTest {
         }
         Robolectric.buildService(NotificationService.class, service).create().get().onHandleIntent(service);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("50%", percent(id));
+        assertEquals("100%", percent(id));
     }
 }

@@ -139,6 +139,7 @@ public class MigratingOpenHelper extends DaoMaster.OpenHelper {
                 orderNumberValue++;
                 typeCursor.moveToNext();
             }
+            typeCursor.close();
         }
 
         @Override

@@ -107,9 +107,10 @@ public class WeightEvent {
     }
 
     public float getWeightKgForUnit(Context context) {
-        // Zero is returned as is. Unit 2 divides by kgPerLb; any other unit stays in kilograms.
-        if (weightKg == 0f) {
-            return weightKg;
+        // Zero, or no stored weight, gives zero. Unit 2 divides by kgPerLb; any other unit stays in
+        // kilograms.
+        if (weightKg == null || weightKg == 0f) {
+            return 0f;
         } else if (PrefHelper.getWeightUnitId(context) == 2) {
             return weightKg / OnboardingActivity.kgPerLb;
         } else {

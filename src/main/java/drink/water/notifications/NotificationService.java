@@ -181,15 +181,16 @@ public class NotificationService extends IntentServiceBase {
     static PowerManager.WakeLock wakeLock = null;
 
     /**
-     * When today's goal is already reached, only the next alarm is scheduled, without taking the
-     * wake lock. The lock is acquired before the service starts, so the device stays awake until
-     * onDestroy releases it. If starting fails, the next alarm is still scheduled.
+     * When today's goal is already reached, a reminder alarm only schedules the next alarm,
+     * without taking the wake lock; a widget-update alarm still runs the service. The lock is
+     * acquired before the service starts, so the device stays awake until onDestroy releases it.
+     * If starting fails, the lock is released and the next alarm is still scheduled.
      */
     public static void start(Context context, Intent alarm) {
         Log.d(NotificationService.TAG, "StartNotService");
 
         int todayAmount = ((MainApplication) context.getApplicationContext()).getTodayAmount(context);
-        if (todayAmount >= PrefHelper.getGoal(context)) {
+        if (todayAmount >= PrefHelper.getGoal(context) && !alarm.hasExtra("widget_update")) {
             Ticker.reschedule(context);
             return;
         }
@@ -216,6 +217,7 @@ public class NotificationService extends IntentServiceBase {
         } catch (Exception e) {
             AnalyticsLogger.recordCrash(e, null);
             PrefHelper.setNotificationServiceCrashed(context, true);
+            getWakeLock(context).release();
 
             e.printStackTrace();
 

@@ -40,5 +40,11 @@ public class WeightEventTest {
         rows.get(0).delete(dao);
         assertNull(WeightEvent.findById(dao, rows.get(0).getId()));
         assertEquals(1, dao.count());
+
+        // A row without a weight, which the column allows, shows as zero.
+        WeightEvent noWeight = new WeightEvent(null, morning.getTime(), null, 2100f);
+        dao.insert(noWeight);
+        dao.detachAll();
+        assertEquals(0f, dao.load(noWeight.getId()).getWeightKgForUnit(RuntimeEnvironment.getApplication()), 0f);
     }
 }
