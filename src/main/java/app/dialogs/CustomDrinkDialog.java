@@ -60,7 +60,7 @@ public class CustomDrinkDialog extends DialogFragment {
     /**
      * This constructor leaves context, name lists and listener unset. The show methods use the
      * private constructors instead; the system uses this one to restore the dialog after the
-     * process ended, and onCreate then closes it.
+     * process ended, and onCreate then closes it. onAttach sets the context.
      */
     public CustomDrinkDialog() { }
 
@@ -245,6 +245,8 @@ public class CustomDrinkDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A retained dialog builds its next window on the activity it is now attached to.
+        this.context = context;
         try {
             // The listener passed to the show methods is replaced here by the host. A host that
             // doesn't implement CustomDrinkListener makes attaching throw.
@@ -260,7 +262,7 @@ public class CustomDrinkDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         // Restored without the show methods' drink and lists, there is nothing to edit.
-        if (context == null) {
+        if (customNames == null) {
             setShowsDialog(false);
             dismiss();
         }
@@ -269,7 +271,7 @@ public class CustomDrinkDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // The builder uses the context stored by the private constructors.
+        // The builder uses the context of the activity the dialog is attached to.
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyLightAlertDialogStyle);
         AlertDialog alertDialog = builder.setTitle(R.string.drink_adapt_drink_type)
                 .setView(createContentView())

@@ -66,6 +66,18 @@ public class EditWaterTankActivity extends AppCompatActivity implements ItemMove
         new ItemTouchHelper(new ItemMoveCallback(this)).attachToRecyclerView(recyclerView);
 
         loadEntries();
+        // Rebuilt after a rotation, the drink's dialog is still open.
+        if (savedInstanceState != null && savedInstanceState.containsKey("editedDrinkId")) {
+            editedDrink = MainApplication.getInstance().getDrinkTypeDao().load(savedInstanceState.getLong("editedDrinkId"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (editedDrink != null) {
+            outState.putLong("editedDrinkId", editedDrink.getId());
+        }
     }
 
     /**

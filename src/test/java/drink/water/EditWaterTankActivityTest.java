@@ -85,10 +85,20 @@ public class EditWaterTankActivityTest {
     }
 
     @Test
-    public void aDrinkDialogRestoredAfterTheProcessEndedCloses() {
+    public void aDrinkDialogSavesAfterARotationAndClosesAfterTheProcessEnded() {
         PrefHelper.setGoalUnit(RuntimeEnvironment.getApplication(), 1);
         addType(1L, 100f, 1f, 1, 1);
         ActivityController<EditWaterTankActivity> c = Robolectric.buildActivity(EditWaterTankActivity.class).setup();
+        row(list(c.get(), R.id.recyclerView), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) c.get().getSupportFragmentManager()
+                .findFragmentByTag(CustomDrinkDialog.class.getName())).getDialog();
+        ((EditText) dialog.findViewById(R.id.customQuantityET)).setText("250");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(250f, type(1L).getQuantity(), 0.01f);
+
         row(list(c.get(), R.id.recyclerView), 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Bundle state = new Bundle();
