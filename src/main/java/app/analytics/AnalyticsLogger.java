@@ -19,22 +19,22 @@ import java.util.ArrayList;
  * read from PrefHelper at call time.
  */
 public class AnalyticsLogger {
-    public static void logWaterIntake(String eventType, String image, float amount, float amountMl, Context context) {
+    public static void logWaterIntake(String eventType, String image, float amount, float percWater, Context context) {
         Bundle params = new Bundle();
         // The cast truncates toward zero, so 250.7 is logged as 250.
         params.putInt(ParamNames.quantity, ((int) amount));
-        params.putFloat(ParamNames.percWater, amountMl);
+        params.putFloat(ParamNames.percWater, percWater);
         params.putString(ParamNames.image, image);
         params.putString(ParamNames.unit, PrefHelper.getVolumeUnit(context));
         logEvent(eventType, params, context);
     }
 
-    public static void logDrinkWater(int amount, String image, float amountMl, MainActivity activity) {
+    public static void logDrinkWater(int amount, String image, float percWater, MainActivity activity) {
         Bundle params = new Bundle();
         params.putInt(ParamNames.quantity, amount);
         params.putString(ParamNames.image, image);
         params.putString(ParamNames.unit, PrefHelper.getVolumeUnit(activity));
-        params.putFloat(ParamNames.percWater, amountMl);
+        params.putFloat(ParamNames.percWater, percWater);
         logEvent(EventNames.drinkWater, params, activity);
     }
 
@@ -67,12 +67,12 @@ public class AnalyticsLogger {
         }
     }
 
-    public static void logPresentDialog(int collection, String amount, Activity activity) {
-        // Every collection other than GIFT_TYPE_REWARD is reported as "bg".
-        String type = collection == MainActivity.GIFT_TYPE_REWARD ? "fish" : "bg";
+    public static void logPresentDialog(int giftType, String presentName, Activity activity) {
+        // Every gift type other than GIFT_TYPE_REWARD is reported as "bg".
+        String type = giftType == MainActivity.GIFT_TYPE_REWARD ? "fish" : "bg";
         Bundle params = new Bundle();
         params.putString(ParamNames.type, type);
-        params.putString(ParamNames.present, amount);
+        params.putString(ParamNames.present, presentName);
         logEvent(EventNames.firstPresentDialog, params, activity);
     }
 

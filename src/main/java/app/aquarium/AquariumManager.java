@@ -120,8 +120,8 @@ public class AquariumManager {
         layout.addView(createImageView(R.drawable.submarine_go_pro));
 
         layout.setOnClickListener(view -> {
-            Intent activity = new Intent(context, SalesActivity.class);
-            context.startActivity(activity);
+            Intent intent = new Intent(context, SalesActivity.class);
+            context.startActivity(intent);
         });
 
         container.addView(layout);
@@ -131,7 +131,7 @@ public class AquariumManager {
         slideOutBanner(layout, 400);
     }
 
-    private void slideOutBanner(LinearLayout banner, int delay) {
+    private void slideOutBanner(LinearLayout banner, int distance) {
         Animator.AnimatorListener listener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -154,7 +154,7 @@ public class AquariumManager {
 
             }
         };
-        motion.scrollLayout(banner, delay, listener);
+        motion.scrollLayout(banner, distance, listener);
     }
 
     /**

@@ -54,13 +54,13 @@ public class FishAnimator {
     }
 
     // Converts a percentage of the axis bounds into a distance in pixels
-    private float percentToDistance(Axis axis, int persent){
+    private float percentToDistance(Axis axis, int percent){
         if(axis == Axis.X){
             // Integer math truncates before the float return: 33 percent of a 0..1080 span is
             // 35640/100 = 356, not 356.4. Negative percents give negative distances.
-            return persent*(maxX-minX)/100;
+            return percent*(maxX-minX)/100;
         } else if(axis == Axis.Y){
-            return persent*(maxY-minY)/100;
+            return percent*(maxY-minY)/100;
         }
         return 0f;
     }
@@ -174,7 +174,7 @@ public class FishAnimator {
         AnimatorSet onScreenAnimatorSet = new AnimatorSet();
                 ValueAnimator xAnimator1;
                 ValueAnimator xAnimator2;
-                ValueAnimator xAnimator4;
+                ValueAnimator xAnimator3;
 
                 ValueAnimator yAnimator1;
 
@@ -205,25 +205,25 @@ public class FishAnimator {
                         xAnimator1 = createAxisAnimator(fishView, Axis.X, startXPercent, startXPercent + 10, 3000, 0, 0, 0);
                         yAnimator1 = createAxisAnimator(fishView, Axis.Y, startYPercent, startYPercent + randomInt(15, 30), 4000, 2000, ValueAnimator.REVERSE, 1);
                         xAnimator2 = createAxisAnimator(fishView, Axis.X, startXPercent + 10, startXPercent + 30, 3000, 5000, 0, 0);
-                        xAnimator4 = createAxisAnimator(fishView, Axis.X, startXPercent + 30, startXPercent, 5000, 8000, 0, 0);
+                        xAnimator3 = createAxisAnimator(fishView, Axis.X, startXPercent + 30, startXPercent, 5000, 8000, 0, 0);
 
                         onScreenAnimatorSet
                                 .play(xAnimator1)
                                 .with(yAnimator1)
                                 .with(xAnimator2)
-                                .with(xAnimator4);
+                                .with(xAnimator3);
                         break;
                     case 3:
                         yAnimator1 = createAxisAnimator(fishView, Axis.Y, startYPercent, startYPercent + randomInt(15, 30), 4000, 0, ValueAnimator.REVERSE, 1);
                         xAnimator1 = createAxisAnimator(fishView, Axis.X, startXPercent, startXPercent + 20, 3000, 2000, 0, 0);
                         xAnimator2 = createAxisAnimator(fishView, Axis.X, startXPercent + 20, startXPercent + 30, 3000, 6000, 0, 0);
-                        xAnimator4 = createAxisAnimator(fishView, Axis.X, startXPercent + 30, startXPercent, 4000, 9000, 0, 0);
+                        xAnimator3 = createAxisAnimator(fishView, Axis.X, startXPercent + 30, startXPercent, 4000, 9000, 0, 0);
 
                         onScreenAnimatorSet
                                 .play(yAnimator1)
                                 .with(xAnimator1)
                                 .with(xAnimator2)
-                                .with(xAnimator4);
+                                .with(xAnimator3);
                         break;
                     case 4:
                         xAnimator1 = createAxisAnimator(fishView, Axis.X, startXPercent, startXPercent + 20, 5000, 0, 0, 0);
@@ -292,6 +292,7 @@ public class FishAnimator {
         ValueAnimator xTranslate5;
         ValueAnimator yTranslate1;
         ValueAnimator yTranslate2;
+        ValueAnimator yTranslate3;
 
         ObjectAnimator scaleX1, scaleX2;
 
@@ -315,9 +316,8 @@ public class FishAnimator {
                 yTranslate1 = createAxisAnimator(fishView, Axis.Y, startYPercent, startYPercent + 5, 3500, 4000, 0, 0);
 
                 xTranslate3 = createAxisAnimator(fishView, Axis.X, startXPercent + 30, startXPercent + 130, 7000, 10000, 0, 0);
-                // xTranslate4 drives Axis.Y in cases 1-4, continuing from yTranslate1's end at
-                // 7500 ms.
-                xTranslate4 = createAxisAnimator(fishView, Axis.Y, startYPercent + 5, startYPercent - 3, 4000, 7500, 0, 0);
+                // yTranslate3 continues from yTranslate1's end at 7500 ms.
+                yTranslate3 = createAxisAnimator(fishView, Axis.Y, startYPercent + 5, startYPercent - 3, 4000, 7500, 0, 0);
 
                 // Mirrors the fish (1 to -1) over 1000 ms from 12 s, during the leg out to 130.
                 scaleX2 = createScaleAnimator(fishView, Axis.X, 0, 1f, -1f, 1000, 12000);
@@ -330,7 +330,7 @@ public class FishAnimator {
                 xTranslate3.setInterpolator(new CustomInterpolator());
                 xTranslate5.setInterpolator(new LinearInterpolator());
                 yTranslate1.setInterpolator(new CustomInterpolator());
-                xTranslate4.setInterpolator(new CustomInterpolator());
+                yTranslate3.setInterpolator(new CustomInterpolator());
 
 
                 mainSet.play(xTranslate1)
@@ -339,7 +339,7 @@ public class FishAnimator {
                         .with(xTranslate2)
                         .with(yTranslate1)
                         .with(xTranslate3)
-                        .with(xTranslate4)
+                        .with(yTranslate3)
                         .with(xTranslate5);
                 break;
             case 2:
@@ -352,7 +352,7 @@ public class FishAnimator {
                 yTranslate1 = createAxisAnimator(fishView, Axis.Y, startYPercent, startYPercent - 5, 3500, 4000, 0, 0);
 
                 xTranslate3 = createAxisAnimator(fishView, Axis.X, startXPercent + 20, startXPercent + 130, 5000, 11000, 0, 0);
-                xTranslate4 = createAxisAnimator(fishView, Axis.Y, startYPercent - 5, startYPercent + 3, 4000, 7500, 0, 0);
+                yTranslate3 = createAxisAnimator(fishView, Axis.Y, startYPercent - 5, startYPercent + 3, 4000, 7500, 0, 0);
 
                 // Here the turn ends at 16 s, exactly when the return leg starts.
                 scaleX2 = createScaleAnimator(fishView, Axis.X, 0, 1f, -1f, 500, 15500);
@@ -365,7 +365,7 @@ public class FishAnimator {
                 xTranslate3.setInterpolator(new CustomInterpolator());
                 xTranslate5.setInterpolator(new LinearInterpolator());
                 yTranslate1.setInterpolator(new CustomInterpolator());
-                xTranslate4.setInterpolator(new CustomInterpolator());
+                yTranslate3.setInterpolator(new CustomInterpolator());
 
 
                 mainSet.play(xTranslate1)
@@ -374,7 +374,7 @@ public class FishAnimator {
                         .with(xTranslate2)
                         .with(yTranslate1)
                         .with(xTranslate3)
-                        .with(xTranslate4)
+                        .with(yTranslate3)
                         .with(xTranslate5);
                 break;
             case 3:
@@ -386,7 +386,7 @@ public class FishAnimator {
                 yTranslate1 = createAxisAnimator(fishView, Axis.Y, startYPercent, startYPercent - 8, 3500, 4000, 0, 0);
 
                 xTranslate3 = createAxisAnimator(fishView, Axis.X, startXPercent + 10, startXPercent + 90, 4000, 8000, 0, 0);
-                xTranslate4 = createAxisAnimator(fishView, Axis.Y, startYPercent - 8, startYPercent - 4, 4000, 7500, 0, 0);
+                yTranslate3 = createAxisAnimator(fishView, Axis.Y, startYPercent - 8, startYPercent - 4, 4000, 7500, 0, 0);
 
                 scaleX2 = createScaleAnimator(fishView, Axis.X, 0, 1f, -1f, 1000, 10000);
 
@@ -401,7 +401,7 @@ public class FishAnimator {
                         .with(xTranslate2)
                         .with(yTranslate1)
                         .with(xTranslate3)
-                        .with(xTranslate4)
+                        .with(yTranslate3)
                         .with(xTranslate5);
                 break;
             case 4:
@@ -414,7 +414,7 @@ public class FishAnimator {
                 yTranslate1 = createAxisAnimator(fishView, Axis.Y, startYPercent, startYPercent - 8, 3500, 4000, 0, 0);
 
                 xTranslate3 = createAxisAnimator(fishView, Axis.X, startXPercent + 70, startXPercent + 90, 4000, 8000, 0, 0);
-                xTranslate4 = createAxisAnimator(fishView, Axis.Y, startYPercent - 8, startYPercent - 4, 4000, 7500, 0, 0);
+                yTranslate3 = createAxisAnimator(fishView, Axis.Y, startYPercent - 8, startYPercent - 4, 4000, 7500, 0, 0);
 
                 scaleX2 = createScaleAnimator(fishView, Axis.X, 0, 1f, -1f, 1000, 9000);
 
@@ -424,7 +424,7 @@ public class FishAnimator {
                 xTranslate2.setInterpolator(new CustomInterpolator());
                 yTranslate1.setInterpolator(new CustomInterpolator());
                 xTranslate3.setInterpolator(new CustomInterpolator());
-                xTranslate4.setInterpolator(new CustomInterpolator());
+                yTranslate3.setInterpolator(new CustomInterpolator());
                 xTranslate5.setInterpolator(new AccelerateInterpolator());
 
                 mainSet.play(xTranslate1)
@@ -433,7 +433,7 @@ public class FishAnimator {
                         .with(xTranslate2)
                         .with(yTranslate1)
                         .with(xTranslate3)
-                        .with(xTranslate4)
+                        .with(yTranslate3)
                         .with(xTranslate5);
                 break;
             case 5:
@@ -638,9 +638,9 @@ public class FishAnimator {
             }
         });
         animatorSet.start();
-        int xFishCenter = (int) fishView.getImageView().getX();
+        int xFish = (int) fishView.getImageView().getX();
         // With duration 1000 and repeat 3, sounds play about 200 ms and 2150 ms after start.
-        scheduleRepeat(1000, 3, xFishCenter - 200, xFishCenter + 200);
+        scheduleRepeat(1000, 3, xFish - 200, xFish + 200);
     }
 
     public void animateSwim(final FishView fishView, int repeat, int scrollOffset){
@@ -691,8 +691,8 @@ public class FishAnimator {
             }
         });
         animatorSet.start();
-        int xFishCenter = (int) fishView.getImageView().getX();
-        scheduleRepeat(duration, repeat, xFishCenter-200, xFishCenter+200);
+        int xFish = (int) fishView.getImageView().getX();
+        scheduleRepeat(duration, repeat, xFish-200, xFish+200);
     }
 
     /**
@@ -761,8 +761,8 @@ public class FishAnimator {
      */
     public void animateTurn(FishView fishView, Animator.AnimatorListener listener){
         int fishOrientation = 1;
-        float x = fishView.getImageView().getScaleX();
-        if(x>0){
+        float scaleX = fishView.getImageView().getScaleX();
+        if(scaleX>0){
             fishOrientation = 1;
         } else {
             fishOrientation = 2;

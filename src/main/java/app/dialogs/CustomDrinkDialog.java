@@ -74,7 +74,7 @@ public class CustomDrinkDialog extends DialogFragment {
         allDrinkNames.addAll(customNames);
         allDrinkNames.addAll(defaultNames);
         this.listener = listener;
-        // -1 means no icon is chosen yet; validateInput refuses to save in that state.
+        // -1 means no icon is chosen yet; isInputInvalid refuses to save in that state.
         this.selectedIndex = -1;
     }
 
@@ -96,7 +96,7 @@ public class CustomDrinkDialog extends DialogFragment {
      * Returns true when the input is invalid. Invalid means an empty, unparseable or zero
      * quantity, an empty percent, or no icon. Each case shows its own toast.
      */
-    private boolean validateInput(Editable quantityText, Editable percentText, int selectedIndex) {
+    private boolean isInputInvalid(Editable quantityText, Editable percentText, int selectedIndex) {
         boolean isInputEmpty = true;
 
         try {
@@ -228,9 +228,9 @@ public class CustomDrinkDialog extends DialogFragment {
         });
 
         //set up the gridview
-        GridView gv = (GridView) v.findViewById(R.id.gridView);
-        gv.setAdapter(adapter);
-        gv.setSelection(selectedIndex);
+        GridView gridView = v.findViewById(R.id.gridView);
+        gridView.setAdapter(adapter);
+        gridView.setSelection(selectedIndex);
     }
 
     public static void showNewDrink(AppCompatActivity activity, List<String> customNames, List<String> defaultNames, CustomDrinkListener listener) {
@@ -291,7 +291,7 @@ public class CustomDrinkDialog extends DialogFragment {
                         Editable quantityEditable = ((EditText) getDialog().findViewById(R.id.customQuantityET)).getText();
                         Editable percentEditable = ((EditText) getDialog().findViewById(R.id.customWaterPercET)).getText();
 
-                        if (!validateInput(quantityEditable, percentEditable, selectedIndex)) {
+                        if (!isInputInvalid(quantityEditable, percentEditable, selectedIndex)) {
                             // Validation has passed, so selectedIndex is not -1 and indexes
                             // allDrinkNames.
                             String iconName = allDrinkNames.get(CustomDrinkDialog.this.selectedIndex);

@@ -58,7 +58,7 @@ public class FrequencyDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final ArrayAdapter<String> arr = new ArrayAdapter<String>(
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getActivity(),
                 android.R.layout.select_dialog_singlechoice);
 
@@ -69,13 +69,13 @@ public class FrequencyDialog extends DialogFragment {
 
         // 48 entries: 5, 10, …, 240 minutes.
         for (int i = 1; i < 49; i++) {
-            arr.add(PrefHelper.formatFrequency(getActivity(), i * 5));
+            adapter.add(PrefHelper.formatFrequency(getActivity(), i * 5));
         }
 
 
         builder.setTitle(R.string.settings_notifications_frequency)
                 .setCancelable(true)
-                .setSingleChoiceItems(arr, checked, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(adapter, checked, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Inverse of the index mapping, e.g. which 5 gives 30 minutes.
                         int minutes = (which + 1) * 5;
@@ -95,7 +95,7 @@ public class FrequencyDialog extends DialogFragment {
                 }).setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 ((FrequencyActivity) getActivity()).finish();
             }
         });
@@ -120,7 +120,7 @@ public class FrequencyDialog extends DialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();

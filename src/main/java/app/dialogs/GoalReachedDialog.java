@@ -35,9 +35,9 @@ public class GoalReachedDialog extends DialogFragment implements View.OnClickLis
      * Returns 0 for a null name or a name with no matching drawable, since getIdentifier returns 0
      * when nothing matches.
      */
-    public static int getDrawableResId(Context context, String drawName) {
-        if (drawName != null) {
-            return context.getResources().getIdentifier(drawName, "drawable", PrefHelper.getPackageName2(context));
+    public static int getDrawableResId(Context context, String drawableName) {
+        if (drawableName != null) {
+            return context.getResources().getIdentifier(drawableName, "drawable", PrefHelper.getPackageName2(context));
         }
 
         return 0;
@@ -94,9 +94,9 @@ public class GoalReachedDialog extends DialogFragment implements View.OnClickLis
         rootView.findViewById(R.id.doneBtn).setOnClickListener(this);
         // True only for 50–99. Any other value, including under 50, takes the full-goal branch.
         boolean halfAchieved = progress >= 50 && progress < 100;
-        TextView percTV = (TextView) rootView.findViewById(R.id.percTV);
-        TextView achievementTV = (TextView) rootView.findViewById(R.id.achievementTV);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
+        TextView percTV = rootView.findViewById(R.id.percTV);
+        TextView achievementTV = rootView.findViewById(R.id.achievementTV);
+        ImageView imageView = rootView.findViewById(R.id.image);
         achievementTV.setVisibility(View.INVISIBLE);
 
         String achievementsCountText;

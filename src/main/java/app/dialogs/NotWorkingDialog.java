@@ -150,12 +150,12 @@ public class NotWorkingDialog {
     private void showFixDialog(String message) {
         // The general advice is always appended, even when the manufacturer-specific message is
         // empty.
-        String message2 = message + "\n" + activity.getString(R.string.settings_notifications_fix_general, activity.getString(R.string.app_name));
+        String fullMessage = message + "\n" + activity.getString(R.string.settings_notifications_fix_general, activity.getString(R.string.app_name));
 
         new AlertDialog.Builder(activity)
                 .setIcon(R.drawable.ic_launcher)
                 .setTitle(activity.getString(R.string.settings_notifications_not_working))
-                .setMessage(message2)
+                .setMessage(fullMessage)
                 .setPositiveButton(activity.getString(R.string.settings_notifications_email_support), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -60,9 +60,7 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.doneBtn:
                 // The "present" flag is set on every Done, whether or not the gift is applied now.
                 PrefHelper.setBooleanPref(getActivity(), "present", true);
@@ -116,7 +114,7 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
         setCancelable(false);
         View v = inflater.inflate(R.layout.dialog_present, container);
 
-        this.doneButton = ((Button) v.findViewById(R.id.doneBtn));
+        this.doneButton = v.findViewById(R.id.doneBtn);
         this.doneButton.setOnClickListener(this);
 
         applyNowCheckBox = v.findViewById(R.id.applyNowCheckBox);
@@ -130,7 +128,7 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
         int resId = getResources().getIdentifier(this.characterName, "drawable",
                 PrefHelper.getPackageName2(getActivity()));
 
-        ImageView characterImg = (ImageView) v.findViewById(R.id.presentIV);
+        ImageView characterImg = v.findViewById(R.id.presentIV);
         characterImg.setImageResource(resId);
         PrefHelper.fixCameraDistance(getActivity(), characterImg);
 

@@ -79,20 +79,20 @@ public class WeekdaysDialog extends DialogFragment implements View.OnClickListen
             // The TreeSet sorts the strings, which works because they are single digits. Sunday
             // ("1") is then moved last so the list starts on Monday. Example: {"6","1","3"} gives
             // Tuesday, Friday, Sunday.
-            ArrayList<String> strings = new ArrayList<>(new TreeSet<>(selectedWeekdaysStrings));
+            ArrayList<String> sortedWeekdays = new ArrayList<>(new TreeSet<>(selectedWeekdaysStrings));
 
-            if (strings.size() > 0 && strings.get(0).equals("1")) {
-                strings.remove(0);
-                strings.add("1");
+            if (sortedWeekdays.size() > 0 && sortedWeekdays.get(0).equals("1")) {
+                sortedWeekdays.remove(0);
+                sortedWeekdays.add("1");
             }
 
-            List<String> selectedWN = new ArrayList<>();
+            List<String> selectedWeekdayNames = new ArrayList<>();
 
-            for (String day : strings) {
-                selectedWN.add(names.get(Integer.parseInt(day)));
+            for (String day : sortedWeekdays) {
+                selectedWeekdayNames.add(names.get(Integer.parseInt(day)));
             }
 
-            return TextUtils.join(", ", selectedWN);
+            return TextUtils.join(", ", selectedWeekdayNames);
         }
     }
 
@@ -216,23 +216,23 @@ public class WeekdaysDialog extends DialogFragment implements View.OnClickListen
         setCancelable(false);
         View rootView = inflater.inflate(R.layout.dialog_weekdays, container);
         rootView.findViewById(R.id.doneBtn).setOnClickListener(this);
-        mondayBox = (CheckBox) rootView.findViewById(R.id.cbMonday);
-        tuesdayBox = (CheckBox) rootView.findViewById(R.id.cbTuesday);
-        wednesdayBox = (CheckBox) rootView.findViewById(R.id.cbWednesday);
-        thursdayBox = (CheckBox) rootView.findViewById(R.id.cbThursday);
-        fridayBox = (CheckBox) rootView.findViewById(R.id.cbFriday);
-        saturdayBox = (CheckBox) rootView.findViewById(R.id.cbSaturday);
-        sundayBox = (CheckBox) rootView.findViewById(R.id.cbSunday);
+        mondayBox = rootView.findViewById(R.id.cbMonday);
+        tuesdayBox = rootView.findViewById(R.id.cbTuesday);
+        wednesdayBox = rootView.findViewById(R.id.cbWednesday);
+        thursdayBox = rootView.findViewById(R.id.cbThursday);
+        fridayBox = rootView.findViewById(R.id.cbFriday);
+        saturdayBox = rootView.findViewById(R.id.cbSaturday);
+        sundayBox = rootView.findViewById(R.id.cbSunday);
 
-        Map<Integer, String> weeks = getWeekdayNames(Calendar.LONG);
+        Map<Integer, String> weekdayNames = getWeekdayNames(Calendar.LONG);
 
-        mondayBox.setText(weeks.get(Calendar.MONDAY));
-        tuesdayBox.setText(weeks.get(Calendar.TUESDAY));
-        wednesdayBox.setText(weeks.get(Calendar.WEDNESDAY));
-        thursdayBox.setText(weeks.get(Calendar.THURSDAY));
-        fridayBox.setText(weeks.get(Calendar.FRIDAY));
-        saturdayBox.setText(weeks.get(Calendar.SATURDAY));
-        sundayBox.setText(weeks.get(Calendar.SUNDAY));
+        mondayBox.setText(weekdayNames.get(Calendar.MONDAY));
+        tuesdayBox.setText(weekdayNames.get(Calendar.TUESDAY));
+        wednesdayBox.setText(weekdayNames.get(Calendar.WEDNESDAY));
+        thursdayBox.setText(weekdayNames.get(Calendar.THURSDAY));
+        fridayBox.setText(weekdayNames.get(Calendar.FRIDAY));
+        saturdayBox.setText(weekdayNames.get(Calendar.SATURDAY));
+        sundayBox.setText(weekdayNames.get(Calendar.SUNDAY));
 
         Set<String> values = getSelectedWeekdays(getActivity().getApplicationContext());
 

@@ -70,22 +70,22 @@ public class CustomWaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The stored volume is converted to the chosen unit before formatting, and the unit label
         // is appended.
-        float curV = PrefHelper.convertToUnit(context, item.getVolume());
-        String curText = PrefHelper.formatFloat(curV) + " " + PrefHelper.getVolumeUnit(context);
+        float volumeInUnit = PrefHelper.convertToUnit(context, item.getVolume());
+        String description = PrefHelper.formatFloat(volumeInUnit) + " " + PrefHelper.getVolumeUnit(context);
         // The water share is appended only below 1, e.g. a 0.9 share adds a bracketed percentage.
         // Pure water shows the amount alone.
         if (item.getWaterPercent() < 1) {
-            curText += " (" + PrefHelper.formatPercentValue(item.getWaterPercent()) + ")";
+            description += " (" + PrefHelper.formatPercentValue(item.getWaterPercent()) + ")";
         }
-        viewHolder.descriptionText.setText(curText);
+        viewHolder.descriptionText.setText(description);
 
         // A new popup menu is built on every bind and acts on this row's current position.
         final PopupMenu popupMenu = new PopupMenu(context, viewHolder.popupMenuIcon);
         popupMenu.getMenuInflater().inflate(R.menu.popup_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                return menuClickListener.onMenuItemClick(item, viewHolder.getAdapterPosition());
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                return menuClickListener.onMenuItemClick(menuItem, viewHolder.getAdapterPosition());
             }
         });
 

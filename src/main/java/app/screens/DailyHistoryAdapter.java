@@ -102,14 +102,13 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter<DailyHistoryAdapte
         // zone.
         Calendar date = Calendar.getInstance();
         date.setTime(drinkEvent.getCreated());
-        String text = PrefHelper.formatTime(context, date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
-        holder.timeText.setText(text);
+        holder.timeText.setText(PrefHelper.formatTime(context, date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE)));
 
         // A bundled drawable wins. The raw path goes to Glide only when no local resource matches,
         // and an empty path clears the image.
-        int icon = getIconResId(drinkEvent.getImageUrl());
-        if (icon != 0) {
-            Glide.with(context).load(icon).listener(new RequestListener<Drawable>() {
+        int iconResId = getIconResId(drinkEvent.getImageUrl());
+        if (iconResId != 0) {
+            Glide.with(context).load(iconResId).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;

@@ -155,16 +155,16 @@ public class FaqFragment extends Fragment {
                 )
                 .usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void configureConfiguration(MarkwonConfiguration.Builder b) {
+                    public void configureConfiguration(MarkwonConfiguration.Builder builder) {
                         // Scales images to fit the width of the text view
-                        b.imageSizeResolver(new ImageSizeResolver() {
+                        builder.imageSizeResolver(new ImageSizeResolver() {
                             @Override
                             public Rect resolveImageSize(AsyncDrawable imageItem) {
                                 ImageSize size = imageItem.getImageSize();
                                 try {
                                     // The available width excludes the text view's start and end
                                     // padding.
-                                    int windowWidth = contentText.getWidth() - contentText.getPaddingStart() - contentText.getPaddingEnd();
+                                    int availableWidth = contentText.getWidth() - contentText.getPaddingStart() - contentText.getPaddingEnd();
                                     // Sizes scale by the available width over the image's width,
                                     // multiplied first so the ratio keeps its fraction: 1000
                                     // pixels for a 2000-pixel image halve them. A zero intrinsic
@@ -175,9 +175,9 @@ public class FaqFragment extends Fragment {
                                     // width and the height is scaled. Otherwise both stored
                                     // dimensions are scaled.
                                     if (size == null)
-                                        imageItem.getResult().setBounds(0, 0, windowWidth, imageItem.getIntrinsicHeight() * windowWidth / imageWidth);
+                                        imageItem.getResult().setBounds(0, 0, availableWidth, imageItem.getIntrinsicHeight() * availableWidth / imageWidth);
                                     else
-                                        imageItem.getResult().setBounds(0, 0, (int) size.width.value * windowWidth / imageWidth, (int) size.height.value * windowWidth / imageWidth);
+                                        imageItem.getResult().setBounds(0, 0, (int) size.width.value * availableWidth / imageWidth, (int) size.height.value * availableWidth / imageWidth);
                                 } catch (Exception e) {
                                 }
 
@@ -189,8 +189,8 @@ public class FaqFragment extends Fragment {
                     }
                 }).usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void configureConfiguration(MarkwonConfiguration.Builder b) {
-                        b.linkResolver(new LinkResolver() {
+                    public void configureConfiguration(MarkwonConfiguration.Builder builder) {
+                        builder.linkResolver(new LinkResolver() {
                             @Override
                             public void resolve(View view, String link) {
                                 // This one link value opens an in-app dialog for the device maker

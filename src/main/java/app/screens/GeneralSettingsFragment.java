@@ -155,8 +155,8 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                 prefs.unregisterOnSharedPreferenceChangeListener(this);
 
                 try {
-                    boolean enableCrashlyics = prefs.getBoolean(context.getString(R.string.tracking_crashlytics), false);
-                    MainApplication.getInstance().setCrashlyticsEnabled(enableCrashlyics);
+                    boolean enableCrashlytics = prefs.getBoolean(context.getString(R.string.tracking_crashlytics), false);
+                    MainApplication.getInstance().setCrashlyticsEnabled(enableCrashlytics);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -82,9 +82,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean isFooter(int position)
     {
         // With a null list no position counts as the footer.
-        int footerInd = -1;
-        if(history != null) footerInd = history.size()+ 1;
-        return footerInd == position;
+        int footerPosition = -1;
+        if(history != null) footerPosition = history.size()+ 1;
+        return footerPosition == position;
     }
 
     private boolean isHeader(int position)
@@ -99,7 +99,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
-    public boolean isEnabledAt(int ind) {
+    public boolean isEnabledAt(int position) {
         return false;
     }
 

@@ -218,8 +218,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                         // window.
                         Ticker.reschedule(getActivity());
                     } else {
-                        Toast toast = Toast.makeText(getActivity(), R.string.error_reminder_start_end_same, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getActivity(), R.string.error_reminder_start_end_same, Toast.LENGTH_LONG).show();
                     }
                 }
             }, startHour, startMinute, DateFormat.is24HourFormat(getActivity()));
@@ -244,8 +243,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
 
                         Ticker.reschedule(getActivity());
                     } else {
-                        Toast toast = Toast.makeText(getActivity(), R.string.error_reminder_start_end_same, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getActivity(), R.string.error_reminder_start_end_same, Toast.LENGTH_LONG).show();
                     }
                 }
             }, endHour, endMinute, DateFormat.is24HourFormat(getActivity()));
@@ -330,8 +328,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
         if(this.soundCustomizePref == null)
             return;
 
-        String ringtonePreferenceSummary = PrefHelper.getNotificationSoundPref(getActivity());
-        this.soundCustomizePref.setSummary(ringtonePreferenceSummary);
+        this.soundCustomizePref.setSummary(PrefHelper.getNotificationSoundPref(getActivity()));
     }
 
     private void updateWeekdaysSummary() {
@@ -434,7 +431,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
     private void showNotificationDialog(Context context) {
         // Kept in a field so onPause can dismiss it.
         notificationDialog = new MaterialAlertDialogBuilder(context, R.style.NotificationDialogTheme)
-                .setIcon(2131231256)
+                .setIcon(R.drawable.ic_share)
                 .setTitle(getString(R.string.settings_notifications_title))
                 .setMessage(getString(R.string.notification_dialog_disabled))
                 .setPositiveButton(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onEnableNotificationsClicked(context, dialog, which))
@@ -445,7 +442,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
 
     private void showExactAlarmDialog(Context context) {
         exactAlarmDialog = new MaterialAlertDialogBuilder(context, R.style.NotificationDialogTheme)
-                .setIcon(2131231256)
+                .setIcon(R.drawable.ic_share)
                 .setTitle(getString(R.string.settings_notifications_title))
                 .setMessage(getString(R.string.notification_dialog_disabled))
                 .setPositiveButton(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onEnableExactAlarmClicked(context, dialog, which))

@@ -97,8 +97,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Reads the stored value directly. null means it was never set, so the first entry is
         // written as the default.
-        String curIntervalKey = defaultPrefs.getString(getString(R.string.settings_present_interval_key), null);
-        if (curIntervalKey == null) {
+        String storedInterval = defaultPrefs.getString(getString(R.string.settings_present_interval_key), null);
+        if (storedInterval == null) {
             if (intervalPref != null) {
                 intervalPref.setValueIndex(0);
             }

@@ -7,7 +7,7 @@ import android.media.SoundPool;
 
 public class SoundEffectPlayer {
     private SoundPool soundPool;
-    private int playing;
+    private int streamId;
     private int soundID;
     private float volume;
 
@@ -16,9 +16,9 @@ public class SoundEffectPlayer {
         soundPool.release();
     }
 
-    public SoundEffectPlayer(Context context, int soundId) {
-        AudioAttributes a =  new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
-        soundPool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(a).build();
+    public SoundEffectPlayer(Context context, int soundResId) {
+        AudioAttributes audioAttributes =  new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
+        soundPool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(audioAttributes).build();
 
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float actualVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -28,33 +28,33 @@ public class SoundEffectPlayer {
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // A status of 0 means the load succeeded. The sound then starts by itself, so
                 // building a player also starts playback.
-                if (i1 == 0) {
+                if (status == 0) {
                     play();
                 }
             }
         });
-        soundID = soundPool.load(context.getApplicationContext(), soundId, 1);
+        soundID = soundPool.load(context.getApplicationContext(), soundResId, 1);
     }
 
 
     public void pause() {
         // A stream ID of 0 means no stream was ever started, so there is nothing to pause.
-        if (playing==0) return;
-        soundPool.pause(playing);
+        if (streamId==0) return;
+        soundPool.pause(streamId);
     }
 
     public void play() {
         // Loop -1 repeats forever at priority 0 and normal rate. The returned stream ID is 0 if
         // playback failed.
-        playing = soundPool.play(soundID, volume, volume, 0, -1, 1f);
+        streamId = soundPool.play(soundID, volume, volume, 0, -1, 1f);
     }
 
     public void resume() {
-        if (playing==0) return;
-        soundPool.resume(playing);
+        if (streamId==0) return;
+        soundPool.resume(streamId);
     }
 
     /**
@@ -64,14 +64,14 @@ public class SoundEffectPlayer {
     public void setVolumePercent(int progress) {
         // Maps 0-100 to 0.0-1.0, e.g. 50 gives 0.5.
         this.volume = progress/100f;
-        soundPool.setVolume(playing, this.volume,this.volume);
+        soundPool.setVolume(streamId, this.volume,this.volume);
 
     }
 
 
     public void stop() {
-        if (playing==0) return;
-        soundPool.stop(playing);
+        if (streamId==0) return;
+        soundPool.stop(streamId);
     }
 
 }

@@ -27,8 +27,7 @@ public class SoundHelper {
         // Gives 0-100, e.g. 6 of 15 gives 40. The int cast truncates toward zero.
         float volume = actualVolume * 100 / maxVolume;
 
-        int phoneVolume = (int) volume;
-        return phoneVolume;
+        return (int) volume;
     }
 
     public static boolean isGoalReachedSoundEnabled(Context context) {
@@ -39,15 +38,15 @@ public class SoundHelper {
         return PreferenceStore.getBoolean(context.getString(R.string.settings_sound_ocean_key), true);
     }
 
-    private static void playSound(Context context, int raw_sound) {
+    private static void playSound(Context context, int soundResId) {
 
-        MediaPlayer mediaPlayer = MediaPlayer.create(context.getApplicationContext(), raw_sound);
+        MediaPlayer mediaPlayer = MediaPlayer.create(context.getApplicationContext(), soundResId);
 
         // This gives a logarithmic curve: a setting of 0 gives 0, 30 gives about 0.077, 90 gives
         // 0.5 and 99 or 100 give 1. Low settings stay quiet.
-        double fLeftVolume = Math.min(1, 1 - (Math.log(100 - getNotificationVolume(context)) / Math.log(100)));
-        float fRightVolume = (float) fLeftVolume;
-        mediaPlayer.setVolume(fRightVolume, fRightVolume);
+        double volumeFraction = Math.min(1, 1 - (Math.log(100 - getNotificationVolume(context)) / Math.log(100)));
+        float playerVolume = (float) volumeFraction;
+        mediaPlayer.setVolume(playerVolume, playerVolume);
 
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
 

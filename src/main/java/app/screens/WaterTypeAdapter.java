@@ -28,16 +28,16 @@ public class WaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int selectedPosition = -1;
 
     private List<String> proItems;
-    private List<String> allItems;
+    private List<String> regularItems;
 
     /**
-     * Positions 0 to allItems.size() - 1 are regular types and the rest are pro types, in the
+     * Positions 0 to regularItems.size() - 1 are regular types and the rest are pro types, in the
      * order given.
      */
-    public WaterTypeAdapter(List<String> allItems, List<String> proItems) {
-        this.allItems = allItems;
+    public WaterTypeAdapter(List<String> regularItems, List<String> proItems) {
+        this.regularItems = regularItems;
         this.proItems = proItems;
-        items.addAll(allItems);
+        items.addAll(regularItems);
         items.addAll(proItems);
     }
 
@@ -74,8 +74,8 @@ public class WaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         String type = items.get(position);
-        int identifierId = PrefHelper.getDrawableIdFromPath(context, type);
-        Glide.with(context).load(identifierId).into(viewHolder.image);
+        int drawableId = PrefHelper.getDrawableIdFromPath(context, type);
+        Glide.with(context).load(drawableId).into(viewHolder.image);
 
         // Matched by value, so a name present in both lists counts as pro.
         boolean isPro = proItems.contains(items.get(position));

@@ -26,23 +26,23 @@ public class WaterTypeGridAdapter extends BaseAdapter {
     private int selectedPosition = -1;
 
     private List<String> proItems;
-    private List<String> allItems;
+    private List<String> regularItems;
 
     private RequestManager requestManager;
 
     /**
-     * curWaterId is used directly as the selected position, so it must index into allItems
+     * selectedIndex is used directly as the selected position, so it must index into regularItems
      * followed by proItems. null leaves nothing selected.
      */
-    public WaterTypeGridAdapter(Context context, List<String> allItems, List<String> proItems, Integer curWaterId, RequestManager requestManager) {
+    public WaterTypeGridAdapter(Context context, List<String> regularItems, List<String> proItems, Integer selectedIndex, RequestManager requestManager) {
         this.context = context;
-        items.addAll(allItems);
+        items.addAll(regularItems);
         items.addAll(proItems);
 
-        this.allItems = allItems;
+        this.regularItems = regularItems;
         this.proItems = proItems;
-        if (curWaterId != null) {
-            selectedPosition = curWaterId;
+        if (selectedIndex != null) {
+            selectedPosition = selectedIndex;
         }
 
         this.requestManager = requestManager;
@@ -64,7 +64,7 @@ public class WaterTypeGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
