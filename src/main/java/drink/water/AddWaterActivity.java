@@ -94,10 +94,10 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         // Clearing first is required because onResume calls this every time; without it the
         // entries would pile up.
         drinks.clear();
-        List<DrinkType> d = ((MainApplication) getApplication()).getDrinkTypeDao()
+        List<DrinkType> allDrinks = ((MainApplication) getApplication()).getDrinkTypeDao()
                 .queryBuilder().orderAsc(DrinkTypeDao.Properties.OrderNumber).build().list();
         int goalUnit = PrefHelper.getGoalUnit(this);
-        for (DrinkType dt : d) {
+        for (DrinkType dt : allDrinks) {
             // Keeps only drinks in the current volume unit that are also marked visible, in
             // OrderNumber order.
             if (goalUnit == dt.getUnit() && PrefHelper.isTankAvailable(dt, this)) {
@@ -117,7 +117,7 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
      */
     public void saveAndFinish(DrinkType drink) {
         // This is read before the insert, so the total does not include this drink.
-        float drank_already_in_goal_unit = ((MainApplication) getApplication()).getAmountForDay(this, calendar);
+        float drankAlreadyInGoalUnit = ((MainApplication) getApplication()).getAmountForDay(this, calendar);
         ((MainApplication) getApplication()).getDrinkEventDao().insert(new DrinkEvent(null,
                 calendar.getTime(), drink.getId(), drink.getWaterQuantity(), drink.getImage(),
                 drink.getQuantity(),
@@ -130,9 +130,9 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         Intent intent = new Intent();
         // "quantity_ml" carries the quantity stored on the drink, which createEntry has already
         // converted to ml.
-        float drank_in_goal_unit = drink.getQuantity();
-        intent.putExtra("drank_already_in_goal_unit", drank_already_in_goal_unit);
-        intent.putExtra("quantity_ml", drank_in_goal_unit);
+        float quantityMl = drink.getQuantity();
+        intent.putExtra("drank_already_in_goal_unit", drankAlreadyInGoalUnit);
+        intent.putExtra("quantity_ml", quantityMl);
         intent.putExtra("perc_water", drink.getPercWater());
         intent.putExtra("image", drink.getImage());
         Log.d("OOO", "" + drink.getQuantity());
@@ -155,8 +155,8 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onDrinkSaved(Editable s, Editable p, String image) {
-        DrinkType drink = createEntry(s, p, image);
+    public void onDrinkSaved(Editable sizeText, Editable percentText, String image) {
+        DrinkType drink = createEntry(sizeText, percentText, image);
         // The whole list is written back because createEntry renumbered every entry, not only the
         // new one.
         MainApplication.getInstance().getDrinkTypeDao().insertOrReplaceInTx(drinks);
@@ -196,8 +196,8 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         if (millis > 0) {
             calendar.setTimeInMillis(millis);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
-        drinkSizesButton = (ImageView) findViewById(R.id.editDrinkSizesBtn);
+        recyclerView = findViewById(R.id.horizontal_recycler_view);
+        drinkSizesButton = findViewById(R.id.editDrinkSizesBtn);
         drinkSizesButton.setOnClickListener(this);
 
         // The adapter holds this exact list and loadEntries refills it in place, so the field must

@@ -76,7 +76,7 @@ public class ChooseBgActivity extends AppCompatActivity {
      * Locks every background, then reloads the grid, posts a hint refresh and rebuilds the menu so
      * the toggle item flips.
      */
-    private void unlockAll() {
+    private void lockAllBackgrounds() {
         PrefHelper.lockAllBackgrounds(this);
         loadBackgrounds();
         EventBus.getDefault().postSticky(new MainActivity.HintRefreshEvent());
@@ -110,8 +110,7 @@ public class ChooseBgActivity extends AppCompatActivity {
      * user is not pro.
      */
     private void setupMenuItem(MenuItem item, String text) {
-        MenuItem unlockAllItem = item;
-        View view = unlockAllItem.getActionView();
+        View view = item.getActionView();
         if (view != null) {
             TextView textView = view.findViewById(R.id.title_tv);
             ImageView proIcon = view.findViewById(R.id.icon_pro_iv);
@@ -128,15 +127,15 @@ public class ChooseBgActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This holds whether every background is already unlocked.
-                    boolean noUnlocked = PrefHelper.isUnlockAllBg(ChooseBgActivity.this);
+                    boolean allUnlocked = PrefHelper.isUnlockAllBg(ChooseBgActivity.this);
                     // The pro check comes first: without pro, neither branch below is reachable
                     // and the sales screen opens instead.
                     if (PrefHelper.isAdsEnabled(ChooseBgActivity.this) && !PrefHelper.isProSubscribed(ChooseBgActivity.this)) {
                         openSales();
-                    } else if (noUnlocked) {
-                        unlockAll();
+                    } else if (allUnlocked) {
+                        lockAllBackgrounds();
                     } else {
-                        unlockByReward();
+                        unlockAllBackgrounds();
                     }
                 }
             });
@@ -146,7 +145,7 @@ public class ChooseBgActivity extends AppCompatActivity {
     /**
      * Unlocks every background, then refreshes the grid and the menu.
      */
-    private void unlockByReward() {
+    private void unlockAllBackgrounds() {
         PrefHelper.unlockAllBg(this);
         loadBackgrounds();
         invalidateOptionsMenu();
@@ -194,12 +193,12 @@ public class ChooseBgActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.settings_aquarium_background));
 
         int columns = computeColumnCount();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, columns);
         recyclerView.setLayoutManager(layoutManager);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLyt);
-        retryLayout = (LinearLayout) findViewById(R.id.retryLyt);
+        loadingLayout = findViewById(R.id.loadingLyt);
+        retryLayout = findViewById(R.id.retryLyt);
 
         View retryButton = retryLayout.findViewById(R.id.retryBtn);
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +232,7 @@ public class ChooseBgActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                NestedScrollView sv = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+                NestedScrollView sv = findViewById(R.id.nested_scroll_view);
                 sv.scrollTo(0, 0);
             }
         }, 10);

@@ -76,7 +76,7 @@ public class ChooseFishActivity extends AppCompatActivity {
      * Locks every fish, reloads the grid, then posts tank-reset and fish-refresh events so the
      * main screen redraws its fish. The menu is rebuilt so the toggle item flips.
      */
-    private void unlockAllFish() {
+    private void lockAllFish() {
         PrefHelper.lockAllFish(this);
         loadFish();
         EventBus.getDefault().postSticky(new MainActivity.TankResetEvent());
@@ -110,8 +110,7 @@ public class ChooseFishActivity extends AppCompatActivity {
      * user is not pro.
      */
     private void setupMenuItem(MenuItem item, String text) {
-        MenuItem unlockAllItem = item;
-        View view = unlockAllItem.getActionView();
+        View view = item.getActionView();
         if (view != null) {
             TextView textView = view.findViewById(R.id.title_tv);
             ImageView proIcon = view.findViewById(R.id.icon_pro_iv);
@@ -128,13 +127,13 @@ public class ChooseFishActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This holds whether every fish is already unlocked.
-                    boolean noUnlocked = PrefHelper.isUnlockAllFish(ChooseFishActivity.this);
+                    boolean allUnlocked = PrefHelper.isUnlockAllFish(ChooseFishActivity.this);
                     // The pro check comes first: without pro, the sales screen opens and neither
                     // lock nor unlock runs.
                     if (PrefHelper.isAdsEnabled(ChooseFishActivity.this) && !PrefHelper.isProSubscribed(ChooseFishActivity.this)) {
                         openSales();
-                    } else if (noUnlocked) {
-                        unlockAllFish();
+                    } else if (allUnlocked) {
+                        lockAllFish();
                     } else {
                         confirmUnlockAll();
                     }
@@ -208,16 +207,16 @@ public class ChooseFishActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.settings_aquarium_main_fish));
 
-        TextView titleTV = (TextView) findViewById(R.id.tv_title);
+        TextView titleTV = findViewById(R.id.tv_title);
         titleTV.setText(getString(R.string.settings_aquarium_main_fish_sum));
 
         int columns = computeColumnCount();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, columns);
         recyclerView.setLayoutManager(layoutManager);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLyt);
-        retryLayout = (LinearLayout) findViewById(R.id.retryLyt);
+        loadingLayout = findViewById(R.id.loadingLyt);
+        retryLayout = findViewById(R.id.retryLyt);
 
         View retryButton = retryLayout.findViewById(R.id.retryBtn);
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +250,7 @@ public class ChooseFishActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                NestedScrollView sv = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+                NestedScrollView sv = findViewById(R.id.nested_scroll_view);
                 sv.scrollTo(0, 0);
             }
         }, 10);

@@ -64,14 +64,14 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
 
         // A new set is built on each load rather than the old one being changed.
         allowedFish = new HashSet<>(PrefHelper.getAvailableFishList(this));
-        List<String> siFishes = PrefHelper.getFishList();
+        List<String> otherFish = PrefHelper.getFishList();
         // The main fish is taken out of the list shown, so it is never offered for selection here.
-        siFishes.remove(PrefHelper.getSelectedCharacter(this));
+        otherFish.remove(PrefHelper.getSelectedCharacter(this));
         HashSet<String> selectedFish = new HashSet<>(PrefHelper.getCharactersAllowedForAquarium(this));
 
         // The adapter is filled before the content state and the toast. The toast counts the
         // adapter's selection, so it must come after the update.
-        adapter.updateData(siFishes, allowedFish, selectedFish);
+        adapter.updateData(otherFish, allowedFish, selectedFish);
         showState(CONTENT_STATE);
         showAllowedCountToast();
     }
@@ -97,8 +97,7 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
      * Runs from onPause, so leaving the screen always stores the adapter's current selection.
      */
     private void saveSelectedFish() {
-        HashSet<String> sellected = adapter.getSelected();
-        PrefHelper.setCharactersAllowedForAquarium(this, sellected);
+        PrefHelper.setCharactersAllowedForAquarium(this, adapter.getSelected());
     }
     private void showState(int state) {
         if (state == LOADING_STATE) {
@@ -156,7 +155,7 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(getApplicationContext(), text, toast.LENGTH_LONG);
+        toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -214,10 +213,10 @@ public class ChooseOtherFishActivity extends AppCompatActivity {
      * the adjusted available count is zero or less.
      */
     private void updateSelectAllButton() {
-        int totalFish = adapter.getSelected().size() - 1;
-        int totalFishLibrary = PrefHelper.getAvailableFishList(this).size() - 1;
-        boolean showBtn= totalFishLibrary > 0;
-        boolean showSelectAll = totalFish!=totalFishLibrary;
+        int selectedFishCount = adapter.getSelected().size() - 1;
+        int totalFishCount = PrefHelper.getAvailableFishList(this).size() - 1;
+        boolean showBtn= totalFishCount > 0;
+        boolean showSelectAll = selectedFishCount!=totalFishCount;
         if (showBtn) {
             if(showSelectAll){
                 selectAllButton.setText(getString(R.string.select_all));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,11 +57,11 @@ public class DailyHistoryActivity extends AppCompatActivity {
     DatePickerDialog datePickerDialog;
 
     /**
-     * todayMilli must not be zero; onCreate closes the screen when it is.
+     * dayMillis must not be zero; onCreate closes the screen when it is.
      */
-    public static void start(Context context, long todayMilli) {
+    public static void start(Context context, long dayMillis) {
         Intent intent = new Intent(context, DailyHistoryActivity.class);
-        intent.putExtra("millis", todayMilli);
+        intent.putExtra("millis", dayMillis);
         context.startActivity(intent);
     }
 
@@ -72,8 +71,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
      */
     final void loadEvents() {
         int spanCount = getSpanCount();
-        GridLayoutManager glm = (GridLayoutManager)layoutManager;
-        glm.setSpanCount(spanCount);
+        ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
         List<DrinkEvent> items = new ArrayList<>();
         // The calendar is cloned so the day window does not move the shared calendar.
         Calendar startCalendar = (Calendar)calendar.clone();
@@ -92,11 +90,11 @@ public class DailyHistoryActivity extends AppCompatActivity {
         Date startDate = startCalendar.getTime();
         Date endDate = endCalendar.getTime();
 
-        AbstractDao<DrinkEvent, Long> abstractDao = ((MainApplication) getApplication()).getDrinkEventDao();
-        QueryBuilder<DrinkEvent> queryBuilder = abstractDao.queryBuilder().where(DrinkEventDao.Properties.Created.between(startDate.getTime(), endDate.getTime())).orderDesc(DrinkEventDao.Properties.Created);
+        AbstractDao<DrinkEvent, Long> eventDao = ((MainApplication) getApplication()).getDrinkEventDao();
+        QueryBuilder<DrinkEvent> queryBuilder = eventDao.queryBuilder().where(DrinkEventDao.Properties.Created.between(startDate.getTime(), endDate.getTime())).orderDesc(DrinkEventDao.Properties.Created);
 
-        Query<DrinkEvent> result = queryBuilder.build();
-        for (DrinkEvent event : result.list()) {
+        Query<DrinkEvent> query = queryBuilder.build();
+        for (DrinkEvent event : query.list()) {
             items.add(event);
         }
         ((DailyHistoryAdapter)adapter).setItems(items);
@@ -125,13 +123,13 @@ public class DailyHistoryActivity extends AppCompatActivity {
      * stored quantity goes under quantity_ml and the raw one under raw_quantity_ml. created must
      * not be null.
      */
-    public void openEditEvent(Context context, Long id, String drinkType, float quantity, float rawQuantity, float opacity, Date created) {
+    public void openEditEvent(Context context, Long id, String image, float quantity, float rawQuantity, float percWater, Date created) {
         Intent intent = new Intent(context, EditWaterTypeActivity.class);
         intent.putExtra("id", id);
-        intent.putExtra("image", drinkType);
+        intent.putExtra("image", image);
         intent.putExtra("quantity_ml", quantity);
         intent.putExtra("type", "DrinkEvent");
-        intent.putExtra("perc_water", opacity);
+        intent.putExtra("perc_water", percWater);
         intent.putExtra("raw_quantity_ml", rawQuantity);
         intent.putExtra("is_event", true);
         intent.putExtra("created", created.getTime());
@@ -168,12 +166,12 @@ public class DailyHistoryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                float drankAllreadyInGoalUnit = data.getFloatExtra("drank_already_in_goal_unit", 0);
+                float drankAlreadyInGoalUnit = data.getFloatExtra("drank_already_in_goal_unit", 0);
                 float quantityMl = data.getFloatExtra("quantity_ml", 0);
-                float opacity = data.getFloatExtra("perc_water", 1);
+                float percWater = data.getFloatExtra("perc_water", 1);
 
                 float quantityInGoalUnit = PrefHelper.convertToUnit(this, quantityMl);
-                String drinkType = data.getStringExtra("image");
+                String image = data.getStringExtra("image");
 
                 PrefHelper.updateWidgets(this);
 
@@ -181,8 +179,8 @@ public class DailyHistoryActivity extends AppCompatActivity {
 
                 // Fires only when the water of this drink crosses the goal. For example, with a goal
                 // of 2.0, having drunk 1.8 and adding 0.3 reaches 2.1 and fires; starting at 2.0 does not.
-                if (drankAllreadyInGoalUnit < goalValue
-                        && drankAllreadyInGoalUnit + quantityInGoalUnit * opacity >= goalValue) {
+                if (drankAlreadyInGoalUnit < goalValue
+                        && drankAlreadyInGoalUnit + quantityInGoalUnit * percWater >= goalValue) {
                     PrefHelper.incrementGoalReached(this);
                 }
 
@@ -190,7 +188,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new HistoryActivity.HistoryChangedEvent());
                 EventBus.getDefault().postSticky(new MainActivity.ProgressUpdateEvent());
 
-                AnalyticsLogger.logWaterIntake(EventNames.addDrinkEvent, drinkType, quantityInGoalUnit, opacity, this);
+                AnalyticsLogger.logWaterIntake(EventNames.addDrinkEvent, image, quantityInGoalUnit, percWater, this);
 
             }
         } else if(requestCode == AddWaterActivity.DEFAULT_TAG_SIZE && resultCode == RESULT_OK) {
@@ -198,38 +196,38 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 long id = data.getLongExtra("id", -1);
                 boolean delete = data.getBooleanExtra("delete", false);
                 if (delete && id != -1){
-                    AbstractDao<DrinkEvent, Long> abstractDao = ((MainApplication) getApplication()).getDrinkEventDao();
-                    abstractDao.queryBuilder().where(DrinkEventDao.Properties.Id.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
+                    AbstractDao<DrinkEvent, Long> eventDao = ((MainApplication) getApplication()).getDrinkEventDao();
+                    eventDao.queryBuilder().where(DrinkEventDao.Properties.Id.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
                     Toast.makeText(this, "Gelöscht", Toast.LENGTH_SHORT).show();
 
                     PrefHelper.updateWidgets(this);
 
-                    String drinkType = data.getStringExtra("image");
+                    String image = data.getStringExtra("image");
                     float quantityMl = data.getFloatExtra("quantity_ml", 0);
-                    float opacity = data.getFloatExtra("perc_water", 1);
+                    float percWater = data.getFloatExtra("perc_water", 1);
 
-                    AnalyticsLogger.logWaterIntake(EventNames.deleteDrinkEvent, drinkType, quantityMl, opacity, this);
+                    AnalyticsLogger.logWaterIntake(EventNames.deleteDrinkEvent, image, quantityMl, percWater, this);
                 } else {
                     // An edit without delete rewrites the matching row. The stored quantity is the
                     // raw amount times the water share, so 500 ml at 0.8 stores 400 ml. If no row
                     // matches, nothing is written, but the change hooks still run.
-                    String drinkType = data.getStringExtra("image");
+                    String image = data.getStringExtra("image");
                     float quantityMl = data.getFloatExtra("quantity_ml", 0);
-                    float opacity = data.getFloatExtra("perc_water", 1);
+                    float percWater = data.getFloatExtra("perc_water", 1);
                     Date created = new Date();
                     // A missing created extra becomes -1 ms.
                     created.setTime(data.getLongExtra("created", -1));
-                    AbstractDao<DrinkEvent, Long> abstractDao = ((MainApplication) getApplication()).getDrinkEventDao();
-                    QueryBuilder<DrinkEvent> queryBuilder = abstractDao.queryBuilder().where(DrinkEventDao.Properties.Id.eq(id));
-                    Query<DrinkEvent> result = queryBuilder.build();
-                    if (result.list().size() > 0) {
-                        DrinkEvent event = result.list().get(0);
-                        event.setImageUrl(drinkType);
-                        event.setQuantityMl(quantityMl * opacity);
-                        event.setPercWater(opacity);
+                    AbstractDao<DrinkEvent, Long> eventDao = ((MainApplication) getApplication()).getDrinkEventDao();
+                    QueryBuilder<DrinkEvent> queryBuilder = eventDao.queryBuilder().where(DrinkEventDao.Properties.Id.eq(id));
+                    Query<DrinkEvent> query = queryBuilder.build();
+                    if (query.list().size() > 0) {
+                        DrinkEvent event = query.list().get(0);
+                        event.setImageUrl(image);
+                        event.setQuantityMl(quantityMl * percWater);
+                        event.setPercWater(percWater);
                         event.setRawQuantityMl(quantityMl);
                         event.setCreated(created);
-                        abstractDao.update(event);
+                        eventDao.update(event);
                         AnalyticsLogger.logWaterIntake(EventNames.editDrinkEvent, event.getImageUrl(), event.getRawQuantityMl(), event.getPercWater(), this);
                     }
 
@@ -248,15 +246,15 @@ public class DailyHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_history);
         // Zero means no day was passed, so the screen closes before any view setup.
-        long todayMilli = getIntent().getLongExtra("millis", 0);
-        if (todayMilli == 0) {
+        long dayMillis = getIntent().getLongExtra("millis", 0);
+        if (dayMillis == 0) {
             finish();
             return;
         }
         calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(todayMilli);
+        calendar.setTimeInMillis(dayMillis);
 
-        String todayStringDate = PrefHelper.formatRelativeDate(this, calendar);
+        String dateText = PrefHelper.formatRelativeDate(this, calendar);
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -265,7 +263,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
             ab.setDisplayShowCustomEnabled(true);
             View view = getLayoutInflater().inflate(R.layout.action_bar_with_date_chooser, null);
             EditText editText = view.findViewById(R.id.dateET);
-            editText.setText(todayStringDate);
+            editText.setText(dateText);
             // The listener reads and changes this activity's calendar directly.
             editText.setOnClickListener(new DailyHistoryActivity$DatePickerClickListener(this, editText));
             ab.setCustomView(view);
@@ -321,8 +319,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.activity_empty, menu);
+        getMenuInflater().inflate(R.menu.activity_empty, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -39,7 +39,7 @@ public class EditWaterTankActivity extends AppCompatActivity implements ItemMove
         setContentView(R.layout.activity_edit_water_tank);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         adapter = new CustomWaterTypeAdapter(drinks);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -85,10 +85,10 @@ public class EditWaterTankActivity extends AppCompatActivity implements ItemMove
      */
     private void loadEntries() {
         drinks.clear();
-        List<DrinkType> d = MainApplication.getInstance().getDrinkTypeDao()
+        List<DrinkType> allDrinks = MainApplication.getInstance().getDrinkTypeDao()
                 .queryBuilder().orderAsc(DrinkTypeDao.Properties.OrderNumber).build().list();
         int goalUnit = PrefHelper.getGoalUnit(this);
-        for (DrinkType dt : d) {
+        for (DrinkType dt : allDrinks) {
             if (goalUnit == dt.getUnit() && PrefHelper.isTankAvailable(dt, this)) {
                 drinks.add(dt);
             }
@@ -108,7 +108,7 @@ public class EditWaterTankActivity extends AppCompatActivity implements ItemMove
     }
 
     @Override
-    public void onDrinkSaved(Editable quantityText, Editable percentText, String drinkName) {
+    public void onDrinkSaved(Editable quantityText, Editable percentText, String image) {
         // Same rules as a new drink in AddWaterActivity: the size is typed in the user's unit and
         // the share is capped at 100.
         float size = PrefHelper.convertWeightToUnit(this, Float.parseFloat(quantityText.toString()));
@@ -116,7 +116,7 @@ public class EditWaterTankActivity extends AppCompatActivity implements ItemMove
         editedDrink.setQuantity(size);
         editedDrink.setWaterQuantity(size * perc);
         editedDrink.setPercWater(perc);
-        editedDrink.setImage(drinkName);
+        editedDrink.setImage(image);
         MainApplication.getInstance().getDrinkTypeDao().update(editedDrink);
         adapter.notifyDataSetChanged();
     }

@@ -53,9 +53,9 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
 
         findViewById(R.id.emptySpace).setOnClickListener(this);
         findViewById(R.id.saveWaterType).setOnClickListener(this);
-        goalUnitView = (TextView) findViewById(R.id.goalUnitTV);
+        goalUnitView = findViewById(R.id.goalUnitTV);
         findViewById(R.id.deleteWaterType).setOnClickListener(this);
-        customQuantityField = (EditText) findViewById(R.id.customQuantityET);
+        customQuantityField = findViewById(R.id.customQuantityET);
         customQuantityField.requestFocus();
         // When the goal unit is 2 the field takes decimals and defaults to 9. Any other
         // unit takes whole numbers only and defaults to 300.
@@ -70,14 +70,14 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
             customQuantityField.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER);
             customQuantityField.setText("300");
         }
-        percentField = (EditText) findViewById(R.id.customWaterPercET);
+        percentField = findViewById(R.id.customWaterPercET);
         eventDateTimeLayout = findViewById(R.id.eventDateTimeLyt);
         eventDateView = (EditText) findViewById(R.id.eventDateET);
         eventTimeView = (EditText) findViewById(R.id.eventTimeET);
 
         goalUnitView.setText(PrefHelper.getVolumeUnit(this));
 
-        recyclerView = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
+        recyclerView = findViewById(R.id.horizontal_recycler_view);
 
         // The list order fixes the adapter positions. Preselection below matches the "image" extra
         // against these exact file names.
@@ -129,8 +129,8 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
         }
         // perc_water is a fraction, shown as a whole percent truncated toward zero, e.g. 0.5 ->
         // "50". A missing extra shows "100".
-        float percW = intent.getFloatExtra("perc_water", 1f);
-        percentField.setText(""+(int)(percW*100));
+        float percWater = intent.getFloatExtra("perc_water", 1f);
+        percentField.setText(""+(int)(percWater*100));
 
         isEvent = intent.getBooleanExtra("is_event", false);
         if (isEvent) {
@@ -194,16 +194,16 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void updateTimeText() {
-        String formatedTime = PrefHelper.formatTime(this, calendar.get(Calendar.HOUR_OF_DAY),
+        String formattedTime = PrefHelper.formatTime(this, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE));
-        eventTimeView.setText(formatedTime);
+        eventTimeView.setText(formattedTime);
     }
 
     private void updateDateText() {
-        String day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG,
+        String weekday = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG,
                 Locale.getDefault());
         // The date is followed by the localized full weekday name, e.g. "<date>, Monday".
-        eventDateView.setText(PrefHelper.formatRelativeDate(this, calendar) + ", " + day);
+        eventDateView.setText(PrefHelper.formatRelativeDate(this, calendar) + ", " + weekday);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void addDefaultRewards() {
+    private void addDefaultDrinkTypes() {
         // The stored flag is set before the inserts, so this block runs at most once, even if an
         // insert fails partway.
         if (!PrefHelper.isStaticWaterTypesStored(this)) {
@@ -329,8 +329,7 @@ public class MainActivity extends AppCompatActivity
 
     private int dpToPx(int dp) {
         // 60 dp at density 2.75 is 165 px. The result is truncated toward zero.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     private void initBilling() {
@@ -412,8 +411,7 @@ public class MainActivity extends AppCompatActivity
         // A 1000 px wave view at 62 % progress has water 620 px tall. Its top is then 620 px above
         // the view's bottom.
         int waveHeight = (int) (waveView.getHeight() * (waveView.getProgressValue() / 100.0f));
-        int waveTop = waveView.getBottom() - waveHeight;
-        return waveTop;
+        return waveView.getBottom() - waveHeight;
     }
 
     private void refreshProgress(int drankAlreadyGoalUnit) {
@@ -459,15 +457,15 @@ public class MainActivity extends AppCompatActivity
         }
 
         if (goalAmount - this.drankAmount > 0) {
-            String drinkTypeGoalUnit = PrefHelper.getVolumeUnit(this);
-            String goalMessage = getString(R.string.goal_quantityx_inunity, goalAmount, drinkTypeGoalUnit);
+            String volumeUnit = PrefHelper.getVolumeUnit(this);
+            String goalMessage = getString(R.string.goal_quantityx_inunity, goalAmount, volumeUnit);
             if (PrefHelper.isShowHintEditDailyGoal(this)) {
                 SpannableString hintText = PrefHelper.underlineText(goalMessage, Integer.toString(goalAmount));
                 goalText.setText(hintText);
             } else
                 goalText.setText(goalMessage);
             if (this.drankAmount > 0) {
-                String goalDrunkenMessage = getString(R.string.goal_already_drunken_x_inunity, this.drankAmount, drinkTypeGoalUnit);
+                String goalDrunkenMessage = getString(R.string.goal_already_drunken_x_inunity, this.drankAmount, volumeUnit);
                 if (PrefHelper.isShowHintEditConsumedQuantity(this)) {
                     SpannableString hintText = PrefHelper.underlineText(goalDrunkenMessage, Integer.toString(this.drankAmount));
                     statusText.setText(hintText);
@@ -478,13 +476,13 @@ public class MainActivity extends AppCompatActivity
 
         } else {
             goalText.setText(R.string.goal_reached);
-            String drinkTypeGoalUnit = PrefHelper.getVolumeUnit(this);
-            String drank_statusMessage = getString(R.string.goal_status_drankx_of_goaly_inunitz, this.drankAmount, goalAmount, drinkTypeGoalUnit);
+            String volumeUnit = PrefHelper.getVolumeUnit(this);
+            String drankStatusMessage = getString(R.string.goal_status_drankx_of_goaly_inunitz, this.drankAmount, goalAmount, volumeUnit);
             if (PrefHelper.isShowHintEditConsumedQuantity(this)) {
-                SpannableString hintText = PrefHelper.underlineText(drank_statusMessage, Integer.toString(this.drankAmount));
+                SpannableString hintText = PrefHelper.underlineText(drankStatusMessage, Integer.toString(this.drankAmount));
                 statusText.setText(hintText);
             } else
-                statusText.setText(drank_statusMessage);
+                statusText.setText(drankStatusMessage);
         }
 
         // At most one milestone fires per call. Jumping from 40 % to 100 % shows only the
@@ -511,8 +509,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean isRewardAdsEnabled() {
-        final boolean rewardAdsEnabled = RemoteConfig.getBoolean(this, "reward_ads_enabled");
-        return rewardAdsEnabled;
+        return RemoteConfig.getBoolean(this, "reward_ads_enabled");
     }
 
     private void applyPurchaseState(boolean initAds) {
@@ -605,15 +602,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean canGiveFreePresent() {
-        final long KEY_LAST_PRESENT_GIFT = PrefHelper.getLastRewardVideoShown(this);
+        final long lastRewardVideoShownTs = PrefHelper.getLastRewardVideoShown(this);
         // Remote config gives hours, and this product is computed as a long. For example, 4 hours
         // is 4 * 1000 * 3600 = 14,400,000 ms.
         final long minTimeBetweenFreePresentsMs = RemoteConfig.getLong(this, "min_hours_between_free_presents") * 1000 * 3600;
         // These fixed spans fit in int. The largest, 48 hours, is 172,800,000 ms.
         final long sixHoursMs = 6 * 1000 * 3600;
         final long twentyFourHoursMs = 24 * 1000 * 3600;
-        final long fourtyEightHoursMs = 48 * 1000 * 3600;
-        final long deltaTime = System.currentTimeMillis() - KEY_LAST_PRESENT_GIFT;
+        final long fortyEightHoursMs = 48 * 1000 * 3600;
+        final long deltaTime = System.currentTimeMillis() - lastRewardVideoShownTs;
         boolean canGiveFreePresent = false;
         boolean presentAlreadyShownToday = PrefHelper.isPresentShownToday(this);
         ReminderInterval reminderInterval;
@@ -635,7 +632,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
             case EVERY_48_HOURS: {
-                canGiveFreePresent = deltaTime > fourtyEightHoursMs;
+                canGiveFreePresent = deltaTime > fortyEightHoursMs;
                 break;
             }
             case DAY_GOAL_REACHED: {
@@ -722,7 +719,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showBannerAd(AdSize adSize) {
-        ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.rootView);
+        ConstraintLayout rootLayout = findViewById(R.id.rootView);
         FrameLayout layout = rootLayout.findViewById(R.id.frame_layout_admob_banner);
         layout.setVisibility(View.VISIBLE);
 
@@ -797,9 +794,9 @@ public class MainActivity extends AppCompatActivity
 
             final ImageView imageView = new ImageView(this);
             imageView.setPadding(20, 5, 5, 5);
-            int height_ad = dpToPx(60);
+            int adHeightPx = dpToPx(60);
             LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height_ad);
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adHeightPx);
             ownAdLayout.setLayoutParams(layoutParams);
             ownAdLayout.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -826,7 +823,7 @@ public class MainActivity extends AppCompatActivity
                         openSalesActivity();
                     }
                 });
-                imageView.setBackgroundResource(2131231235);
+                imageView.setBackgroundResource(R.drawable.ic_remove_ads);
             } else {
                 String lang = Locale.getDefault().getLanguage();
                 if ("de".equals(lang) && random.nextBoolean()) {
@@ -847,7 +844,7 @@ public class MainActivity extends AppCompatActivity
                             PrefHelper.shareApp(MainActivity.this);
                         }
                     });
-                    imageView.setBackgroundResource(2131231256);
+                    imageView.setBackgroundResource(R.drawable.ic_share);
                 }
             }
 
@@ -971,15 +968,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void updateBannerLayout() {
-        ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.rootView);
+        ConstraintLayout rootLayout = findViewById(R.id.rootView);
         ViewGroup.LayoutParams params = rootLayout.findViewById(R.id.space_bottom).getLayoutParams();
         int height = 60;
-        int height_px = dpToPx(height);
-        params.height = height_px;
+        params.height = dpToPx(height);
         showOwnAdBanner();
     }
 
-    private boolean shouldShowRewardPrompt(boolean hasRecivableGift, boolean canGiveFreePresent) {
+    private boolean shouldShowRewardPrompt(boolean hasReceivableGift, boolean canGiveFreePresent) {
         boolean showReward = PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this);
         if (!showReward)
             return false;
@@ -987,10 +983,10 @@ public class MainActivity extends AppCompatActivity
             return false;
         // The rewarded offer needs all three: the received-present threshold, something left to
         // unlock, and the present interval.
-        return hasRecivableGift && PrefHelper.hasUnlockableItems(this) && canGiveFreePresent;
+        return hasReceivableGift && PrefHelper.hasUnlockableItems(this) && canGiveFreePresent;
     }
 
-    private boolean shouldShowGiftPrompt(boolean hasRecivableGift, boolean canGiveFreePresent, int numWater, long minWaterAddedToGetPresent) {
+    private boolean shouldShowGiftPrompt(boolean hasReceivableGift, boolean canGiveFreePresent, int numWater, long minWaterAddedToGetPresent) {
         if (!PrefHelper.hasUnlockableItems(this))
             return false;
         int giftNumWaterAdded = PrefHelper.getNumWaterAdded(this);
@@ -1003,27 +999,27 @@ public class MainActivity extends AppCompatActivity
                 (giftNumWaterAdded >= 2 && numReceivedPresents == 3 && numReceivedBg == 1))
             return true;
         // a rewarded present is offered instead
-        if (hasRecivableGift && isRewardAdsEnabled() && PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this))
+        if (hasReceivableGift && isRewardAdsEnabled() && PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this))
             return false;
         // Otherwise a free present needs the interval from canGiveFreePresent and at least
         // min_water_before_present_v2 logged drinks.
         return canGiveFreePresent && PrefHelper.hasUnlockableItems(this) && numWater >= minWaterAddedToGetPresent;
     }
 
-    private boolean shouldShowRatePrompt(int numReceivedPresents, long minPresentsReceivedToShowRate, boolean askForRating, boolean ratingAskedRecently, boolean hasRecivableGift) {
+    private boolean shouldShowRatePrompt(int numReceivedPresents, long minPresentsReceivedToShowRate, boolean askForRating, boolean ratingAskedRecently, boolean hasReceivableGift) {
         boolean showAds = PrefHelper.isAdsEnabled(this) && !PrefHelper.isProSubscribed(this);
         if (!showAds)
             return false;
         // askForRating holds PREF_RATED, so the prompt appears only while that pref is false. It
         // never appears while a receivable gift is pending, or within
         // min_hour_between_ask_for_rating of the last rate action.
-        boolean shouldShowRatePrompt = numReceivedPresents >= minPresentsReceivedToShowRate && !hasRecivableGift && !ratingAskedRecently && !askForRating;
+        boolean shouldShowRatePrompt = numReceivedPresents >= minPresentsReceivedToShowRate && !hasReceivableGift && !ratingAskedRecently && !askForRating;
         return shouldShowRatePrompt;
     }
 
     private void showBatteryDialog() {
         batteryDialog = new MaterialAlertDialogBuilder(this)
-                .setIcon(2131231256)
+                .setIcon(R.drawable.ic_share)
                 .setTitle(getString(R.string.battery_dialog_title))
                 .setMessage(getString(R.string.battery_dialog_message))
                 .setPositiveButton(getString(R.string.battery_dialog_positive_button), (dialog, which) -> onBatteryDialogOk(dialog, which))
@@ -1040,7 +1036,7 @@ public class MainActivity extends AppCompatActivity
 
     private void showNotificationDialog() {
         notificationDialog = new MaterialAlertDialogBuilder(this, R.style.NotificationDialogTheme)
-                .setIcon(2131231256)
+                .setIcon(R.drawable.ic_share)
                 .setTitle(getString(R.string.settings_notifications_title))
                 .setMessage(getString(R.string.notification_dialog_disabled))
                 .setPositiveButton(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onNotificationDialogEnable(dialog, which))
@@ -1050,28 +1046,28 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void claimGift(int type) {
-        String assetPath;
+        String giftId;
         // Any type other than GIFT_TYPE_REWARD, including NO_GIFT, takes the background path.
         if (type == GIFT_TYPE_REWARD) {
-            assetPath = PrefHelper.getNextFishToUnlock(this);
-            if (assetPath != null) {
-                PrefHelper.addAllowedFish(this, assetPath);
+            giftId = PrefHelper.getNextFishToUnlock(this);
+            if (giftId != null) {
+                PrefHelper.addAllowedFish(this, giftId);
                 // When every character is already shown in the aquarium, the new fish is added
                 // there too.
                 if (PrefHelper.isAllCharactersSelected(this))
-                    PrefHelper.addCharacterForAquarium(this, assetPath);
+                    PrefHelper.addCharacterForAquarium(this, giftId);
             }
         } else {
-            assetPath = PrefHelper.getNextBgToUnlock(this);
-            if (assetPath != null) {
-                PrefHelper.addAllowedBg(this, assetPath);
+            giftId = PrefHelper.getNextBgToUnlock(this);
+            if (giftId != null) {
+                PrefHelper.addAllowedBg(this, giftId);
             }
         }
 
-        // A null asset means nothing was left to unlock. No dialog is shown, and a non-fatal
+        // A null id means nothing was left to unlock. No dialog is shown, and a non-fatal
         // report with the received counts is recorded instead.
-        if (assetPath != null) {
-            PresentDialog.show(this, type, assetPath);
+        if (giftId != null) {
+            PresentDialog.show(this, type, giftId);
         } else {
             ArrayList<String> messages = new ArrayList<>();
             messages.add("NumReceivedFish == " + PrefHelper.getReceivedFishCount(this));
@@ -1082,7 +1078,7 @@ public class MainActivity extends AppCompatActivity
 
     private void showAlarmDialog() {
         alarmDialog = new MaterialAlertDialogBuilder(this, R.style.NotificationDialogTheme)
-                .setIcon(2131231256)
+                .setIcon(R.drawable.ic_share)
                 .setTitle(getString(R.string.settings_notifications_title))
                 .setMessage(getString(R.string.notification_dialog_disabled))
                 .setPositiveButton(getString(R.string.notification_dialog_enable_button), (dialog, which) -> onAlarmDialogEnable(dialog, which))
@@ -1238,23 +1234,23 @@ public class MainActivity extends AppCompatActivity
         int numReceivedPresents = PrefHelper.getReceivedPresentsCount(this);
         long minPresentsReceivedToShowRate = RemoteConfig.getLong(this, "min_presents_before_rate_v2");
         boolean canGiveFreePresent = canGiveFreePresent();
-        boolean hasRecivableGift = hasReceivableGift(numReceivedPresents);
+        boolean hasReceivableGift = hasReceivableGift(numReceivedPresents);
         boolean ratingAskedRecently = wasRatingAskedRecently();
         boolean shouldHideHintBox = false;
 
         // The order sets priority: a free present beats the rate prompt, which beats the rewarded
         // offer. giftState is reset above, so a hidden box never keeps an old state.
-        if (shouldShowGiftPrompt(hasRecivableGift, canGiveFreePresent, numWaterAdded, minWaterAddedToGetPresent)) {
+        if (shouldShowGiftPrompt(hasReceivableGift, canGiveFreePresent, numWaterAdded, minWaterAddedToGetPresent)) {
             // pendingGiftType is kept so the click handler claims or offers the same gift the icon
             // shows.
             pendingGiftType = computeGiftType();
             setGiftImage(pendingGiftType, false);
             giftState = 1;
-        } else if (shouldShowRatePrompt(numReceivedPresents, minPresentsReceivedToShowRate, askForRating, ratingAskedRecently, hasRecivableGift)) {
+        } else if (shouldShowRatePrompt(numReceivedPresents, minPresentsReceivedToShowRate, askForRating, ratingAskedRecently, hasReceivableGift)) {
             hintBox.setImageResource(R.drawable.rateme);
             hintBox.setVisibility(View.VISIBLE);
             giftState = 2;
-        } else if (shouldShowRewardPrompt(hasRecivableGift, canGiveFreePresent)) {
+        } else if (shouldShowRewardPrompt(hasReceivableGift, canGiveFreePresent)) {
             pendingGiftType = computeGiftType();
             setGiftImage(pendingGiftType, true);
             giftState = 3;
@@ -1326,15 +1322,14 @@ public class MainActivity extends AppCompatActivity
         // zero-height spacer.
         if (!PrefHelper.isAdsEnabled(this) || PrefHelper.isProSubscribed(this))
             return;
-        ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.rootView);
+        ConstraintLayout rootLayout = findViewById(R.id.rootView);
         if (isBillingAvailable()) {
             AdSize adSize = getAdSize();
             // AdSize.getHeight() is in dp, so it is converted before sizing the bottom spacer. For
             // example, 50 dp at density 2.75 is 137 px.
-            int height_pixel = adSize.getHeight();
+            int heightDp = adSize.getHeight();
             ViewGroup.LayoutParams params = rootLayout.findViewById(R.id.space_bottom).getLayoutParams();
-            int height_px = dpToPx(height_pixel);
-            params.height = height_px;
+            params.height = dpToPx(heightDp);
             showBannerAd(adSize);
         } else {
             // When ads may not be requested, the own banner is shown in a 60 dp spacer instead.
@@ -1360,12 +1355,12 @@ public class MainActivity extends AppCompatActivity
             if (resultCode == RESULT_OK) {
                 // Amounts come back as floats and are rounded to whole goal units, so 2.5 becomes
                 // 3. A missing drank_already_in_goal_unit extra counts as 0.
-                float drankAlreadyTypeUnit = data.getFloatExtra("drank_already_in_goal_unit", 0);
+                float drankAlreadyGoalUnit = data.getFloatExtra("drank_already_in_goal_unit", 0);
                 float addedMl = data.getFloatExtra("quantity_ml", 0);
                 float percWater = data.getFloatExtra("perc_water", 1.0f);
-                float addedTypeUnit = PrefHelper.convertToUnit(this, addedMl);
+                float addedGoalUnit = PrefHelper.convertToUnit(this, addedMl);
                 String drinkType = data.getStringExtra("image");
-                onWaterDrunk(Math.round(drankAlreadyTypeUnit), Math.round(addedTypeUnit), drinkType, percWater);
+                onWaterDrunk(Math.round(drankAlreadyGoalUnit), Math.round(addedGoalUnit), drinkType, percWater);
             }
         }
     }
@@ -1466,18 +1461,18 @@ public class MainActivity extends AppCompatActivity
 
         MainApplication application = (MainApplication) getApplication();
         drankAmount = application.getTodayAmount(this);
-        rootContainer = (ViewGroup) findViewById(android.R.id.content);
-        percAndReminderLayout = (LinearLayout) findViewById(R.id.percAndReminderTime);
-        percText = (TextView) findViewById(R.id.percTV);
-        notificationIcon = (ImageView) findViewById(R.id.notificationIcon);
+        rootContainer = findViewById(android.R.id.content);
+        percAndReminderLayout = findViewById(R.id.percAndReminderTime);
+        percText = findViewById(R.id.percTV);
+        notificationIcon = findViewById(R.id.notificationIcon);
         notificationIcon.setOnClickListener(this);
-        reminderTimeText = (TextView) findViewById(R.id.reminderTimeTV);
+        reminderTimeText = findViewById(R.id.reminderTimeTV);
         reminderTimeText.setOnClickListener(this);
         findViewById(R.id.doneTV).setOnClickListener(this);
 
         waveView = findViewById(R.id.waveLoadingView);
         waveView.setAnimDuration(2000);
-        oceanImage = (ImageView) findViewById(R.id.oceanIV);
+        oceanImage = findViewById(R.id.oceanIV);
         fishTank = new AquariumManager(this, (RelativeLayout) findViewById(R.id.container), 70);
         // Posted so the ocean image has been laid out and its size is known. tankInitialized keeps
         // the fish and items from being created more than once.
@@ -1501,13 +1496,13 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        goalText = (TextView) findViewById(R.id.goalTV);
+        goalText = findViewById(R.id.goalTV);
         goalText.setOnClickListener(this);
-        statusText = (TextView) findViewById(R.id.doneTV);
-        hintBox = (ImageView) findViewById(R.id.hintBox);
-        statsButton = (ImageButton) findViewById(R.id.stats);
+        statusText = findViewById(R.id.doneTV);
+        hintBox = findViewById(R.id.hintBox);
+        statsButton = findViewById(R.id.stats);
         statsButton.setOnClickListener(this);
-        addWaterButton = (ImageButton) findViewById(R.id.addWater);
+        addWaterButton = findViewById(R.id.addWater);
         addWaterButton.setOnClickListener(this);
         settingsButton = findViewById(R.id.settings);
         settingsButton.setOnClickListener(this);
@@ -1515,16 +1510,16 @@ public class MainActivity extends AppCompatActivity
         // because it uses fishTank, hintBox, goalText and the other views.
         onNewIntent(getIntent());
 
-        boolean onboard_completed = PrefHelper.getBooleanPref(this, PrefHelper.onboardedKey);
+        boolean onboardingCompleted = PrefHelper.getBooleanPref(this, PrefHelper.onboardedKey);
         // Shown once after onboarding. The howtodrink pref stops it from appearing again.
-        if (onboard_completed && !PrefHelper.getBooleanPref(this, "howtodrink")) {
+        if (onboardingCompleted && !PrefHelper.getBooleanPref(this, "howtodrink")) {
             new SimpleTooltip
                     .Builder(this)
                     .anchorView(addWaterButton)
                     .text(R.string.onboarding_choose_drink_here)
-                    .textColor(-1)
+                    .textColor(Color.WHITE)
                     .backgroundColor(ContextCompat.getColor(this, R.color.colorOcean))
-                    .gravity(48)
+                    .gravity(Gravity.TOP)
                     .dismissOnOutsideTouch(true)
                     .dismissOnInsideTouch(false)
                     .build()
@@ -1583,7 +1578,7 @@ public class MainActivity extends AppCompatActivity
             PrefHelper.setNotificationServiceCrashed(this, false);
         }
 
-        addDefaultRewards();
+        addDefaultDrinkTypes();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class MainApplication extends BaseApplication {
      */
     public int getAmountForDay(Context c, Calendar day) {
 
-        float r = 0F;
+        float total = 0F;
 
         Calendar cal = (Calendar) day.clone();
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -98,19 +98,19 @@ public class MainApplication extends BaseApplication {
                 .build().list();
 
         for (DrinkEvent event : list) {
-            r += event.getQuantityMl();
+            total += event.getQuantityMl();
         }
         // Amounts are stored in one unit and converted only after summing, so rounding happens
         // once rather than per event.
-        r = PrefHelper.convertToUnit(c, r);
+        total = PrefHelper.convertToUnit(c, total);
 
         // Only goal unit 2 rounds; every other unit truncates. For example, 12.6 becomes 13 with
         // unit 2 and 12 otherwise.
-        int u = PrefHelper.getGoalUnit(this);
-        if (u == 2) {
-            return Math.round(r);
+        int goalUnit = PrefHelper.getGoalUnit(this);
+        if (goalUnit == 2) {
+            return Math.round(total);
         }
-        return (int) r;
+        return (int) total;
     }
 
     public DaoSession getDatabase() {
@@ -205,7 +205,7 @@ public class MainApplication extends BaseApplication {
             boolean isPaid = (PrefHelper.isProSubscribed(appContext) || !PrefHelper.isAdsEnabled(appContext));
             FirebaseCrashlytics.getInstance().setCustomKey("isPaidVersion", isPaid);
             FirebaseCrashlytics.getInstance().setCustomKey("isPowerSafeMode", PrefHelper.isPowerSaveMode2(appContext));
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 FirebaseCrashlytics.getInstance().setCustomKey("isBatteryOptimizationIgnored", PrefHelper.isIgnoringBatteryOptimizations2(appContext));
             FirebaseCrashlytics.getInstance().setCustomKey("BatteryPercent", PrefHelper.getBatteryLevel(appContext));
         }

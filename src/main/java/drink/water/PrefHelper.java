@@ -207,9 +207,9 @@ public class PrefHelper {
      * comes out as "<year>.2.5". The output is not comparable with formatCurrentDateDots, which
      * pads and counts months from 1.
      */
-    public static String formatDateDots(Date calendar) {
+    public static String formatDateDots(Date date) {
         Calendar tmp = Calendar.getInstance();
-        tmp.setTime(calendar);
+        tmp.setTime(date);
         return tmp.get(Calendar.YEAR) + "." + tmp.get(Calendar.MONTH) + "." + tmp.get(Calendar.DAY_OF_MONTH);
     }
 
@@ -315,9 +315,8 @@ public class PrefHelper {
         float dens = dm.density;
         float widthDp = widthPx / dens;
         float heightDp = heightPx / dens;
-        float minSize = Math.min(widthDp, heightDp);
 
-        return minSize;
+        return Math.min(widthDp, heightDp);
     }
 
     public static String getSelectedCharacter(Context context) {
@@ -371,8 +370,7 @@ public class PrefHelper {
 
     public static int getBatteryLevel(Context context) {
         BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        int batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        return batLevel;
+        return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
     /**
@@ -395,7 +393,7 @@ public class PrefHelper {
      */
     public static void logDeviceInfoEvent(Context context, String eventName) {
         Bundle extras = new Bundle();
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             extras.putBoolean(ParamNames.isBatteryOptimizationDisabled, isIgnoringBatteryOptimizations2(context));
         }
         extras.putBoolean(ParamNames.isPowerSaveMode, isPowerSaveMode2(context));
@@ -422,15 +420,15 @@ public class PrefHelper {
         }
 
         try {
-            long lastInt = prefs.getLong(lastInterstitialShownKey, 0);
-            long e = System.currentTimeMillis() - lastInt;
-            long msSinceLastShow = 1000 * 60 * 60 * howManyHours;
+            long lastShownTs = prefs.getLong(lastInterstitialShownKey, 0);
+            long elapsedMs = System.currentTimeMillis() - lastShownTs;
+            long minIntervalMs = 1000 * 60 * 60 * howManyHours;
 
-            boolean r = e > msSinceLastShow;
+            boolean shouldShow = elapsedMs > minIntervalMs;
             // The logged "in" value is the milliseconds left before the next show and becomes
             // negative once one is due.
-            DebugLog.log("interstitial show e=" + r + " in="+(msSinceLastShow-e));
-            return r;
+            DebugLog.log("interstitial show e=" + shouldShow + " in="+(minIntervalMs-elapsedMs));
+            return shouldShow;
         } catch (Exception ex) {
             return false;
         }
@@ -477,8 +475,7 @@ public class PrefHelper {
         if(idsCommaSeparated == null) {
             return new ArrayList<String>();
         }
-        List<String> ids = new ArrayList<String>(Arrays.asList(idsCommaSeparated.split(",")));
-        return ids;
+        return new ArrayList<String>(Arrays.asList(idsCommaSeparated.split(",")));
     }
 
     public static boolean shouldShowRewardVideo(Context context) {
@@ -511,11 +508,11 @@ public class PrefHelper {
      * When no app handles ACTION_SEND, the failure is swallowed and nothing is shown.
      */
     public static void shareApp(Context context) {
-        String package1 = getPackageName2(context);
+        String packageName = getPackageName2(context);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String playStoreLink = "https://play.google.com/store/apps/details?id="+package1;
+        String playStoreLink = "https://play.google.com/store/apps/details?id="+packageName;
         String text = context.getString(com.github.glomadrian.grav.R.string.app_name) + " \uD83D\uDC20\n" + "\n" + "Android App: " + playStoreLink + "\n\n" + " iTunes App: https://itunes.apple.com/app/id0000000000";
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         try {
@@ -534,8 +531,7 @@ public class PrefHelper {
         if(allowedIds == null) {
             return new ArrayList<String>();
         }
-        List<String> ids = new ArrayList<String>(Arrays.asList(allowedIds.split(",")));
-        return ids;
+        return new ArrayList<String>(Arrays.asList(allowedIds.split(",")));
     }
 
     /**
@@ -939,9 +935,9 @@ public class PrefHelper {
      * 120 hours only; 45 minutes only. Zero or negative input gives "" because -30 % 60 is -30 and
      * fails every positive check.
      */
-    public static String formatFrequency(Context context, int minute) {
-        int hours = minute / 60;
-        int minutes = minute % 60;
+    public static String formatFrequency(Context context, int totalMinutes) {
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
         String frequencyString;
         if (hours == 1 && minutes == 0) {
             frequencyString = context.getString(R.string.frequency_hourly);
@@ -1149,13 +1145,13 @@ public class PrefHelper {
      * failure is silently ignored.
      */
     public static void sendFeedbackEmail(Context context) {
-        String package1 = getPackageName2(context);
+        String packageName = getPackageName2(context);
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("plain/text");
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.feedback_email)});
-        i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_subject) + " - " + package1);
+        i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_subject) + " - " + packageName);
         String extra = context.getString(R.string.feedback_question) + "\n\n\n" + "----------------------------\n";
-        extra += "APP: "+package1+"\n";
+        extra += "APP: "+packageName+"\n";
         extra += "SDK: "+ Build.VERSION.SDK_INT +"\n";
         extra += "RELEASE: "+Build.VERSION.RELEASE+"\n";
         extra += "MANUFACTURER: "+Build.MANUFACTURER+"\n";
@@ -1348,8 +1344,7 @@ public class PrefHelper {
      */
     public static int dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) ((dp * displayMetrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return (int) ((dp * displayMetrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -1360,8 +1355,8 @@ public class PrefHelper {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = notificationManager.getNotificationChannel(NotificationService.getChannelId(context));
 
-            // only a channel with default (3) or high (4) importance plays its sound
-            if(channel.getImportance() == 3 || channel.getImportance() == 4) {
+            // only a channel with default or high importance plays its sound
+            if(channel.getImportance() == NotificationManager.IMPORTANCE_DEFAULT || channel.getImportance() == NotificationManager.IMPORTANCE_HIGH) {
                 if (channel.getSound() != null) {
                     return channel.getSound();
                 }
@@ -1489,7 +1484,7 @@ public class PrefHelper {
      * density 3 gives -19200.
      */
     public static void fixCameraDistance(Context context, View view) {
-        if (Build.VERSION.SDK_INT == 24 && "huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N && "huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             float distance = -1280f * metrics.density * 5;
             view.setCameraDistance(distance);
@@ -1815,8 +1810,7 @@ public class PrefHelper {
             }
 
             reader.close();
-            String out = fullAsset.toString();
-            return out;
+            return fullAsset.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1867,13 +1861,13 @@ public class PrefHelper {
         }
     }
 
-    public static float convertWeightToUnit(Context context, float weight) {
+    public static float convertWeightToUnit(Context context, float quantity) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int unit = getGoalUnit(context);
         if(unit == 2) {
-            return OnboardingActivity.ozToMl(weight);
+            return OnboardingActivity.ozToMl(quantity);
         } else {
-            return weight;
+            return quantity;
         }
     }
 
@@ -1911,12 +1905,12 @@ public class PrefHelper {
      * overwritten.
      */
     public static HashMap<Integer, String> getAchievementsMap() {
-        HashMap<Integer, String> stringStringHashMap = new HashMap<>();
+        HashMap<Integer, String> achievementsMap = new HashMap<>();
         List<Achievement> achievements = getAchievements();
         for(Achievement achievement : achievements) {
-            stringStringHashMap.put(achievement.value, achievement.key);
+            achievementsMap.put(achievement.value, achievement.key);
         }
-        return stringStringHashMap;
+        return achievementsMap;
     }
 
     public static int getRawResourceId(Context context, String soundPref) {

@@ -30,7 +30,7 @@ public class SalesActivity extends AppCompatActivity {
     private BillingManager.PurchaseListener purchaseUpdateListener;
 
     private void setupDisclaimer(){
-        disclaimerTextView = (TextView) findViewById(R.id.disclaimer_tv);
+        disclaimerTextView = findViewById(R.id.disclaimer_tv);
 
         // Trimmed so the indexOf search matches the text placed into the combined string.
         String termsOfUse = getString(R.string.terms_of_service).trim();
@@ -53,20 +53,20 @@ public class SalesActivity extends AppCompatActivity {
     }
 
     private void setupTitles(){
-        title1TextView = (TextView) findViewById(R.id.title1_tv);
-        title2TextView = (TextView) findViewById(R.id.title2_tv);
+        title1TextView = findViewById(R.id.title1_tv);
+        title2TextView = findViewById(R.id.title2_tv);
 
         // Split at the first space. For example, "A B C" gives title1 "A" and title2 "B C". With
         // no space, everything goes to title2 and title1 stays blank.
         String text = getString(R.string.upgrade_to_adfree_pro_version).trim();
 
         if(text.contains(" ")) {
-            int startIndex = text.indexOf(" ");
+            int spaceIndex = text.indexOf(" ");
 
-            String title1 = text.substring(0, startIndex).trim();
+            String title1 = text.substring(0, spaceIndex).trim();
             title1TextView.setText(title1);
 
-            String title2 = text.substring(startIndex).trim();
+            String title2 = text.substring(spaceIndex).trim();
             title2TextView.setText(title2);
         } else {
             title1TextView.setText("");
@@ -86,8 +86,8 @@ public class SalesActivity extends AppCompatActivity {
         if(product == null)
             return;
 
-        purchaseCompletedYearTextView = (TextView) findViewById(R.id.purchase_completed_tv1);
-        purchaseCompletedMonthTextView = (TextView) findViewById(R.id.purchase_completed_tv2);
+        purchaseCompletedYearTextView = findViewById(R.id.purchase_completed_tv1);
+        purchaseCompletedMonthTextView = findViewById(R.id.purchase_completed_tv2);
 
         // Only the marker for the held product is shown. An unknown product hides both.
         if("sub_pro_yearly".equals(product)) {
@@ -125,8 +125,8 @@ public class SalesActivity extends AppCompatActivity {
         setupDisclaimer();
 
 
-        yearProgressBar = (ProgressBar) findViewById(R.id.progress_bar_year);
-        monthProgressBar = (ProgressBar) findViewById(R.id.progress_bar_month);
+        yearProgressBar = findViewById(R.id.progress_bar_year);
+        monthProgressBar = findViewById(R.id.progress_bar_month);
 
         purchaseUpdateListener = new BillingManager.PurchaseListener() {
             @Override
@@ -137,7 +137,7 @@ public class SalesActivity extends AppCompatActivity {
         // Registered here and removed in onDestroy; these two calls must stay paired.
         BillingManager.getInstance().addPurchaseListener(purchaseUpdateListener);
 
-        buyYearButton = (Button) findViewById(R.id.buy_year_button);
+        buyYearButton = findViewById(R.id.buy_year_button);
         buyYearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class SalesActivity extends AppCompatActivity {
                 }
             }
         });
-        buyMonthButton = (Button) findViewById(R.id.buy_month_button);
+        buyMonthButton = findViewById(R.id.buy_month_button);
         buyMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

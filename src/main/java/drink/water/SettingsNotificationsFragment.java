@@ -183,8 +183,8 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
                 }
             });
         }
-        Preference fixNotPreference = findPreference(getActivity().getString(R.string.settings_notifications_not_working));
-        fixNotPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference notWorkingPreference = findPreference(getActivity().getString(R.string.settings_notifications_not_working));
+        notWorkingPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ((SettingsActivity)getActivity()).onNotificationsHelpRequested();
@@ -386,8 +386,8 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
      * startActivity.
      */
     private void showHuaweiTipDialog() {
-        LayoutInflater li = LayoutInflater.from(getActivity());
-        View promptsView = li.inflate(R.layout.dialog_notifications_tip_huawei, null);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View promptsView = inflater.inflate(R.layout.dialog_notifications_tip_huawei, null);
 
         String appName = getString(R.string.app_name);
         String message = getString(R.string.settings_notifications_not_working_huawai_protected_apps_description, appName) +
@@ -410,12 +410,12 @@ public class SettingsNotificationsFragment extends PreferenceFragment implements
     private void showFixDialog(String message){
         // The general advice is always appended, even when the manufacturer-specific message is
         // empty.
-        String message2 = message + "\n" + getString(R.string.settings_notifications_fix_general, getString(R.string.app_name));
+        String fullMessage = message + "\n" + getString(R.string.settings_notifications_fix_general, getString(R.string.app_name));
 
         new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.ic_launcher)
                 .setTitle(getString(R.string.settings_notifications_not_working))
-                .setMessage(message2)
+                .setMessage(fullMessage)
                 .setPositiveButton(getString(R.string.settings_notifications_email_support), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -3,6 +3,7 @@ package drink.water;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 
 import drink.water.reminder.aquarium.R;
@@ -19,7 +20,7 @@ class SetupOffersCallback implements BillingManager.DoneCallback {
 
     @Override
     public void onComplete() {
-        if (result.getResponseCode() == 0) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             BillingManager manager = listener.manager;
             BillingManager.OffersCallback callback = listener.callback;
 

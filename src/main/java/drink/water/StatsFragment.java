@@ -88,23 +88,23 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
      */
     public class ChartData {
         List<DailyHistoryEntry> entries;
-        int axisMin;
-        int axisMax;
+        int labelCount;
+        int granularity;
         IAxisValueFormatter formatter;
-        ArrayList<Entry> barEntries;
+        ArrayList<Entry> chartEntries;
         ArrayList<String> labels;
         int leftAxisMax;
 
-        public ChartData(List<DailyHistoryEntry> _entries, int _axisMin, int _axisMax,
+        public ChartData(List<DailyHistoryEntry> _entries, int _labelCount, int _granularity,
                          IAxisValueFormatter _formatter,
-                         ArrayList<Entry> _barEntries,
+                         ArrayList<Entry> _chartEntries,
                          ArrayList<String> _labels,
                          int _leftAxisMax){
             entries = _entries;
-            axisMin = _axisMin;
-            axisMax = _axisMax;
+            labelCount = _labelCount;
+            granularity = _granularity;
             formatter = _formatter;
-            barEntries = _barEntries;
+            chartEntries = _chartEntries;
             labels = _labels;
             leftAxisMax = _leftAxisMax;
         }
@@ -153,9 +153,8 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             if (this.total == 0)
                 return 0;
 
-            int s = this.getDayCount();
-            float avg = this.total / s;
-            int percent = (int) Math.round((avg / goal) * 100);
+            float avg = this.total / this.getDayCount();
+            int percent = Math.round((avg / goal) * 100);
             return percent > 100 ? 100 : percent;
         }
 
@@ -163,12 +162,11 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
          * Average per day with data, rounded and capped at goal: 5000 over 2 days is 2500, capped
          * to 2000 for a goal of 2000.
          */
-        public int getCappedTotal(Context context) {
+        public int getCappedAverage(Context context) {
             if (this.total == 0)
                 return 0;
 
-            int s = this.getDayCount();
-            float avg = this.total / s;
+            float avg = this.total / this.getDayCount();
             int result = Math.round(avg);
             return result > this.goal ? this.goal : result;
         }
@@ -229,8 +227,8 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
-        xAxis.setGranularity(chartData.axisMax);
-        xAxis.setLabelCount(chartData.axisMin);
+        xAxis.setGranularity(chartData.granularity);
+        xAxis.setLabelCount(chartData.labelCount);
         xAxis.setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.grayText));
         xAxis.setValueFormatter(chartData.formatter);
 
@@ -248,7 +246,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
 
         // The legend label is "Wasser" followed by the current unit name.
-        LineDataSet dataSet = new LineDataSet(chartData.barEntries, "Wasser " + PrefHelper.getVolumeUnit(getActivity()));
+        LineDataSet dataSet = new LineDataSet(chartData.chartEntries, "Wasser " + PrefHelper.getVolumeUnit(getActivity()));
         dataSet.setDrawIcons(false);
 
         dataSet.setColor(MainApplication.getAppContext().getResources().getColor(R.color.colorOcean));
@@ -345,16 +343,16 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         boolean percentage = unit == 0;
 
         //list of data entries to be displayed on chart
-        ArrayList<Entry> barEntires = new ArrayList<>();
+        ArrayList<Entry> chartEntries = new ArrayList<>();
 
-        int axisMin;
-        int axisMax;
+        int labelCount;
+        int granularity;
 
         ArrayList<String> xAxisVals = new ArrayList<>();
 
         // Floor for the top of the left axis: 100 in percent mode, and in raw mode raised to the
         // largest value shown and then to at least the daily goal.
-        int maxPercent = 100;
+        int leftAxisMax = 100;
 
         // Entries hold only days with data, newest first, so the last 7 calendar days can appear
         // only among the first 7 of them; older days in the map never match a key.
@@ -362,8 +360,8 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             Map<Integer, String> weekdayNames = WeekdaysDialog.getWeekdayNames(1);
 
             //24h values for last 7 days
-            axisMin = 7;
-            axisMax = 1;
+            labelCount = 7;
+            granularity = 1;
             HashMap<String, DailyHistoryEntry> map = new HashMap<>();
             for (int i = 0; i < 7; i++) {
                 if (entries.size() > i) {
@@ -389,8 +387,8 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                             percent = entry.getPercent(activity);
                         } else {
                             percent = entry.getConsumedAmount(activity);
-                            if (percent > maxPercent) {
-                                maxPercent = percent;
+                            if (percent > leftAxisMax) {
+                                leftAxisMax = percent;
                             }
                         }
                     }
@@ -399,15 +397,15 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                 String day = weekdayNames.get(calendar.get(Calendar.DAY_OF_WEEK));
                 xAxisVals.add(0, day);
                 //we start with least days back (6) and increase to today (0)
-                barEntires.add(0, new Entry(6 - i, percent, null));
+                chartEntries.add(0, new Entry(6 - i, percent, null));
                 //move back 1 day
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
             }
 
         } else if (timeframe == 1) {
             //last 30 days
-            axisMin = 30;
-            axisMax = 2;
+            labelCount = 30;
+            granularity = 2;
             HashMap<String, DailyHistoryEntry> map = new HashMap<>();
             for (int i = 0; i < 30; i++) {
                 if (entries.size() > i) {
@@ -430,25 +428,25 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                             percent = entry.getPercent(activity);
                         } else {
                             percent = entry.getConsumedAmount(activity);
-                            if (percent > maxPercent) {
-                                maxPercent = percent;
+                            if (percent > leftAxisMax) {
+                                leftAxisMax = percent;
                             }
                         }
                     }
                 }
                 // In the 30-day view each label is the day of the month, e.g. "17".
-                String key2 = "" + calendar.get(Calendar.DAY_OF_MONTH);
-                xAxisVals.add(0, key2);
+                String label = "" + calendar.get(Calendar.DAY_OF_MONTH);
+                xAxisVals.add(0, label);
                 //we start with least days back (29) and increase to today (0)
-                barEntires.add(0, new Entry(30 - 1 - i, percent, null));
+                chartEntries.add(0, new Entry(30 - 1 - i, percent, null));
                 //move back 1 day
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
             }
         } else if (timeframe == 2) {
             // last 12 months
             Map<Integer, String> monthNames = WeekdaysDialog.getMonthNames(1);
-            axisMin = 12;
-            axisMax = 1;
+            labelCount = 12;
+            granularity = 1;
             HashMap<String, PeriodTotals> map = new HashMap<>();
             PeriodTotals total = null;
 
@@ -489,7 +487,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             }
 
             //if there's a leftover month, push it into the map too
-            if (total != null && total.getCappedTotal(activity.getApplicationContext()) > 0) {
+            if (total != null && total.getCappedAverage(activity.getApplicationContext()) > 0) {
                 map.put(currentGroup, total);
             }
 
@@ -507,19 +505,19 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
                         if (percentage) {
                             percent = periodTotals.getPercent();
                         } else {
-                            percent = periodTotals.getCappedTotal(activity);
-                            if (percent > maxPercent) {
-                                maxPercent = percent;
+                            percent = periodTotals.getCappedAverage(activity);
+                            if (percent > leftAxisMax) {
+                                leftAxisMax = percent;
                             }
                         }
                     }
                 }
 
                 // Labels are looked up by Calendar.MONTH, which is zero-based.
-                String key2 = monthNames.get(calendar.get(Calendar.MONTH));
-                xAxisVals.add(0, key2);
+                String label = monthNames.get(calendar.get(Calendar.MONTH));
+                xAxisVals.add(0, label);
                 //we start with least months back (11) and increase to this month (0)
-                barEntires.add(0, new Entry(12 - 1 - i, percent, null));
+                chartEntries.add(0, new Entry(12 - 1 - i, percent, null));
                 //move back 1 month
                 calendar.add(Calendar.MONTH, -1);
             }
@@ -527,18 +525,18 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             // Any other position leaves both lists empty, so the chart gets no points and no
             // labels.
             Log.e(logTag, "Unsupported timerange");
-            axisMin = 7;
-            axisMax = 1;
+            labelCount = 7;
+            granularity = 1;
         }
 
         // Keeps the goal height inside the axis even when every value shown is below it.
         if (!percentage) {
             //raw amounts
-            maxPercent = Math.max(PrefHelper.getGoal(activity), maxPercent);
+            leftAxisMax = Math.max(PrefHelper.getGoal(activity), leftAxisMax);
         }
 
         LabelFormatter formatter = new LabelFormatter(xAxisVals);
-        return new ChartData(entries, axisMin, axisMax, formatter, barEntires, xAxisVals, maxPercent);
+        return new ChartData(entries, labelCount, granularity, formatter, chartEntries, xAxisVals, leftAxisMax);
     }
 
     /**
@@ -721,11 +719,11 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
      * A selection in either spinner triggers a full reload with both current positions.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.getId() == R.id.stats_timeframe) {
-            Log.d(logTag, "timeframe: " + i);
+            Log.d(logTag, "timeframe: " + position);
         } else if (adapterView.getId() == R.id.stats_unit) {
-            Log.d(logTag, "unit: " + i);
+            Log.d(logTag, "unit: " + position);
         }
 
         this.reloadStats();

@@ -125,8 +125,8 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         lowest += " " + PrefHelper.getWeightUnitName(getActivity());
         lowestText.setText(lowest);
 
-        int maxCount = data.axisMax;
-        int minCount = data.axisMin;
+        int labelCount = data.labelCount;
+        int granularity = data.granularity;
         IAxisValueFormatter formatter = data.labelFormatter;
         ArrayList<Entry> values = data.entries;
         float max = data.leftAxisMax;
@@ -145,8 +145,8 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
 
-        xAxis.setGranularity(minCount);
-        xAxis.setLabelCount(maxCount);
+        xAxis.setGranularity(granularity);
+        xAxis.setLabelCount(labelCount);
 
         xAxis.setTextColor(getActivity().getResources().getColor(R.color.grayText));
         xAxis.setValueFormatter(formatter);
@@ -186,10 +186,10 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         dataSets.add(set1); // add the datasets
 
         // create a data object with the datasets
-        LineData dataL = new LineData(dataSets);
+        LineData lineData = new LineData(dataSets);
 
         // set data
-        chart.setData(dataL);
+        chart.setData(lineData);
 
         Legend l = chart.getLegend();
         l.setForm(Legend.LegendForm.LINE);
@@ -243,16 +243,16 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
 
         // These defaults remain when timeframe is not 0, 1 or 2. Entries and labels then stay
         // empty.
-        int maxCount = 7;
-        int minCount = 1;
+        int labelCount = 7;
+        int granularity = 1;
         float max = 0f;
         ArrayList<Entry> entries = new ArrayList<Entry>();
         ArrayList<String> labels = new ArrayList<String>();
 
         switch (timeframe) {
             case 0: //Last 7 days
-                maxCount = 7;
-                minCount = 1;
+                labelCount = 7;
+                granularity = 1;
                 Map<Integer, String> dayNames = WeekdaysDialog.getWeekdayNames(1);
 
                 // HashMap holding all available data
@@ -300,8 +300,8 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case 1: //Last 30 days
-                maxCount = 30;
-                minCount = 2;
+                labelCount = 30;
+                granularity = 2;
 
                 // HashMap holding all available data
                 dateMap = new HashMap<String, WeightEvent>();
@@ -343,8 +343,8 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
                 }
                 break;
             case 2: //Last 12 months
-                maxCount = 12;
-                minCount = 1;
+                labelCount = 12;
+                granularity = 1;
 
                 // This map is looked up by Calendar.MONTH, which counts from 0.
                 Map<Integer, String> monthNames = WeekdaysDialog.getMonthNames(1);
@@ -400,13 +400,13 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
 
                     float value = 0;
 
-                    AverageAccumulator rec = null;
+                    AverageAccumulator accumulator = null;
                     if (monthMap.containsKey(dateStr)) {
-                        rec = monthMap.get(dateStr);
+                        accumulator = monthMap.get(dateStr);
 
-                        if (rec != null) {
+                        if (accumulator != null) {
                             // Mean of the month's records, e.g. 70.5 and 71.5 give 71.0.
-                            value = rec.average();
+                            value = accumulator.average();
 
                             if (value > max) {
                                 max = value;
@@ -428,10 +428,10 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         // Labels are in x order, so a label's index equals its x value.
         LabelFormatter formatter = new LabelFormatter(labels);
 
-        StatsData result = new StatsData(
+        return new StatsData(
                 records,
-                maxCount,
-                minCount,
+                labelCount,
+                granularity,
                 formatter,
                 entries,
                 labels,
@@ -440,8 +440,6 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
                 highest,
                 lowest
         );
-
-        return result;
     }
 
     /**
@@ -703,8 +701,8 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
      * heaviestWeight are 0 and lowestWeight is Integer.MAX_VALUE.
      */
     public class StatsData {
-        int axisMax;
-        int axisMin;
+        int labelCount;
+        int granularity;
 
         IAxisValueFormatter labelFormatter;
         ArrayList<Entry> entries;
@@ -719,8 +717,8 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
 
         public StatsData(
                 List<WeightEvent> records,
-                int axisMax,
-                int axisMin,
+                int labelCount,
+                int granularity,
                 IAxisValueFormatter labelFormatter,
                 ArrayList<Entry> entries,
                 ArrayList<String> labels,
@@ -730,8 +728,8 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
                 float lowestWeight
         ){
             this.records = records;
-            this.axisMax = axisMax;
-            this.axisMin = axisMin;
+            this.labelCount = labelCount;
+            this.granularity = granularity;
             this.labelFormatter = labelFormatter;
             this.entries = entries;
             this.labels = labels;

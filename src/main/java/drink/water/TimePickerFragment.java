@@ -35,10 +35,10 @@ public class TimePickerFragment extends DialogFragment{
     public TimePickerFragment() {
     }
 
-    public TimePickerFragment(int hour, int minute, TimePickerDialog.OnTimeSetListener tListener) {
+    public TimePickerFragment(int hour, int minute, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
         this.hour = hour;
         this.minute = minute;
-        timeSetListener = tListener;
+        timeSetListener = onTimeSetListener;
     }
 
     @Override

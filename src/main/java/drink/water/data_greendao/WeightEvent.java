@@ -38,9 +38,9 @@ public class WeightEvent {
     public static WeightEvent findById(WeightEventDao weightEventDao, Long id) {
 
         if (id != -1) {
-            Query<WeightEvent> weightEventQueryList = weightEventDao.queryBuilder().where(WeightEventDao.Properties.Id.eq(id)).build();
-            if (weightEventQueryList.list().size() > 0) {
-                return weightEventQueryList.list().get(0);
+            Query<WeightEvent> query = weightEventDao.queryBuilder().where(WeightEventDao.Properties.Id.eq(id)).build();
+            if (query.list().size() > 0) {
+                return query.list().get(0);
             } else {
                 return null;
             }
@@ -74,8 +74,8 @@ public class WeightEvent {
         // and its id and created time are kept. Otherwise this event is inserted.
         if (eventRecordExists) {
 
-            String SQL_update = "UPDATE WEIGHT_EVENT SET " + WeightEventDao.Properties.WeightKg.columnName + " = " + weightKg + ", " + WeightEventDao.Properties.GoalMl.columnName + " = " + goalMl + " WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.Created.columnName + "/1000,'unixepoch', 'localtime') = '" + formattedDate + "';";
-            weightEventDao.getDatabase().execSQL(SQL_update);
+            String updateSql = "UPDATE WEIGHT_EVENT SET " + WeightEventDao.Properties.WeightKg.columnName + " = " + weightKg + ", " + WeightEventDao.Properties.GoalMl.columnName + " = " + goalMl + " WHERE strftime('%Y-%m-%d'," + WeightEventDao.Properties.Created.columnName + "/1000,'unixepoch', 'localtime') = '" + formattedDate + "';";
+            weightEventDao.getDatabase().execSQL(updateSql);
             weightEventDao.detachAll();
 
         } else {

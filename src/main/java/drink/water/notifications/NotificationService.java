@@ -106,7 +106,7 @@ public class NotificationService extends IntentServiceBase {
             if (PrefHelper.isNotificationsSettingOn(context)) {
                 importance = NotificationManager.IMPORTANCE_HIGH;
             }
-            NotificationChannel nchan = new NotificationChannel(id,
+            NotificationChannel channel = new NotificationChannel(id,
                     context.getString(R.string.settings_notifications_title), importance);
 
             if (isSoundEnabled(context)) {
@@ -128,19 +128,19 @@ public class NotificationService extends IntentServiceBase {
                 if (soundUri == null && notificationSound == 0) {
                     AnalyticsLogger.recordCrash(new IllegalArgumentException("soundUri mustn't be null"), null);
                 }
-                Uri alarmSoundFallback = notificationSound != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notificationSound) : soundUri;
-                nchan.setSound(alarmSoundFallback, attributes);
+                Uri chosenSound = notificationSound != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notificationSound) : soundUri;
+                channel.setSound(chosenSound, attributes);
             } else {
-                nchan.setSound(null, null);
+                channel.setSound(null, null);
             }
-            nchan.setDescription(context.getString(R.string.settings_notifications_title) + " - " + context.getString(R.string.settings_notifications_sum));
-            nchan.enableLights(isLightEnabled(context));
-            nchan.setLightColor(Color.BLUE);
+            channel.setDescription(context.getString(R.string.settings_notifications_title) + " - " + context.getString(R.string.settings_notifications_sum));
+            channel.enableLights(isLightEnabled(context));
+            channel.setLightColor(Color.BLUE);
 
             // Wait 1000 ms, then vibrate 1000 ms.
-            nchan.setVibrationPattern(new long[]{1000, 1000});
-            nchan.enableVibration(isVibrationEnabled(context));
-            notificationManager.createNotificationChannel(nchan);
+            channel.setVibrationPattern(new long[]{1000, 1000});
+            channel.enableVibration(isVibrationEnabled(context));
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -254,12 +254,12 @@ public class NotificationService extends IntentServiceBase {
 
         Log.d(TAG, "showNot");
 
-        Intent i = new Intent(NotificationService.this, MainActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("water.activities.EXTRA_OPEN_NOTIFICATION", true);
+        Intent intent = new Intent(NotificationService.this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("water.activities.EXTRA_OPEN_NOTIFICATION", true);
         // A unique action makes each intent distinct, so an earlier PendingIntent is not matched
         // and reused.
-        i.setAction("" + System.currentTimeMillis());
+        intent.setAction("" + System.currentTimeMillis());
 
 
         String notificationContentTitle = getString(R.string.notification_title);
@@ -269,7 +269,7 @@ public class NotificationService extends IntentServiceBase {
             subTitle = getString(R.string.notification_sub_title_fresh_day);
         }
 
-        postNotification(this, notificationContentTitle, subTitle, i);
+        postNotification(this, notificationContentTitle, subTitle, intent);
 
     }
 
@@ -287,15 +287,15 @@ public class NotificationService extends IntentServiceBase {
         int hour = date.get(Calendar.HOUR_OF_DAY);
         int minute = date.get(Calendar.MINUTE);
 
-        int min = hour * 60 + minute;
+        int now = hour * 60 + minute;
         int end = sleepHour * 60 + sleepMinute;
         int start = wakeupHour * 60 + wakeupMinute;
 
-        boolean isInterval = (end < start);
+        boolean crossesMidnight = (end < start);
 
-        if (isInterval) {
+        if (crossesMidnight) {
 
-            return (min <= end || min >= start);
+            return (now <= end || now >= start);
 
         } else {
 
@@ -304,7 +304,7 @@ public class NotificationService extends IntentServiceBase {
                 end = 0;
             }
 
-            return start <= min && min <= end;
+            return start <= now && now <= end;
         }
     }
 
@@ -350,7 +350,7 @@ public class NotificationService extends IntentServiceBase {
         }
     }
 
-    public void postNotification(Context context, String contentTitle, String contentText, Intent i) {
+    public void postNotification(Context context, String contentTitle, String contentText, Intent intent) {
 
         NotificationManager notificationManager = (NotificationManager)
                 this.getSystemService(NOTIFICATION_SERVICE);
@@ -389,13 +389,13 @@ public class NotificationService extends IntentServiceBase {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 }
                 int notificationSound = PrefHelper.getNotificationSoundId(context);
-                Uri alarmSoundFallback = notificationSound != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notificationSound) : soundUri;
-                builder.setSound(alarmSoundFallback);
+                Uri chosenSound = notificationSound != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + notificationSound) : soundUri;
+                builder.setSound(chosenSound);
             }
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.addNextIntent(i);
+        stackBuilder.addNextIntent(intent);
         // FLAG_UPDATE_CURRENT replaces the extras of any PendingIntent that matches this request
         // code and intent.
         PendingIntent resultPendingIntent =

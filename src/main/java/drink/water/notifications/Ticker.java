@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.preference.PreferenceManager;
@@ -42,26 +43,26 @@ public class Ticker extends BroadcastReceiver {
         int wakeupMinute = PrefHelper.getWakeupMinute(context);
         int sleepHour = PrefHelper.getSleepHour(context);
         int sleepMinute = PrefHelper.getSleepMinute(context);
-        int fi = PrefHelper.getFrequencyInMinutes(context);
+        int frequencyInMinutes = PrefHelper.getFrequencyInMinutes(context);
         long lastDrinkTimestamp = PrefHelper.getLastDrinkTimestamp(context);
         Set<String> selectedWeekdays = WeekdaysDialog.getSelectedWeekdays(context.getApplicationContext());
         boolean isResetReminderEnabled = NotificationService.isResetReminderEnabled(context);
 
         return computeNextTime(Calendar.getInstance(),
                 wakeupHour, wakeupMinute, sleepHour, sleepMinute,
-                fi, lastDrinkTimestamp,selectedWeekdays, isResetReminderEnabled);
+                frequencyInMinutes, lastDrinkTimestamp,selectedWeekdays, isResetReminderEnabled);
     }
 
     /**
-     * Starts from resolveAlarmCalendar, then steps fi minutes at a time until the alarm is
+     * Starts from resolveAlarmCalendar, then steps frequencyInMinutes at a time until the alarm is
      * strictly after now, inside the wake window and on a selected weekday. Weekdays hold
-     * Calendar.DAY_OF_WEEK numbers as strings (1 = Sunday). fi must be positive or the loop cannot
-     * advance. With null or empty weekdays the base time is returned unchecked.
+     * Calendar.DAY_OF_WEEK numbers as strings (1 = Sunday). frequencyInMinutes must be positive or
+     * the loop cannot advance. With null or empty weekdays the base time is returned unchecked.
      */
     public static Calendar computeNextTime(Calendar date,
                                            int wakeupHour, int wakeupMinute,
                                            int sleepHour, int sleepMinute,
-                                           int fi,
+                                           int frequencyInMinutes,
                                            long lastDrinkTimestamp, Set<String> weekdays, boolean isResetReminderEnabled) {
 
         Calendar today = date;
@@ -69,39 +70,39 @@ public class Ticker extends BroadcastReceiver {
             today = Calendar.getInstance();
         }
 
-        boolean isNearSlotEnd = isNearSlotEnd(sleepHour, sleepMinute, wakeupHour, wakeupMinute, fi);
+        boolean isNearSlotEnd = isNearSlotEnd(sleepHour, sleepMinute, wakeupHour, wakeupMinute, frequencyInMinutes);
 
-        Calendar alarmTimes = resolveAlarmCalendar(today, wakeupHour, wakeupMinute, sleepHour, sleepMinute, fi, lastDrinkTimestamp, isResetReminderEnabled, isNearSlotEnd);
+        Calendar alarmTime = resolveAlarmCalendar(today, wakeupHour, wakeupMinute, sleepHour, sleepMinute, frequencyInMinutes, lastDrinkTimestamp, isResetReminderEnabled, isNearSlotEnd);
 
         if (weekdays != null && !weekdays.isEmpty()) {
 
-            boolean isCurrentTimeInAllowedWindow = NotificationService.isInAllowedWindow(wakeupHour, wakeupMinute, sleepHour, sleepMinute, alarmTimes);
-            boolean isCurrentDayAllowed = weekdays.contains(String.valueOf(alarmTimes.get(Calendar.DAY_OF_WEEK)));
+            boolean isCurrentTimeInAllowedWindow = NotificationService.isInAllowedWindow(wakeupHour, wakeupMinute, sleepHour, sleepMinute, alarmTime);
+            boolean isCurrentDayAllowed = weekdays.contains(String.valueOf(alarmTime.get(Calendar.DAY_OF_WEEK)));
 
             // set when a future slot had to be skipped because of the time window or weekday
             boolean skippedFutureSlot = false;
 
-            // alarmTimes is always a new Calendar, so stepping it never changes the caller's date.
-            while (!alarmTimes.getTime().after(today.getTime()) || !isCurrentTimeInAllowedWindow || !isCurrentDayAllowed) {
-                if (today.getTime().before(alarmTimes.getTime())) {
+            // alarmTime is always a new Calendar, so stepping it never changes the caller's date.
+            while (!alarmTime.getTime().after(today.getTime()) || !isCurrentTimeInAllowedWindow || !isCurrentDayAllowed) {
+                if (today.getTime().before(alarmTime.getTime())) {
                     skippedFutureSlot = true;
                 }
-                alarmTimes.add(Calendar.MINUTE, fi);
-                isCurrentTimeInAllowedWindow = NotificationService.isInAllowedWindow(wakeupHour, wakeupMinute, sleepHour, sleepMinute, alarmTimes);
-                isCurrentDayAllowed = weekdays.contains(String.valueOf(alarmTimes.get(Calendar.DAY_OF_WEEK)));
+                alarmTime.add(Calendar.MINUTE, frequencyInMinutes);
+                isCurrentTimeInAllowedWindow = NotificationService.isInAllowedWindow(wakeupHour, wakeupMinute, sleepHour, sleepMinute, alarmTime);
+                isCurrentDayAllowed = weekdays.contains(String.valueOf(alarmTime.get(Calendar.DAY_OF_WEEK)));
             }
 
             // After a gap, the first reminder lands on the wakeup time of the day reached, not on
-            // the fi grid. For example, with wake 08:00 and fi 90, a loop ending at 08:30 is moved
-            // to 08:00.
+            // the frequencyInMinutes grid. For example, with wake 08:00 and frequencyInMinutes 90,
+            // a loop ending at 08:30 is moved to 08:00.
             if (skippedFutureSlot) {
-                alarmTimes.set(Calendar.HOUR_OF_DAY, wakeupHour);
-                alarmTimes.set(Calendar.MINUTE, wakeupMinute);
+                alarmTime.set(Calendar.HOUR_OF_DAY, wakeupHour);
+                alarmTime.set(Calendar.MINUTE, wakeupMinute);
             }
         } else {
             MainApplication.recordException(new IllegalArgumentException("List with allowed days for notifications is null or empty"));
         }
-        return alarmTimes;
+        return alarmTime;
     }
 
     public static void cancelAlarm(Context context, int requestCode) {
@@ -165,26 +166,26 @@ public class Ticker extends BroadcastReceiver {
             isNextAlarmInAllowedWindow = NotificationService.isInAllowedWindow(wakeupHour, wakeupMinute, sleepHour, sleepMinute, nextAlarm);
         }
 
-        boolean userHasntDrinkLongTime = isAfterLeadTime(date, lastDrinkTimestamp, wakeupHour, wakeupMinute, frequencyInMinutes);
+        boolean lastDrinkAfterLeadTime = isAfterLeadTime(date, lastDrinkTimestamp, wakeupHour, wakeupMinute, frequencyInMinutes);
 
-        Calendar alarmTimes;
-        if (isResetReminderEnabled && userHasntDrinkLongTime) {
+        Calendar alarmTime;
+        if (isResetReminderEnabled && lastDrinkAfterLeadTime) {
 
             if (isNearSlotEnd && !isNextAlarmInAllowedWindow) {
-                alarmTimes = atStartTime(wakeupHour, wakeupMinute, sleepHour, sleepMinute, date);
-                if (alarmTimes.getTimeInMillis() < lastDrinkTimestamp + (frequencyInMinutes * 60 * 1000L)) {
+                alarmTime = atStartTime(wakeupHour, wakeupMinute, sleepHour, sleepMinute, date);
+                if (alarmTime.getTimeInMillis() < lastDrinkTimestamp + (frequencyInMinutes * 60 * 1000L)) {
                     // Adding to DAY_OF_WEEK moves the date forward one day.
-                    alarmTimes.add(Calendar.DAY_OF_WEEK, 1);
+                    alarmTime.add(Calendar.DAY_OF_WEEK, 1);
                 }
             } else {
-                alarmTimes = Calendar.getInstance();
-                alarmTimes.setTimeInMillis(lastDrinkTimestamp);
+                alarmTime = Calendar.getInstance();
+                alarmTime.setTimeInMillis(lastDrinkTimestamp);
             }
         } else {
-            alarmTimes = atStartTime(wakeupHour, wakeupMinute, sleepHour, sleepMinute, date);
+            alarmTime = atStartTime(wakeupHour, wakeupMinute, sleepHour, sleepMinute, date);
         }
 
-        return alarmTimes;
+        return alarmTime;
     }
 
     private static Calendar atStartTime(int wakeupHour, int wakeupMinute,
@@ -193,17 +194,17 @@ public class Ticker extends BroadcastReceiver {
         // When the window crosses midnight, a time before the sleep time still belongs to the
         // previous day's window. For example, wake 07:00, sleep 01:00 and reference 00:30 give
         // 07:00 of the day before.
-        boolean isRoundMidnight = (sleepHour == wakeupHour ? sleepMinute < wakeupMinute : sleepHour < wakeupHour);
+        boolean crossesMidnight = (sleepHour == wakeupHour ? sleepMinute < wakeupMinute : sleepHour < wakeupHour);
 
         Calendar day = Calendar.getInstance();
         day.setTime(referenceDate.getTime());
 
 
-        if (isRoundMidnight) {
+        if (crossesMidnight) {
             int refMin = referenceDate.get(Calendar.HOUR_OF_DAY) * 60 + referenceDate.get(Calendar.MINUTE);
             int sleepMin = sleepHour * 60 + sleepMinute;
             if (refMin < sleepMin) {
-                day.setTimeInMillis(day.getTimeInMillis() - 86400000);
+                day.setTimeInMillis(day.getTimeInMillis() - DateUtils.DAY_IN_MILLIS);
             }
         }
 
@@ -215,21 +216,21 @@ public class Ticker extends BroadcastReceiver {
     }
 
     /**
-     * Here start is the sleep time and end is the wakeup time. The awake window is 1440 − wakeup +
-     * sleep when it wraps, otherwise sleep − wakeup. Returns true when the window is shorter than
+     * Times are minutes since midnight. The awake window is 1440 − wakeup + sleep when it wraps,
+     * otherwise sleep − wakeup. Returns true when the window is shorter than
      * one interval: wake 08:00, sleep 09:00 and interval 90 give 60 < 90, so true.
      */
     private static boolean isNearSlotEnd(int sleepHour, int sleepMinute, int wakeupHour, int wakeupMinute, int frequencyInMinutes) {
-        int start = sleepHour * 60 + sleepMinute;
-        int end = wakeupHour * 60 + wakeupMinute;
-        boolean isInterval = (start < end);
+        int sleepMinutes = sleepHour * 60 + sleepMinute;
+        int wakeupMinutes = wakeupHour * 60 + wakeupMinute;
+        boolean crossesMidnight = (sleepMinutes < wakeupMinutes);
 
-        if (isInterval) {
+        if (crossesMidnight) {
 
-            return (1440 - end + start) < frequencyInMinutes;
+            return (1440 - wakeupMinutes + sleepMinutes) < frequencyInMinutes;
         } else {
 
-            return (start - end) < frequencyInMinutes;
+            return (sleepMinutes - wakeupMinutes) < frequencyInMinutes;
         }
     }
 
@@ -248,7 +249,7 @@ public class Ticker extends BroadcastReceiver {
         return leadTimeTimestamp > latestAllowedLeadTime;
     }
 
-    private static void scheduleAlarm(Context context, Calendar alarmTimeInMillis, int requestCode) {
+    private static void scheduleAlarm(Context context, Calendar alarmTime, int requestCode) {
         AlarmManager alarmManager =
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -258,13 +259,13 @@ public class Ticker extends BroadcastReceiver {
         intent.putExtra("water_id", requestCode);
         PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        long sofort = alarmTimeInMillis.getTimeInMillis() - today.getTimeInMillis();
-        int fi = PrefHelper.getFrequencyInMinutes(context);
+        long delayMillis = alarmTime.getTimeInMillis() - today.getTimeInMillis();
+        int frequencyInMinutes = PrefHelper.getFrequencyInMinutes(context);
 
         // A past time is moved forward in whole intervals until it is no longer before now.
-        while (sofort < 0) {
-            alarmTimeInMillis.add(Calendar.MINUTE, fi);
-            sofort = alarmTimeInMillis.getTimeInMillis() - today.getTimeInMillis();
+        while (delayMillis < 0) {
+            alarmTime.add(Calendar.MINUTE, frequencyInMinutes);
+            delayMillis = alarmTime.getTimeInMillis() - today.getTimeInMillis();
         }
 
         // From Android 12, without exact-alarm permission nothing is scheduled, even though
@@ -276,15 +277,16 @@ public class Ticker extends BroadcastReceiver {
         }
 
         // From Marshmallow this is a one-shot exact alarm that also fires in Doze, and the next
-        // one is set when the service reschedules. Earlier versions repeat every fi minutes.
+        // one is set when the service reschedules. Earlier versions repeat every
+        // frequencyInMinutes minutes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTimeInMillis.getTimeInMillis(), pi);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pi);
         } else {
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTimeInMillis.getTimeInMillis(), 60000L * fi, pi);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), 60000L * frequencyInMinutes, pi);
         }
 
-        Log.d("CCC", "Fire in s: " + sofort / 1000  + "   " +sofort + "(" + alarmTimeInMillis.get(Calendar.HOUR_OF_DAY) + ":" + alarmTimeInMillis.get(Calendar.MINUTE) +
-                "  " + alarmTimeInMillis.get(Calendar.DAY_OF_MONTH) + "." + (alarmTimeInMillis.get(Calendar.MONTH)+1) + "." + alarmTimeInMillis.get(Calendar.YEAR) +")");
+        Log.d("CCC", "Fire in s: " + delayMillis / 1000  + "   " +delayMillis + "(" + alarmTime.get(Calendar.HOUR_OF_DAY) + ":" + alarmTime.get(Calendar.MINUTE) +
+                "  " + alarmTime.get(Calendar.DAY_OF_MONTH) + "." + (alarmTime.get(Calendar.MONTH)+1) + "." + alarmTime.get(Calendar.YEAR) +")");
     }
 
     public static void reschedule(Context context) {
@@ -340,7 +342,7 @@ public class Ticker extends BroadcastReceiver {
         }
 
 
-        long sofort = cal.getTimeInMillis() - today.getTimeInMillis();
+        long delayMillis = cal.getTimeInMillis() - today.getTimeInMillis();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!alarmManager.canScheduleExactAlarms()) {
@@ -354,7 +356,7 @@ public class Ticker extends BroadcastReceiver {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
         }
 
-        Log.d("CCC", "Fire widget update in s: " + sofort / 1000  + "   " +sofort + "(" + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) +
+        Log.d("CCC", "Fire widget update in s: " + delayMillis / 1000  + "   " +delayMillis + "(" + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) +
                 "   " + cal.get(Calendar.DAY_OF_MONTH) + "." + (cal.get(Calendar.MONTH)+1) + "." + cal.get(Calendar.YEAR) +")");
     }
 }
