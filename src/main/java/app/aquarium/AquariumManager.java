@@ -92,7 +92,7 @@ public class AquariumManager {
         }
     }
 
-    public void hideMainFish() {
+    public void restartMainFishSwim() {
         if (mainFish == null) return;
 
         motion.cancelAnimation(mainFish);
@@ -494,7 +494,7 @@ public class AquariumManager {
     /**
      * Plays the in-animation, then hands off to the swim loop.
      */
-    public void exitMainFish() {
+    public void playMainFishEntrance() {
         if (mainFish == null) return;
         Animator.AnimatorListener listener = new Animator.AnimatorListener() {
             @Override
@@ -537,8 +537,8 @@ public class AquariumManager {
     }
 
     /**
-     * Swim end calls hideMainFish, which cancels and calls swimMainFish again. The main fish loops
-     * until its animation is cancelled elsewhere.
+     * Swim end calls restartMainFishSwim, which cancels and calls swimMainFish again. The main fish
+     * loops until its animation is cancelled elsewhere.
      */
     public void swimMainFish() {
         if (mainFish == null) return;
@@ -550,7 +550,7 @@ public class AquariumManager {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                hideMainFish();
+                restartMainFishSwim();
             }
 
             @Override

@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity
             public void run() {
                 updateFishRange();
                 fishTank.placeMainFish();
-                fishTank.hideMainFish();
+                fishTank.restartMainFishSwim();
             }
         }, 250);
 
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity
         Rect rectFrame = new Rect(0, 0, rootContainer.getWidth(), waveTop + goalText.getHeight() + statusText.getHeight());
         emitter.setBound(rectFrame).animate();
 
-        fishTank.exitMainFish();
+        fishTank.playMainFishEntrance();
         // This refresh comes before refreshHintBoxIfEligible. That call may start a rewarded ad
         // load whose callback refreshes the box again.
         refreshHintBox();
@@ -1879,7 +1879,7 @@ public class MainActivity extends AppCompatActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                fishTank.exitMainFish();
+                fishTank.playMainFishEntrance();
             }
         }, 100);
         refreshHintBox();
