@@ -68,8 +68,8 @@ public class AnalyticsLogger {
     }
 
     public static void logPresentDialog(int giftType, String presentName, Activity activity) {
-        // Every gift type other than GIFT_TYPE_REWARD is reported as "bg".
-        String type = giftType == MainActivity.GIFT_TYPE_REWARD ? "fish" : "bg";
+        // Every gift type other than GIFT_TYPE_FISH is reported as "bg".
+        String type = giftType == MainActivity.GIFT_TYPE_FISH ? "fish" : "bg";
         Bundle params = new Bundle();
         params.putString(ParamNames.type, type);
         params.putString(ParamNames.present, presentName);

@@ -393,7 +393,7 @@ public class AquariumManager {
         // getIdentifier returns 0 when no drawable by that name exists in the package.
         if (previousItemResourceName != null)
             previousResId = context.getResources()
-                    .getIdentifier(previousItemResourceName, "drawable", PrefHelper.getPackageName2(context));
+                    .getIdentifier(previousItemResourceName, "drawable", PrefHelper.getAppPackageName(context));
 
         if (previousResId != 0)
             return previousItemResourceName;

@@ -17,7 +17,7 @@ import drink.water.PrefHelper;
 import drink.water.reminder.aquarium.R;
 
 /**
- * Offers a rewarded video. Only GIFT_TYPE_REWARD gets the fish wording and image; any other mode
+ * Offers a rewarded video. Only GIFT_TYPE_FISH gets the fish wording and image; any other mode
  * gets the background ones.
  */
 public class EarnRewardDialog extends DialogFragment implements View.OnClickListener {
@@ -99,7 +99,7 @@ public class EarnRewardDialog extends DialogFragment implements View.OnClickList
         titleView = v.findViewById(R.id.titleTV);
         presentView = v.findViewById(R.id.presentIV);
 
-        if (rewardMode == MainActivity.GIFT_TYPE_REWARD) {
+        if (rewardMode == MainActivity.GIFT_TYPE_FISH) {
             titleView.setText(getString(R.string.earn_fish_dialog_title));
             presentView.setImageResource(R.drawable.present);
         } else {

@@ -37,7 +37,7 @@ public class GoalReachedDialog extends DialogFragment implements View.OnClickLis
      */
     public static int getDrawableResId(Context context, String drawableName) {
         if (drawableName != null) {
-            return context.getResources().getIdentifier(drawableName, "drawable", PrefHelper.getPackageName2(context));
+            return context.getResources().getIdentifier(drawableName, "drawable", PrefHelper.getAppPackageName(context));
         }
 
         return 0;

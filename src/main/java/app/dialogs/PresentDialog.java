@@ -66,19 +66,19 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
                 PrefHelper.setBooleanPref(getActivity(), "present", true);
                 boolean applyNow = applyNowCheckBox.isChecked();
 
-                // Only GIFT_TYPE_REWARD applies a fish; any other mode applies a background and is
-                // logged as GIFT_TYPE_PRESENT.
-                if (mode == MainActivity.GIFT_TYPE_REWARD) {
+                // Only GIFT_TYPE_FISH applies a fish; any other mode applies a background and is
+                // logged as GIFT_TYPE_BG.
+                if (mode == MainActivity.GIFT_TYPE_FISH) {
                     if (applyNow)
                         PrefHelper.setSelectedFish(MainApplication.getAppContext(), characterName);
                     // The refresh events are posted even when the checkbox is unticked.
                     EventBus.getDefault().post(new MainActivity.TankResetEvent());
-                    AnalyticsLogger.logPresentDialog(MainActivity.GIFT_TYPE_REWARD, characterName, getActivity());
+                    AnalyticsLogger.logPresentDialog(MainActivity.GIFT_TYPE_FISH, characterName, getActivity());
                 } else {
                     if (applyNow)
                         PrefHelper.setSelectedBg(MainApplication.getAppContext(), characterName);
                     EventBus.getDefault().post(new MainActivity.HintRefreshEvent());
-                    AnalyticsLogger.logPresentDialog(MainActivity.GIFT_TYPE_PRESENT, characterName, getActivity());
+                    AnalyticsLogger.logPresentDialog(MainActivity.GIFT_TYPE_BG, characterName, getActivity());
                 }
 
                 dismiss();
@@ -118,7 +118,7 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
         this.doneButton.setOnClickListener(this);
 
         applyNowCheckBox = v.findViewById(R.id.applyNowCheckBox);
-        if (mode == MainActivity.GIFT_TYPE_REWARD)
+        if (mode == MainActivity.GIFT_TYPE_FISH)
             applyNowCheckBox.setText(getString(R.string.present_dialog_let_the_fish_swim));
         else
             applyNowCheckBox.setText(getString(R.string.present_background_replace_current));
@@ -126,7 +126,7 @@ public class PresentDialog extends DialogFragment implements View.OnClickListene
 
         // getIdentifier returns 0 when no drawable has this name.
         int resId = getResources().getIdentifier(this.characterName, "drawable",
-                PrefHelper.getPackageName2(getActivity()));
+                PrefHelper.getAppPackageName(getActivity()));
 
         ImageView characterImg = v.findViewById(R.id.presentIV);
         characterImg.setImageResource(resId);

@@ -64,7 +64,7 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter<DailyHistoryAdapte
         try {
             String fileNameExtracted = imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.length());
             fileNameExtracted = fileNameExtracted.substring(0, fileNameExtracted.lastIndexOf('.'));
-            int resId = context.getResources().getIdentifier(fileNameExtracted, "drawable", PrefHelper.getPackageName2(context));
+            int resId = context.getResources().getIdentifier(fileNameExtracted, "drawable", PrefHelper.getAppPackageName(context));
             if (resId != 0) {
                 return resId;
             }

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class AddWaterActivity extends AppCompatActivity implements View.OnClickListener, CustomDrinkDialog.CustomDrinkListener {
 
-    public static int DEFAULT_TAG_SIZE = 2;
+    public static int REQUEST_EDIT_EVENT = 2;
 
     private LinearLayout emptySpaceLayout;
 
@@ -54,7 +54,7 @@ public class AddWaterActivity extends AppCompatActivity implements View.OnClickL
         DrinkType drink = new DrinkType();
         drink.setUnit(PrefHelper.getGoalUnit(this));
         drink.setDate(Calendar.getInstance().getTime());
-        float size = PrefHelper.convertWeightToUnit(this, Float.parseFloat(sizeStr.toString()));
+        float size = PrefHelper.convertUnitToMl(this, Float.parseFloat(sizeStr.toString()));
         // Example: size 250, percent 40 gives perc 0.4 and water 100; percent 150 gives perc 1.0
         // and water 250.
         float perc = Math.min(Float.parseFloat(percStr.toString()), 100f) / 100f;

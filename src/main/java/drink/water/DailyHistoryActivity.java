@@ -133,7 +133,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
         intent.putExtra("raw_quantity_ml", rawQuantity);
         intent.putExtra("is_event", true);
         intent.putExtra("created", created.getTime());
-        ((AppCompatActivity) context).startActivityForResult(intent, AddWaterActivity.DEFAULT_TAG_SIZE);
+        ((AppCompatActivity) context).startActivityForResult(intent, AddWaterActivity.REQUEST_EDIT_EVENT);
     }
 
     public int getSpanCount() {
@@ -158,7 +158,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Request code 1 is the add flow started by the add button; DEFAULT_TAG_SIZE is the edit flow
+     * Request code 1 is the add flow started by the add button; REQUEST_EDIT_EVENT is the edit flow
      * from openEditEvent.
      */
     @Override
@@ -191,7 +191,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
                 AnalyticsLogger.logWaterIntake(EventNames.addDrinkEvent, image, quantityInGoalUnit, percWater, this);
 
             }
-        } else if(requestCode == AddWaterActivity.DEFAULT_TAG_SIZE && resultCode == RESULT_OK) {
+        } else if(requestCode == AddWaterActivity.REQUEST_EDIT_EVENT && resultCode == RESULT_OK) {
                 // -1 stands for a missing id, and deletion needs a real id.
                 long id = data.getLongExtra("id", -1);
                 boolean delete = data.getBooleanExtra("delete", false);

@@ -111,7 +111,7 @@ public class EditWaterTankActivity extends AppCompatActivity implements ItemMove
     public void onDrinkSaved(Editable quantityText, Editable percentText, String image) {
         // Same rules as a new drink in AddWaterActivity: the size is typed in the user's unit and
         // the share is capped at 100.
-        float size = PrefHelper.convertWeightToUnit(this, Float.parseFloat(quantityText.toString()));
+        float size = PrefHelper.convertUnitToMl(this, Float.parseFloat(quantityText.toString()));
         float perc = Math.min(Float.parseFloat(percentText.toString()), 100f) / 100f;
         editedDrink.setQuantity(size);
         editedDrink.setWaterQuantity(size * perc);

@@ -270,7 +270,7 @@ public class EditWaterTypeActivity extends AppCompatActivity implements View.OnC
                     Intent intent = new Intent();
                     intent.putExtra("image", image);
                     // The amount is always returned in millilitres, whatever unit was typed.
-                    intent.putExtra("quantity_ml", PrefHelper.convertWeightToUnit(this, quantity));
+                    intent.putExtra("quantity_ml", PrefHelper.convertUnitToMl(this, quantity));
                     // type and id are passed back unchanged from the launching intent.
                     intent.putExtra("type", getIntent().
                             getStringExtra("type"));

@@ -118,11 +118,11 @@ public class MainActivity extends AppCompatActivity
     private static final String TAG = MainActivity.class.getCanonicalName();
     /**
      * computeGiftType returns one of these. claimGift treats every value other than
-     * GIFT_TYPE_REWARD as a background.
+     * GIFT_TYPE_FISH as a background.
      */
     public static int NO_GIFT = -1;
-    public static int GIFT_TYPE_REWARD = 1;
-    public static int GIFT_TYPE_PRESENT = 2;
+    public static int GIFT_TYPE_FISH = 1;
+    public static int GIFT_TYPE_BG = 2;
     private WaveLoadingView waveView;
     private ViewGroup rootContainer;
     private TextView goalText, statusText;
@@ -1047,8 +1047,8 @@ public class MainActivity extends AppCompatActivity
 
     private void claimGift(int type) {
         String giftId;
-        // Any type other than GIFT_TYPE_REWARD, including NO_GIFT, takes the background path.
-        if (type == GIFT_TYPE_REWARD) {
+        // Any type other than GIFT_TYPE_FISH, including NO_GIFT, takes the background path.
+        if (type == GIFT_TYPE_FISH) {
             giftId = PrefHelper.getNextFishToUnlock(this);
             if (giftId != null) {
                 PrefHelper.addAllowedFish(this, giftId);
@@ -1187,14 +1187,14 @@ public class MainActivity extends AppCompatActivity
      */
     private void setGiftImage(int giftType, boolean video) {
         int hintIconRes;
-        if (giftType == GIFT_TYPE_REWARD) {
+        if (giftType == GIFT_TYPE_FISH) {
             if (video) {
                 hintIconRes = R.drawable.reward;
             } else {
                 hintIconRes = R.drawable.present;
             }
         } else {
-            if (giftType == GIFT_TYPE_PRESENT) {
+            if (giftType == GIFT_TYPE_BG) {
                 if (video) {
                     hintIconRes = R.drawable.reward_bg;
                 } else {
@@ -1281,17 +1281,17 @@ public class MainActivity extends AppCompatActivity
         // Rules are checked in order and the first match wins. NO_GIFT is returned when neither a
         // fish nor a background is left to unlock.
         if (numWaterAdded >= 1 && numPresentReceived == 2 && PrefHelper.hasUnlockableFish(this)) {
-            giftType = GIFT_TYPE_REWARD;
+            giftType = GIFT_TYPE_FISH;
         } else if (numReceivedBg == 1 && PrefHelper.hasUnlockableBg(this)) {
-            giftType = GIFT_TYPE_PRESENT;
+            giftType = GIFT_TYPE_BG;
         } else if (!hasReceivableGift(numPresentReceived) && PrefHelper.hasUnlockableFish(this)) {
-            giftType = GIFT_TYPE_REWARD;
+            giftType = GIFT_TYPE_FISH;
         } else if (numPresentReceived % 5 == 0 && PrefHelper.hasUnlockableBg(this)) {
-            giftType = GIFT_TYPE_PRESENT; // a background
+            giftType = GIFT_TYPE_BG; // a background
         } else if (PrefHelper.hasUnlockableFish(this)) {
-            giftType = GIFT_TYPE_REWARD;
+            giftType = GIFT_TYPE_FISH;
         } else if (PrefHelper.hasUnlockableBg(this)) {
-            giftType = GIFT_TYPE_PRESENT;
+            giftType = GIFT_TYPE_BG;
         }
 
         return giftType;
@@ -1686,7 +1686,7 @@ public class MainActivity extends AppCompatActivity
         if (bannerAdView != null)
             bannerAdView.resume();
 
-        NotificationService.cancelAll2(this);
+        NotificationService.cancelAllNotifications(this);
 
         fishTank.refreshAll();
         updateNotificationIcon();

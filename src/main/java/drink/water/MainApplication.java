@@ -201,12 +201,12 @@ public class MainApplication extends BaseApplication {
 
         if (isCrashlyticsEnabled()) {
             DebugLog.addTree(new CrashlyticsTree());
-            FirebaseCrashlytics.getInstance().setCustomKey("Language", PrefHelper.getLanguage2(appContext).toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("Language", PrefHelper.getLanguage(appContext).toString());
             boolean isPaid = (PrefHelper.isProSubscribed(appContext) || !PrefHelper.isAdsEnabled(appContext));
             FirebaseCrashlytics.getInstance().setCustomKey("isPaidVersion", isPaid);
-            FirebaseCrashlytics.getInstance().setCustomKey("isPowerSafeMode", PrefHelper.isPowerSaveMode2(appContext));
+            FirebaseCrashlytics.getInstance().setCustomKey("isPowerSafeMode", PrefHelper.isPowerSaveMode(appContext));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                FirebaseCrashlytics.getInstance().setCustomKey("isBatteryOptimizationIgnored", PrefHelper.isIgnoringBatteryOptimizations2(appContext));
+                FirebaseCrashlytics.getInstance().setCustomKey("isBatteryOptimizationIgnored", PrefHelper.isIgnoringBatteryOptimizations(appContext));
             FirebaseCrashlytics.getInstance().setCustomKey("BatteryPercent", PrefHelper.getBatteryLevel(appContext));
         }
 

@@ -284,7 +284,7 @@ public class PrefHelper {
             selectedBg = "ocean1";
             addAllowedBg(context, "ocean1");
         }
-        return context.getResources().getIdentifier(selectedBg, "drawable", getPackageName2(context));
+        return context.getResources().getIdentifier(selectedBg, "drawable", getAppPackageName(context));
     }
 
     /**
@@ -353,7 +353,7 @@ public class PrefHelper {
             drawableStr = drawableStr.substring(drawableStr.lastIndexOf('/') + 1, drawableStr.length());
             drawableStr = drawableStr.substring(0, drawableStr.lastIndexOf('.'));
 
-            return context.getResources().getIdentifier(drawableStr, "drawable", getPackageName2(context));
+            return context.getResources().getIdentifier(drawableStr, "drawable", getAppPackageName(context));
         } catch(Exception e) {
             return 0;
         }
@@ -362,7 +362,7 @@ public class PrefHelper {
     public static int getSelectedFishResourceId(Context context) {
         String selectedFish = PrefHelper.getSelectedCharacter(context);
         if (selectedFish != null) {
-            return context.getResources().getIdentifier(selectedFish, "drawable", getPackageName2(context));
+            return context.getResources().getIdentifier(selectedFish, "drawable", getAppPackageName(context));
         } else {
             return R.drawable.fish1;
         }
@@ -377,13 +377,13 @@ public class PrefHelper {
      * isIgnoringBatteryOptimizations needs API 23, so callers must check the SDK level first, as
      * logDeviceInfoEvent does.
      */
-    public static boolean isIgnoringBatteryOptimizations2(Context context) {
+    public static boolean isIgnoringBatteryOptimizations(Context context) {
         PowerManager pwrm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         String name = context.getPackageName();
         return pwrm.isIgnoringBatteryOptimizations(name);
     }
 
-    public static boolean isPowerSaveMode2(Context context) {
+    public static boolean isPowerSaveMode(Context context) {
         PowerManager pwrm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pwrm.isPowerSaveMode();
     }
@@ -394,9 +394,9 @@ public class PrefHelper {
     public static void logDeviceInfoEvent(Context context, String eventName) {
         Bundle extras = new Bundle();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            extras.putBoolean(ParamNames.isBatteryOptimizationDisabled, isIgnoringBatteryOptimizations2(context));
+            extras.putBoolean(ParamNames.isBatteryOptimizationDisabled, isIgnoringBatteryOptimizations(context));
         }
-        extras.putBoolean(ParamNames.isPowerSaveMode, isPowerSaveMode2(context));
+        extras.putBoolean(ParamNames.isPowerSaveMode, isPowerSaveMode(context));
         extras.putInt(ParamNames.batteryPercent, getBatteryLevel(context));
         AnalyticsLogger.logEvent(eventName, extras, context);
     }
@@ -497,7 +497,7 @@ public class PrefHelper {
     }
 
     public static void openDataPrivacy(Context context) {
-        if(getLanguage2(context) == Language.EN) {
+        if(getLanguage(context) == Language.EN) {
             openUrl(context, context.getString(R.string.dataprivacy_url_en));
         } else {
             openUrl(context, context.getString(R.string.dataprivacy_url));
@@ -508,7 +508,7 @@ public class PrefHelper {
      * When no app handles ACTION_SEND, the failure is swallowed and nothing is shown.
      */
     public static void shareApp(Context context) {
-        String packageName = getPackageName2(context);
+        String packageName = getAppPackageName(context);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -795,7 +795,7 @@ public class PrefHelper {
     }
 
     public static void openTermsOfUse(Context context) {
-        if(getLanguage2(context) == Language.EN) {
+        if(getLanguage(context) == Language.EN) {
             openUrl(context, context.getString(R.string.terms_url_en));
         } else {
             openUrl(context, context.getString(R.string.terms_url));
@@ -1007,7 +1007,7 @@ public class PrefHelper {
      * The "lang" preference wins over the device language. Only the exact value "de-DE" gives DE;
      * any other stored string gives EN.
      */
-    public static Language getLanguage2(Context context) {
+    public static Language getLanguage(Context context) {
         String defVal = null;
         if(Locale.getDefault().getLanguage().equals("de"))  {
             defVal = "de-DE";
@@ -1145,7 +1145,7 @@ public class PrefHelper {
      * failure is silently ignored.
      */
     public static void sendFeedbackEmail(Context context) {
-        String packageName = getPackageName2(context);
+        String packageName = getAppPackageName(context);
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("plain/text");
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.feedback_email)});
@@ -1723,7 +1723,7 @@ public class PrefHelper {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(receivedBgCountKey, bgCount).commit();
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getAppPackageName(Context context) {
         return context.getApplicationContext().getPackageName();
     }
 
@@ -1861,7 +1861,7 @@ public class PrefHelper {
         }
     }
 
-    public static float convertWeightToUnit(Context context, float quantity) {
+    public static float convertUnitToMl(Context context, float quantity) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int unit = getGoalUnit(context);
         if(unit == 2) {
@@ -1916,7 +1916,7 @@ public class PrefHelper {
     public static int getRawResourceId(Context context, String soundPref) {
         int id = 0;
         try {
-            id = context.getResources().getIdentifier(soundPref, "raw", getPackageName2(context));
+            id = context.getResources().getIdentifier(soundPref, "raw", getAppPackageName(context));
         } catch(Exception ex) {
             ex.printStackTrace();
         }

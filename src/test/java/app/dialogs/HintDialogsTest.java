@@ -186,7 +186,7 @@ public class HintDialogsTest {
         RewardedAd.testSetFill(true);
         controller.pause().resume();
         idle();
-        String next = main.computeGiftType() == MainActivity.GIFT_TYPE_REWARD
+        String next = main.computeGiftType() == MainActivity.GIFT_TYPE_FISH
                 ? PrefHelper.getNextFishToUnlock(app) : PrefHelper.getNextBgToUnlock(app);
 
         main.findViewById(R.id.hintBox).performClick();

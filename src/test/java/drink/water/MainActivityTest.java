@@ -204,7 +204,7 @@ public class MainActivityTest {
         assertEquals(fish + 1, PrefHelper.getAllowedFishCount(app));
         assertTrue(showing(main, PresentDialog.class));
 
-        main.chooseGift(MainActivity.GIFT_TYPE_REWARD);
+        main.chooseGift(MainActivity.GIFT_TYPE_FISH);
         idle();
         assertTrue(showing(main, RewardAdFailedDialog.class));
         assertTrue(PrefHelper.shouldShowRewardVideo(app));

@@ -308,7 +308,7 @@ public class NotificationService extends IntentServiceBase {
         }
     }
 
-    public static void cancelAll2(Context context) {
+    public static void cancelAllNotifications(Context context) {
         NotificationManager nm = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
     }
