@@ -114,9 +114,9 @@ public class CustomWaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(v);
             // The whole row is the click target.
             this.itemLayout = v;
-            this.image = (ImageView) v.findViewById(R.id.img);
-            this.descriptionText = (TextView) v.findViewById(R.id.tvDescription);
-            this.popupMenuIcon = (ImageView) v.findViewById(R.id.img_popup_menu);
+            this.image = v.findViewById(R.id.img);
+            this.descriptionText = v.findViewById(R.id.tvDescription);
+            this.popupMenuIcon = v.findViewById(R.id.img_popup_menu);
         }
     }
 }

@@ -229,12 +229,12 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter<DailyHistoryAdapte
          */
         public HistoryViewHolder(View v) {
             super(v);
-            categoryImage = (ImageView) v.findViewById(R.id.categoryImg);
-            actionIcon = (ImageView) v.findViewById(R.id.actionIV);
-            categoryTitle = (TextView) v.findViewById(R.id.categoryTitleTxt);
-            timeText = (TextView) v.findViewById(R.id.timeTV);
-            waterPercent = (TextView) v.findViewById(R.id.waterPerc);
-            loadingLayout = (LinearLayout) v.findViewById(R.id.loadingImageLyt);
+            categoryImage = v.findViewById(R.id.categoryImg);
+            actionIcon = v.findViewById(R.id.actionIV);
+            categoryTitle = v.findViewById(R.id.categoryTitleTxt);
+            timeText = v.findViewById(R.id.timeTV);
+            waterPercent = v.findViewById(R.id.waterPerc);
+            loadingLayout = v.findViewById(R.id.loadingImageLyt);
         }
     }
 }

@@ -84,8 +84,8 @@ public class DrinkSizeAdapter extends RecyclerView.Adapter<DrinkSizeAdapter.Drin
 
         public DrinkSizeViewHolder(View v) {
             super(v);
-            this.image = (ImageView) v.findViewById(R.id.img);
-            this.descriptionText = (TextView) v.findViewById(R.id.tvDescription);
+            this.image = v.findViewById(R.id.img);
+            this.descriptionText = v.findViewById(R.id.tvDescription);
         }
     }
 }

@@ -61,10 +61,10 @@ public class FaqFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.faq_fragment, container, false);
 
-        this.contentText = (TextView) rootView.findViewById(R.id.tv_faq_content);
+        this.contentText = rootView.findViewById(R.id.tv_faq_content);
 
-        this.loadingLayout = (LinearLayout) rootView.findViewById(R.id.loadingLyt);
-        this.retryLayout = (LinearLayout) rootView.findViewById(R.id.retryLyt);
+        this.loadingLayout = rootView.findViewById(R.id.loadingLyt);
+        this.retryLayout = rootView.findViewById(R.id.retryLyt);
 
         View retryButton = this.retryLayout.findViewById(R.id.retryBtn);
         retryButton.setOnClickListener(new View.OnClickListener() {

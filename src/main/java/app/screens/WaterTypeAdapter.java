@@ -123,9 +123,9 @@ public class WaterTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public WaterTypeViewHolder(View v) {
             super(v);
-            this.image = (ImageView) v.findViewById(R.id.imgView);
+            this.image = v.findViewById(R.id.imgView);
             this.waterImageLayout = v.findViewById(R.id.waterImageLyt);
-            this.proIcon = (ImageView) v.findViewById(R.id.icon_pro_iv);
+            this.proIcon = v.findViewById(R.id.icon_pro_iv);
         }
     }
 }

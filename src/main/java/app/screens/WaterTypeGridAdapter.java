@@ -82,7 +82,7 @@ public class WaterTypeGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_edit_water_type, null);
         }
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.imgView);
+        ImageView image = convertView.findViewById(R.id.imgView);
         String imageName = items.get(position);
         int drawableId = PrefHelper.getDrawableId(context, imageName);
         requestManager.load(drawableId).into(image);
@@ -95,7 +95,7 @@ public class WaterTypeGridAdapter extends BaseAdapter {
         }
 
         boolean isPro = proItems.contains(items.get(position));
-        ImageView proIcon = (ImageView) convertView.findViewById(R.id.icon_pro_iv);
+        ImageView proIcon = convertView.findViewById(R.id.icon_pro_iv);
         // The pro badge is optional in the layout. Cells without it skip the badge.
         if (proIcon != null) {
             if (isPro && !PrefHelper.isProSubscribed(context)) {
