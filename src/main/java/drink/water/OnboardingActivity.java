@@ -130,7 +130,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setupTermsText(){
-        labelTextView = (TextView) findViewById(R.id.waterRecLabelTV);
+        labelTextView = findViewById(R.id.waterRecLabelTV);
         String text = getString(R.string.onboarding_water_goal_description);
         if(editMode){
             labelTextView.setText(text);
@@ -216,7 +216,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
             savedGoal = weightEvent.getGoalForUnit(this);
         }
 
-        startButton = (Button) findViewById(R.id.startBtn);
+        startButton = findViewById(R.id.startBtn);
 
         deleteButton = findViewById(R.id.deleteBtn);
         deleteButton.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
             deleteButton.setVisibility(View.GONE);
         }
 
-        weightET = (EditText) findViewById(R.id.weightET);
+        weightET = findViewById(R.id.weightET);
         // A zero weight prints as "0.0", which the focus listener below treats as a blank
         // placeholder.
         weightET.setText("" + savedWeight);
@@ -281,7 +281,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        weightUnitSP = (Spinner) findViewById(R.id.weightUnitSP);
+        weightUnitSP = findViewById(R.id.weightUnitSP);
         // Preference unit id 1 (kg) maps to spinner position 0. The save handler writes the same
         // mapping back.
         if (PrefHelper.getWeightUnitId(this) == 1) {
@@ -304,7 +304,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.wakeupLabel).setVisibility(editMode ? View.GONE : View.VISIBLE);
         findViewById(R.id.notificationsLyt).setVisibility(editMode ? View.GONE : View.VISIBLE);
 
-        dateET = (EditText) findViewById(R.id.dateET);
+        dateET = findViewById(R.id.dateET);
         // The date row shows only when editing with hideDate off.
         dateET.setVisibility(editMode && !hideDate ? View.VISIBLE : View.GONE);
         dateET.setEnabled(!disableDate);
@@ -330,9 +330,9 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         });
         updateDateField();
 
-        wakeupET = (EditText) findViewById(R.id.wakeupET);
+        wakeupET = findViewById(R.id.wakeupET);
         wakeupET.setOnClickListener(this);
-        sleepET = (EditText) findViewById(R.id.sleepET);
+        sleepET = findViewById(R.id.sleepET);
         sleepET.setOnClickListener(this);
 
         wakeupHour = PrefHelper.getWakeupHour(this);
@@ -385,10 +385,10 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
 
 
 
-        goalET = (EditText) findViewById(R.id.goalET);
+        goalET = findViewById(R.id.goalET);
         // Goal is rounded for display, while the weight keeps its decimals.
         goalET.setText("" + Math.round(savedGoal));
-        goalUnitSP = (Spinner) findViewById(R.id.goalUnitSP);
+        goalUnitSP = findViewById(R.id.goalUnitSP);
         if (PrefHelper.getGoalUnit(this) == 1) {
             goalUnitSP.setSelection(0, false);
         } else {

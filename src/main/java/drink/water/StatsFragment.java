@@ -564,7 +564,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
     private void setupViews(View view) {
         chartLayout = view.findViewById(R.id.chartLayout);
-        this.timeframeSpinner = (Spinner) view.findViewById(R.id.stats_timeframe);
+        this.timeframeSpinner = view.findViewById(R.id.stats_timeframe);
         ArrayAdapter<CharSequence> timeframeAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.stats_timeframe, R.layout.spinner_item);
         timeframeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -572,7 +572,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         this.timeframeSpinner.setOnItemSelectedListener(this);
         this.timeframeSpinner.setSelection(0);
 
-        this.unitSpinner = (Spinner) view.findViewById(R.id.stats_unit);
+        this.unitSpinner = view.findViewById(R.id.stats_unit);
         List<String> spinnerData1 = new ArrayList<>();
         spinnerData1.add("%");
         spinnerData1.add(PrefHelper.getVolumeUnit(getActivity()));
@@ -584,7 +584,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         this.unitSpinner.setOnItemSelectedListener(this);
         this.unitSpinner.setSelection(0);
 
-        chart = (LineChart) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
     }
 
     /**
@@ -671,11 +671,11 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_stats_water, container, false);
         int spanCount = this.getSpanCount();
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerView);
+        recyclerView = fragmentView.findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        loadingLayout = (LinearLayout) fragmentView.findViewById(R.id.loadingLyt);
-        retryLayout = (LinearLayout) fragmentView.findViewById(R.id.retryLyt);
+        loadingLayout = fragmentView.findViewById(R.id.loadingLyt);
+        retryLayout = fragmentView.findViewById(R.id.retryLyt);
         retryLayout.findViewById(R.id.retryBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -473,13 +473,13 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
 
         chartLayout = view.findViewById(R.id.chartLayout);
 
-        currentText = (TextView) view.findViewById(R.id.weightCurrentTV);
-        heaviestText = (TextView) view.findViewById(R.id.weightHeaviestTV);
-        lowestText = (TextView) view.findViewById(R.id.weightLowestTV);
+        currentText = view.findViewById(R.id.weightCurrentTV);
+        heaviestText = view.findViewById(R.id.weightHeaviestTV);
+        lowestText = view.findViewById(R.id.weightLowestTV);
 
 
 
-        timeframeSpinner = (Spinner) view.findViewById(R.id.stats_timeframe);
+        timeframeSpinner = view.findViewById(R.id.stats_timeframe);
 
 
         // Create an ArrayAdapter using the string array and a default spinner layout
@@ -495,7 +495,7 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         timeframeSpinner.setSelection(0);
 
 
-        unitSpinner = (Spinner) view.findViewById(R.id.stats_unit);
+        unitSpinner = view.findViewById(R.id.stats_unit);
 
         List<String> unitList = new ArrayList<String>();
         // The unit spinner only ever has one entry, the current weight unit.
@@ -509,7 +509,7 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         unitSpinner.setSelection(0);
 
 
-        chart = (LineChart) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
     }
 
     /**
@@ -570,12 +570,12 @@ public class StatsWeightFragment extends Fragment implements AdapterView.OnItemS
         List<WeightEvent> items = new ArrayList<WeightEvent>();
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(getActivity(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
 
-        loadingLayout = (LinearLayout) view.findViewById(R.id.loadingLyt);
-        retryLayout = (LinearLayout) view.findViewById(R.id.retryLyt);
+        loadingLayout = view.findViewById(R.id.loadingLyt);
+        retryLayout = view.findViewById(R.id.retryLyt);
 
 
         retryLayout.findViewById(R.id.retryBtn).setOnClickListener(new View.OnClickListener() {
