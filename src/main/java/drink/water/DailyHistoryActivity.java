@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -265,7 +266,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
             EditText editText = view.findViewById(R.id.dateET);
             editText.setText(dateText);
             // The listener reads and changes this activity's calendar directly.
-            editText.setOnClickListener(new DailyHistoryActivity$DatePickerClickListener(this, editText));
+            editText.setOnClickListener(new DatePickerClickListener(this, editText));
             ab.setCustomView(view);
         }
 
@@ -351,4 +352,49 @@ public class DailyHistoryActivity extends AppCompatActivity {
         reload();
     }
 
+    /**
+     * Opens a date picker set to the day currently shown, and keeps the dialog on the activity.
+     */
+    static class DatePickerClickListener implements View.OnClickListener {
+
+        DailyHistoryActivity activity;
+        EditText dateText;
+
+        DatePickerClickListener(DailyHistoryActivity activity, EditText editText) {
+            this.activity = activity;
+            this.dateText = editText;
+        }
+
+        @Override
+        public void onClick(View view) {
+            DatePickerDialog.OnDateSetListener onDateSetListener = new DateSetListener(this);
+            activity.datePickerDialog = new DatePickerDialog(activity, onDateSetListener,
+                    activity.calendar.get(Calendar.YEAR),
+                    activity.calendar.get(Calendar.MONTH),
+                    activity.calendar.get(Calendar.DAY_OF_MONTH));
+            activity.datePickerDialog.show();
+        }
+
+        /**
+         * Moves the shared calendar to the picked day while keeping its time of day. It updates the
+         * label and loads events directly, without the loading state.
+         */
+        static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+
+            DatePickerClickListener clickListener;
+
+            DateSetListener(DatePickerClickListener clickListener) {
+                this.clickListener = clickListener;
+            }
+
+            @Override
+            public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                clickListener.activity.calendar.set(Calendar.YEAR, year);
+                clickListener.activity.calendar.set(Calendar.MONTH, monthOfYear);
+                clickListener.activity.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                clickListener.dateText.setText(PrefHelper.formatRelativeDate(clickListener.activity, clickListener.activity.calendar));
+                clickListener.activity.loadEvents();
+            }
+        }
+    }
 }
