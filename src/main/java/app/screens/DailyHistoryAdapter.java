@@ -150,7 +150,7 @@ public class DailyHistoryAdapter extends RecyclerView.Adapter<DailyHistoryAdapte
         this.notifyDataSetChanged();
     }
 
-    public boolean handleItemClick(int position) {
+    public boolean isHeader(int position) {
         if (isAddPosition(position)) {
             return false;
         }

@@ -302,7 +302,7 @@ public class DailyHistoryActivity extends AppCompatActivity {
         ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                boolean isHeader = ((DailyHistoryAdapter) adapter).handleItemClick(position);
+                boolean isHeader = ((DailyHistoryAdapter) adapter).isHeader(position);
                 return isHeader ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
             }
 
