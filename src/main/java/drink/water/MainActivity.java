@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity
         } else if (!hasReceivableGift(numPresentReceived) && PrefHelper.hasUnlockableFish(this)) {
             giftType = GIFT_TYPE_FISH;
         } else if (numPresentReceived % 5 == 0 && PrefHelper.hasUnlockableBg(this)) {
-            giftType = GIFT_TYPE_BG; // a background
+            giftType = GIFT_TYPE_BG;
         } else if (PrefHelper.hasUnlockableFish(this)) {
             giftType = GIFT_TYPE_FISH;
         } else if (PrefHelper.hasUnlockableBg(this)) {

@@ -217,8 +217,8 @@ public class Ticker extends BroadcastReceiver {
 
     /**
      * Times are minutes since midnight. The awake window is 1440 − wakeup + sleep when it wraps,
-     * otherwise sleep − wakeup. Returns true when the window is shorter than
-     * one interval: wake 08:00, sleep 09:00 and interval 90 give 60 < 90, so true.
+     * otherwise sleep − wakeup. Returns true when the window is shorter than one interval: wake
+     * 08:00, sleep 09:00 and interval 90 give 60 < 90, so true.
      */
     private static boolean isNearSlotEnd(int sleepHour, int sleepMinute, int wakeupHour, int wakeupMinute, int frequencyInMinutes) {
         int sleepMinutes = sleepHour * 60 + sleepMinute;
